@@ -1,0 +1,55 @@
+package com.android.http;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class JsonHttpResponseHandler extends AsyncHttpResponseHandler
+{
+
+	public JsonHttpResponseHandler(Context context)
+	{
+		super(context);
+	}
+
+	public void onSuccess(Context context, JSONObject response)
+	{
+
+	}
+
+	public void onSuccess(Context context, JSONArray response)
+	{
+
+	}
+
+	@Override
+	protected void handleSuccessMessage(String responseBody)
+	{
+		// Line endings are normalized and the text trimmed before parsing, and the cleaned text is
+		// also what the superclass receives.
+		String tempBodyString = responseBody.replace("\r\n", "\n").trim();
+		// Drops a comma before a closing brace, so {"a":1,} becomes {"a":1}.
+		tempBodyString = tempBodyString.replace(",}", "}");
+		super.handleSuccessMessage(tempBodyString);
+		try
+		{
+			// Only an object body reaches a callback here. An array body throws, is only logged,
+			// and the JSONArray overload is never called from this method.
+			onSuccess(context, new JSONObject(tempBodyString));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	protected Object parseResponse(String responseBody) throws JSONException
+	{
+		String temp = responseBody.replace(",}", "}");
+		JSONTokener jsonTokener = new JSONTokener(temp);
+		return jsonTokener.nextValue();
+	}
+}

@@ -1,0 +1,88 @@
+package com.welsafen.activitys;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.welsafen.R;
+import com.welsafen.adapter.GridMenuAdapter;
+import com.welsafen.uikit.WTClassReflex;
+import com.welsafen.uikit.WTSettings;
+import com.welsafen.uikit.WTToolkit;
+import com.welsafen.views.WTImageButton;
+
+public class GridMenuActivity extends WTBaseActivity {
+
+	private GridView gridView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gridmenuactivity);
+		showRightNaviButton(null, false);
+		setTitle("爱自游");
+		int verticalSpacing_dip = 30;
+		int verticalSpacing = WTToolkit.dip2px(this, verticalSpacing_dip);
+		int gridViewHeight = WTToolkit.getScreenHeight(this) - 400;
+		int diffY = gridViewHeight / 8;
+		if(diffY <= verticalSpacing)
+		{
+			diffY = verticalSpacing;
+		}
+		
+		GridMenuAdapter menuAdapter = (GridMenuAdapter)WTClassReflex.ClassObject("GridMenuAdapter", GridMenuAdapter.class);
+		menuAdapter.initAdapter(this);
+		gridView = (GridView) findViewById(R.id.gridView);
+		gridView.setAdapter(menuAdapter);
+		gridView.setCacheColorHint(0);
+		gridView.setVerticalScrollBarEnabled(false);
+		gridView.setVerticalSpacing(diffY);
+		gridView.setPadding(0, diffY, 0, 10);
+		gridView.setSelector(new ColorDrawable(0));
+		gridView.setGravity(Gravity.CENTER_VERTICAL);
+		
+		WTImageButton iconButton = (WTImageButton) findViewById(R.id.rightBtn_icon);
+		iconButton.setVisibility(View.VISIBLE);
+		iconButton.setOnClickListener(mNaviButtonOnClickListener);
+	}
+	
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		setTitle(String.format("%s%s", getString(R.string.app_name_dot), WTSettings.instance().defaultSenceName()));
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		Log.i("-----", "-----onPause-----");
+	}
+	
+	@Override
+	protected void onOtherNaviButtonEvent(View v)
+	{
+	}
+	
+	
+	public void onGridMenuItemClicked(int index)
+	{
+	}
+
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null)
+		{
+			return getParent().onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

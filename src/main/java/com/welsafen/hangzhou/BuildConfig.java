@@ -1,0 +1,5 @@
+package com.welsafen.hangzhou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

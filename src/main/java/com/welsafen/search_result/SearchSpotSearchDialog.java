@@ -1,0 +1,118 @@
+package com.welsafen.search_result;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.welsafen.R;
+import com.welsafen.activitys.SearchSpotListActivity;
+import com.welsafen.uikit.WTSettings;
+import com.welsafen.uikit.WTToolkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Search-result screen for spots, reusing the parent list with a fixed layout and a cancel button.
+ */
+public final class SearchSpotSearchDialog extends SearchSpotListActivity {
+	String searchText;
+	
+	/**
+	 * Ignores the requested layout id and always inflates list_layout, which must contain
+	 * cancelBtn.
+	 */
+	@Override
+	  public void setContentView(int layoutResID) {
+	    super.setContentView(R.layout.list_layout);
+	    findViewById(R.id.cancelBtn).setVisibility(View.VISIBLE);
+	  }
+
+	  @Override
+	  protected void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    searchText = getIntent().getStringExtra("searchText");
+	    inputField.setText(searchText);
+	    WTToolkit.getScreenHeight(this);
+	    // Stretches the window to the full screen height.
+	    WindowManager.LayoutParams lp = getWindow().getAttributes();
+	    lp.height = WTToolkit.getScreenHeight(this);
+	    getWindow().setAttributes(lp);
+	    findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+	      @Override
+	      public void onClick(View v) {
+	        finish();
+	      }
+	    });
+	    
+	    ImageButton searchButton = (ImageButton) this.findViewById(R.id.searchButton);
+	 	searchButton.setOnClickListener(new View.OnClickListener() {
+
+	 		@Override
+	 		public void onClick(View v) {
+	 			String searchText = inputField.getText().toString();
+	 			// Only non-empty input is searched; an empty field shows a toast instead.
+	 			if(searchText!=null && searchText.length()>0){
+	 				onSearchRequest(searchText);
+	 			}else{
+	 				Toast.makeText(SearchSpotSearchDialog.this, "亲，搜索的内容不能为空！", Toast.LENGTH_SHORT).show();
+	 			}
+	 		}
+	 		
+	 	});
+	    
+	    // Each search is a single request with no paging, so the load-more footer is removed.
+	    listView.removeFooterView(footLayout);
+	  }
+
+	/**
+	 * The start offset is ignored; the query is the intent's searchText.
+	 */
+	@Override
+	protected void requestActivityData(int start) {
+		String search = getIntent().getStringExtra("searchText");	
+		onSearchRequest(search);
+	}
+	
+	private void onSearchRequest(String searchInfo){
+		Map<String, Object> params = new HashMap<String, Object>();
+		// Spot types 1 through 5 are always sent together as one JSON array.
+		JSONArray types = new JSONArray();
+		types.put(1);
+		types.put(2);
+		types.put(3);
+		types.put(4);
+		types.put(5);
+		params.put("spotName", searchInfo);
+		params.put("types", types);
+		// Exactly one id is sent: destId to the dest endpoint when isDestVersion() is true,
+		// otherwise zoneId to the zone endpoint.
+		if(WTSettings.instance().isDestVersion()){
+			params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
+			postRequest(0,"mobile/Destmobile/getDestZoneOfSpotList" , params);
+		}else{
+			params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
+			postRequest(0,"mobile/ZoneMobile/getZoneOfSpotList" , params);
+		}
+	}
+
+	@Override
+	protected Boolean customManageResponsSuccess() {
+		return true;
+	}
+
+	@Override
+	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
+		// Each response replaces the list contents rather than appending.
+		this.resData = resData;
+		adapter.setRecords(getRecords());
+		adapter.notifyDataSetChanged();
+		
+
+	}
+
+}
