@@ -1,5 +1,6 @@
 package com.welsafen.activitys;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,8 +72,28 @@ public class GridMenuActivity extends WTBaseActivity {
 	}
 	
 	
+	/**
+	 * Opens the item's screen in the hosting ZoneServicehomeActivity, whose Back returns to the
+	 * grid. The food and shopping lists need their spot types, so they start on their own.
+	 */
 	public void onGridMenuItemClicked(int index)
 	{
+		Class<?>[] screens = { WTClassReflex.Class("NaviHomeActivity", NaviHomeActivity.class),
+				WTClassReflex.Class("SpotsHomeActivity", SpotsHomeActivity.class),
+				WTClassReflex.Class("RecommendHomeActivity", RecommendHomeActivity.class),
+				WTClassReflex.Class("DiscountOrdainHomeActivity", DOHomeActivity.class),
+				WTClassReflex.Class("PhotosAlbumHomeActivity", PhotosAlbumHomeActivity.class),
+				WTClassReflex.Class("ServiceHomeActivity", ServiceHomeActivity.class), null, null,
+				WTClassReflex.Class("RelatedHomeActivity", RelatedHomeActivity.class) };
+		if (screens[index] != null) {
+			((ZoneServicehomeActivity) getParent()).addActivity(screens[index].getSimpleName(), screens[index]);
+			return;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("activity_title", index == 6 ? "购物娱乐" : "美食");
+		bundle.putInt("zoneId", WTSettings.instance().defaultSenceId());
+		bundle.putIntArray("types", index == 6 ? new int[] { 4, 3 } : new int[] { 2 });
+		startActivity(new Intent(this, WTClassReflex.Class("SpotsListActivity", SpotsListActivity.class)).putExtras(bundle));
 	}
 
 	

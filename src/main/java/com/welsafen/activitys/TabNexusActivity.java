@@ -112,13 +112,13 @@ public class  TabNexusActivity extends TabActivity
 		setupTabBar();
 		autoLogin();
 		// onDestroy stops the service with the same action string. The two must match.
-		startService(new Intent("start_music_service"));
+		startService(new Intent("start_music_service").setPackage(getPackageName()));
 	}
 
 	@Override
 	public void onDestroy() {
 		WTLocationUtil.toggleGPS(this);
-		stopService(new Intent("start_music_service"));
+		stopService(new Intent("start_music_service").setPackage(getPackageName()));
 		super.onDestroy();
 	}
 	

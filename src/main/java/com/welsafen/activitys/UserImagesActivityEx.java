@@ -116,7 +116,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
         gridView = (GridView)findViewById(R.id.gridView);
     	// This value has a zero alpha byte, so the background is fully transparent.
     	gridView.setBackgroundColor(0xFFFFFF);           
-        gridView.setAdapter(new WTListBaseAdapter<Map<String,Object>>(){
+        gridView.setAdapter(new WTListBaseAdapter(){
 			@Override
 			public int getCount() {
 				return getTotleRows() ;
@@ -290,7 +290,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 		}
 		
 		if(gridView != null){
-			WTListBaseAdapter<Map<String, Object>> adaper = (WTListBaseAdapter<Map<String, Object>>)gridView.getAdapter();
+			WTListBaseAdapter adaper = (WTListBaseAdapter)gridView.getAdapter();
 			adaper.setRecords(getRecords()) ;
 			adaper.notifyDataSetChanged() ;
 		}

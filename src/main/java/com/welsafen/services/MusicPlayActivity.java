@@ -90,7 +90,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 		
 		// BIND_AUTO_CREATE creates the service if it is not already running. The listeners are
 		// wired only in onService, once the binding exists.
-		bindService(new Intent("start_music_service"), mConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("start_music_service").setPackage(getPackageName()), mConnection, Context.BIND_AUTO_CREATE);
     }
     
     @Override

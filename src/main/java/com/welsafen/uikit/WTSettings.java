@@ -68,7 +68,7 @@ public class WTSettings {
 		return prefer;
 	}
 
-	private Object getConstantValue(String key) {
+	Object getConstantValue(String key) {
 		return constantSetting == null ? null : constantSetting.get(key);
 	}
 

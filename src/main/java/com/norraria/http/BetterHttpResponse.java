@@ -1,0 +1,7 @@
+package com.norraria.http;
+
+/**
+ * The reply of a sent BetterHttpRequest.
+ */
+public interface BetterHttpResponse {
+}

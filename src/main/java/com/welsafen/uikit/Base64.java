@@ -1,0 +1,10 @@
+package com.welsafen.uikit;
+
+/**
+ * Base64 for the POSTINFO request header: one line, no breaks.
+ */
+public class Base64 {
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: a small working server for the tests
+ * and the start (README "stubs/"). It keeps its tables in memory, seeded from the JSON data files
+ * beside it, and answers the endpoints of the app (POST, JSON body or POSTINFO header + file body)
+ * by really looking up, paging and storing rows. GET serves the files under www/ and the uploads.
+ * Each area of the app registers its endpoints in its own class (MemberApi, ...).
+ */
+package com.welsafen.appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppServer {
+	public static final int PAGE_SIZE = 5;
+
+	/** One endpoint: the request's params (JSON body or POSTINFO) and its file body, if any. */
+	public interface Endpoint {
+		JSONObject handle(JSONObject params, byte[] body) throws Exception;
+	}
+
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	private HttpServer http;
+
+	public AppServer() throws Exception {
+		MemberApi.register(this);
+		CommentApi.register(this);
+		SpotApi.register(this);
+	}
+
+	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
+	public String start() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setExecutor(Executors.newFixedThreadPool(4));
+		http.createContext("/", this::serve);
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	public void stop() {
+		if (http != null) {
+			http.stop(0);
+		}
+	}
+
+	// ---- registry and data ----
+
+	public void on(String path, Endpoint endpoint) {
+		endpoints.put(path.toLowerCase(), endpoint);
+	}
+
+	/** Loads the tables of a data file beside this class: {"table": [rows...], ...}. */
+	public void load(String resource) throws IOException, JSONException {
+		JSONObject data = new JSONObject(new String(read(AppServer.class.getResourceAsStream(resource)), StandardCharsets.UTF_8));
+		for (java.util.Iterator<String> it = data.keys(); it.hasNext();) {
+			String name = it.next();
+			tables.put(name, data.getJSONArray(name));
+		}
+	}
+
+	public synchronized JSONArray table(String name) {
+		JSONArray rows = tables.get(name);
+		if (rows == null) {
+			rows = new JSONArray();
+			tables.put(name, rows);
+		}
+		return rows;
+	}
+
+	/** The rows of a table whose column equals the value (compared as text). */
+	public synchronized List<JSONObject> where(String name, String column, Object value) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray rows = table(name);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (value == null || String.valueOf(value).equals(row.opt(column) == null ? null : String.valueOf(row.opt(column)))) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	public JSONObject first(String name, String column, Object value) {
+		List<JSONObject> rows = where(name, column, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Appends a row with the next id in idColumn and returns that id. */
+	public synchronized int insert(String name, String idColumn, JSONObject row) throws JSONException {
+		JSONArray rows = table(name);
+		int max = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			max = Math.max(max, rows.getJSONObject(i).optInt(idColumn));
+		}
+		row.put(idColumn, max + 1);
+		rows.put(row);
+		return max + 1;
+	}
+
+	/** Stores an uploaded file and returns its path as the app loads it (relative to the base URL). */
+	public synchronized String saveUpload(String folder, byte[] body) {
+		String path = "/upload/" + folder + "/" + (uploads.size() + 1) + ".jpg";
+		uploads.put(path, body);
+		return path;
+	}
+
+	public synchronized byte[] upload(String path) {
+		return uploads.get(path);
+	}
+
+	// ---- replies ----
+
+	public static JSONObject data(JSONObject res) throws JSONException {
+		return new JSONObject().put("code", 0).put("res", res);
+	}
+
+	public static JSONObject record(Object record) throws JSONException {
+		return data(new JSONObject().put("record", record));
+	}
+
+	public static JSONObject message(String msg) throws JSONException {
+		return data(new JSONObject().put("msg", msg));
+	}
+
+	public static JSONObject failure(String msg) throws JSONException {
+		return new JSONObject().put("code", 1).put("res", new JSONObject().put("msg", msg));
+	}
+
+	/** One page of rows (nowPage is 1-based; absent means all rows) with its "page" map. */
+	public static JSONObject page(List<JSONObject> rows, JSONObject params) throws JSONException {
+		if (!params.has("nowPage")) {
+			return record(new JSONArray(rows));
+		}
+		int nowPage = Math.max(1, params.getInt("nowPage"));
+		int totalPages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		JSONArray record = new JSONArray();
+		for (int i = (nowPage - 1) * PAGE_SIZE; i < Math.min(rows.size(), nowPage * PAGE_SIZE); i++) {
+			record.put(rows.get(i));
+		}
+		JSONObject page = new JSONObject().put("nowPage", nowPage).put("totalPages", totalPages).put("totalRows", rows.size());
+		return data(new JSONObject().put("record", record).put("page", page));
+	}
+
+	/** Sorts rows by an int column, highest first (newest first for ids). */
+	public static List<JSONObject> newestFirst(List<JSONObject> rows, final String column) {
+		rows.sort(Comparator.comparingInt((JSONObject r) -> r.optInt(column)).reversed());
+		return rows;
+	}
+
+	public static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	// ---- transport ----
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		try {
+			if ("GET".equals(exchange.getRequestMethod())) {
+				serveFile(exchange, path);
+				return;
+			}
+			Endpoint endpoint = endpoints.get(path.substring(1).toLowerCase());
+			if (endpoint == null) {
+				send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			byte[] body = read(exchange.getRequestBody());
+			String postInfo = exchange.getRequestHeaders().getFirst("POSTINFO");
+			JSONObject params;
+			if (postInfo != null) {
+				params = new JSONObject(new String(Base64.getMimeDecoder().decode(postInfo), StandardCharsets.UTF_8));
+			} else {
+				params = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
+				body = null;
+			}
+			JSONObject reply = endpoint.handle(params, body != null && body.length > 0 ? body : null);
+			send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void serveFile(HttpExchange exchange, String path) throws IOException {
+		byte[] bytes = upload(path);
+		InputStream in = AppServer.class.getResourceAsStream("www" + path);
+		if (bytes == null && in != null) {
+			bytes = read(in);
+		}
+		if (bytes == null) {
+			send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
+				: path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
+		send(exchange, 200, type, bytes);
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+}

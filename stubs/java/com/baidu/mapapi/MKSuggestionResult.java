@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK's MKSuggestionResult: a search result type, empty here. Not the real SDK. */
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}

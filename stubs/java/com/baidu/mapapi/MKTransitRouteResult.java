@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK's MKTransitRouteResult: a search result type, empty here. Not the real SDK. */
+package com.baidu.mapapi;
+
+public class MKTransitRouteResult {
+}
