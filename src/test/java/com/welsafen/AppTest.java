@@ -35,6 +35,9 @@ public abstract class AppTest {
 				(com.android.sdksandbox.flags.FeatureFlags) ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// WTSettings is a process-wide singleton: each test starts from this application's settings.
+		ReflectionHelpers.setStaticField(WTSettings.class, "instance", null);
+		WTSettings.instance().Initialized(RuntimeEnvironment.getApplication());
 		server = new AppServer();
 		WTSettings.DEF_URL = server.start();
 	}

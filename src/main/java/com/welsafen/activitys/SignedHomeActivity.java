@@ -13,6 +13,9 @@ import com.welsafen.uikit.WTClassReflex;
 public class SignedHomeActivity extends SpotsListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tab starts this screen without extras, and the spot list requests nothing without
+        // spot types: check-ins are offered for every type.
+        getIntent().putExtra("types", new int[]{1, 2, 3, 4, 5});
         super.onCreate(savedInstanceState);
         
         setTitle("到此一游");
