@@ -2,9 +2,12 @@ package com.welsafen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsafen.appserver.AppServer;
@@ -65,6 +68,16 @@ public abstract class AppTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The rows of a list screen's adapter, as text (also those scrolled out of sight). */
+	public static String rows(Activity activity) {
+		ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.append(adapter.getItem(i)).append('\n');
+		}
+		return rows.toString();
 	}
 
 	/** The texts of the shown TextViews below a view, in layout order. */

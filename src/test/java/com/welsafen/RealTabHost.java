@@ -2,6 +2,7 @@ package com.welsafen;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
@@ -40,13 +41,31 @@ public class RealTabHost extends ShadowViewGroup {
 		void setup(LocalActivityManager activityGroup);
 	}
 
+	/** Activities answer getParent() with the group that LocalActivityManager attached them to. */
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@RealObject
+		Activity realActivity;
+
+		@Implementation
+		protected Activity getParent() {
+			return reflector(ActivityReflector.class, realActivity).getParent();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		Activity getParent();
+	}
+
 	/** The same for TabActivity and ActivityGroup, so that they hold their real tab host and children. */
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealParentActivity {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParentActivity {
 	}
 
 	/** The same for its tab specs. */
