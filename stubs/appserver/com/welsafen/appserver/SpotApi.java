@@ -12,10 +12,14 @@ class SpotApi {
 	static final String LANDSCAPE = "景色", ENVIRONMENT = "环境", SERVICE = "服务";
 
 	static void register(final AppServer s) throws Exception {
+		s.load("spot.json");
 		AppServer.Endpoint spotList = (p, body) -> AppServer.page(spots(s, p), p);
 		s.on("mobile/ZoneMobile/getZoneOfSpotList", spotList);
 		s.on("mobile/Destmobile/getDestZoneOfSpotList", spotList);
 		s.on("mobile/ZoneMobile/getZoneOfSpotListMap", spotList);
+		s.on("mobile/SpotMoblie/getSpotById", (p, body) -> spot(s, p.optInt("spotId")));
+		s.on("mobile/SpotMoblie/getSpotPhotoAllBySpotId", (p, body) -> AppServer.data(new JSONObject()
+				.put("photoList0", photos(s, p.optInt("spotId"), 0)).put("photoList1", photos(s, p.optInt("spotId"), 1))));
 	}
 
 	/** Spots of the zone (or of every zone of the destination) whose type is asked, matching spotName. */
@@ -31,7 +35,8 @@ class SpotApi {
 				typed = types.getInt(i) == spot.optInt("type");
 			}
 			if (inPlace && typed && spot.getString("spotName").contains(name)) {
-				found.add(spot);
+				// the 360° count is the number of panoramas stored for the spot
+				found.add(new JSONObject(spot.toString()).put("spotPhotoNum360", photos(s, spot.getInt("spotId"), 1).length()));
 			}
 		}
 		return found;
@@ -40,5 +45,67 @@ class SpotApi {
 	static boolean zoneOfDest(AppServer s, int zoneId, int destId) {
 		JSONObject zone = s.first("zones", "zoneId", zoneId);
 		return zone != null && zone.optInt("destId") == destId;
+	}
+
+	/** A spot's detail with its zone, tickets, rating labels, latest comment and sign-in, and who want to go. */
+	static JSONObject spot(AppServer s, int spotId) throws JSONException {
+		JSONObject spot = s.first("spots", "spotId", spotId);
+		if (spot == null) {
+			return AppServer.failure("景点不存在");
+		}
+		JSONObject info = new JSONObject(spot.toString()).put("spotMobilePicUrl", spot.optString("spotPicUrl"))
+				.put("spotLandscapeAvgLabel", LANDSCAPE).put("spotEnvironementAvgLabel", ENVIRONMENT).put("spotServiceAvgLabel", SERVICE);
+		info.remove("tickets");
+		JSONObject zone = s.first("zones", "zoneId", spot.optInt("zoneId"));
+		if (zone != null) {
+			info.put("zoneName", zone.getString("zoneName"));
+		}
+		// the spot's tickets as the ticket tables hold them (none when those tables are absent)
+		JSONArray tickets = new JSONArray();
+		JSONArray refs = spot.optJSONArray("tickets");
+		for (int i = 0; refs != null && i < refs.length(); i++) {
+			JSONObject ticket = s.first("tickets", "ticketId", refs.getJSONObject(i).opt("ticketId"));
+			if (ticket != null) {
+				tickets.put(ticket);
+			}
+		}
+		if (tickets.length() > 0) {
+			info.put("tickets", tickets);
+		}
+		JSONObject record = new JSONObject().put("spotInfo", info);
+		JSONObject p = new JSONObject().put("spotId", spotId);
+		List<JSONObject> comments = CommentApi.comments(s, p.put("type", 0), "spotId");
+		if (!comments.isEmpty()) {
+			record.put("comment", comments.get(0).put("countNum", comments.size()));
+		}
+		List<JSONObject> signs = CommentApi.comments(s, p.put("type", 1), "spotId");
+		if (!signs.isEmpty()) {
+			JSONObject sign = signs.get(0);
+			record.put("sign", new JSONObject().put("countNum", signs.size()).put("facePhotoUrl", sign.optString("facePhotoUrl"))
+					.put("nickName", sign.optString("nickName")).put("signContent", sign.optString("content", "null"))
+					.put("fromPlatLabel", sign.optString("fromPlatLabel")).put("createTime", sign.optLong("createTime"))
+					.put("photoPath", sign.optString("photoPath", "null")).put("photoName", sign.optString("photoName", "null")));
+		}
+		List<JSONObject> wants = CommentApi.comments(s, p.put("type", 3), "spotId");
+		if (!wants.isEmpty()) {
+			JSONArray faces = new JSONArray();
+			for (JSONObject want : wants) {
+				faces.put(new JSONObject().put("facePhotoUrl", want.optString("facePhotoUrl")));
+			}
+			record.put("been", new JSONObject().put("countNum", wants.size()).put("records", faces));
+		}
+		return AppServer.record(record);
+	}
+
+	/** The spot's photos: kind 0 ordinary pictures, 1 the 360° panoramas. */
+	static JSONArray photos(AppServer s, int spotId, int kind) throws JSONException {
+		JSONArray photos = new JSONArray();
+		for (JSONObject photo : s.where("spotPhotos", "spotId", spotId)) {
+			if (photo.optInt("is360") == kind) {
+				photos.put(new JSONObject().put("photoPath", photo.getString("photoPath")).put("photoName", photo.getString("photoName"))
+						.put("title", photo.getString("title")));
+			}
+		}
+		return photos;
 	}
 }

@@ -70,6 +70,8 @@ public class SpotsHomeActivity extends ActivityGroup {
     		titleLayout.setVisibility(View.VISIBLE);
     		Intent intent = new Intent(SpotsHomeActivity.this,WTClassReflex.Class("SpotsListActivity", SpotsListActivity.class));
             intent.putExtra("layout", R.layout.list_layout);
+            // The spot list requests nothing without spot types: this home lists the sights.
+            intent.putExtra("types", new int[]{1});
             bodyView.removeAllViews();
             View v = getLocalActivityManager().startActivity("list", intent).getDecorView();  
             bodyView.addView(v);  

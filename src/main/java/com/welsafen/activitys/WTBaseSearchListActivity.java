@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,8 +76,9 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
+						// The list has the "more" footer, so its adapter comes wrapped.
 						resData = null;
-						((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+						((WTListBaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -97,7 +99,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+					((WTListBaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				}
 			});
 		}
