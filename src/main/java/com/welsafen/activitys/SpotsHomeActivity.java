@@ -70,6 +70,8 @@ public class SpotsHomeActivity extends ActivityGroup {
     		titleLayout.setVisibility(View.VISIBLE);
     		Intent intent = new Intent(SpotsHomeActivity.this,WTClassReflex.Class("SpotsListActivity", SpotsListActivity.class));
             intent.putExtra("layout", R.layout.list_layout);
+            // Both screens request nothing without spot types: this home shows the sights.
+            intent.putExtra("types", new int[] { 1 });
             bodyView.removeAllViews();
             View v = getLocalActivityManager().startActivity("list", intent).getDecorView();  
             bodyView.addView(v);  
@@ -83,6 +85,8 @@ public class SpotsHomeActivity extends ActivityGroup {
 			}else {
 				intent.setClass(SpotsHomeActivity.this,WTClassReflex.Class("GoogleSpotsMapActivity", GoogleSpotsMapActivity.class));
 			}
+			// With extras the map shows its list button only when asked to.
+			intent.putExtra("types", new int[] { 1 }).putExtra("canChangeToList", true);
 			bodyView.removeAllViews();
 			View v = getLocalActivityManager().startActivity("map", intent).getDecorView();
 			bodyView.addView(v);
