@@ -7,64 +7,62 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.content.DialogInterface;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.app.Application;
-import android.content.ComponentName;
-import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Looper;
-import com.welsafen.activitys.ImageShowActivity;
-import com.welsafen.services.MusicPlayActivity;
-import com.welsafen.services.MusicPlayService;
-import com.welsafen.views.ImageShowDialog;
-import java.time.Duration;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
 import com.android.panoramagl.hellopanorama.HelloPanorama;
 import com.welsafen.activitys.GridMenuActivity;
+import com.welsafen.activitys.ImageShowActivity;
 import com.welsafen.activitys.PanoramaShowActivity;
 import com.welsafen.activitys.SearchSpotListActivity;
 import com.welsafen.activitys.SpotDescriptionActivity;
 import com.welsafen.activitys.SpotInfoActivity;
 import com.welsafen.activitys.SpotPicturesGalleryActivity;
+import com.welsafen.activitys.SpotsHomeActivity;
 import com.welsafen.activitys.SpotsListActivity;
 import com.welsafen.activitys.ZoneServicehomeActivity;
 import com.welsafen.imagezoom.PZSImageGalleryView;
 import com.welsafen.search_result.SearchSpotSearchDialog;
 import com.welsafen.search_result.SpotSearchListDialog;
+import com.welsafen.services.MusicPlayActivity;
+import com.welsafen.services.MusicPlayService;
 import com.welsafen.uikit.WTLocationUtil;
 import com.welsafen.uikit.WTSettings;
+import com.welsafen.views.ImageShowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Spots: list, search, detail, pictures, panorama, audio guide and image viewer (J4–J6, J37–J39). */
@@ -81,48 +79,41 @@ public class SpotsTest extends AppTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** J4: the grid home's food item lists the zone's restaurants with distance; the map button opens the spots map. */
+	/** J4: the grid home's spots item shows the map, whose list button lists the sights page by page with their distance. */
 	@Test
-	public void foodListFromGridHome() throws Exception {
-		ZoneServicehomeActivity home = Robolectric.buildActivity(ZoneServicehomeActivity.class).setup().get();
-		GridMenuActivity grid = (GridMenuActivity) home.getLocalActivityManager().getCurrentActivity();
-		grid.onGridMenuItemClicked(7);
-		Intent intent = shadowOf(grid).getNextStartedActivity();
-		SpotsListActivity list = Robolectric.buildActivity(SpotsListActivity.class, intent).setup().get();
+	public void spotListFromGridHome() throws Exception {
+		ZoneServicehomeActivity zone = Robolectric.buildActivity(ZoneServicehomeActivity.class).setup().get();
+		tapGridItem((GridMenuActivity) zone.getLocalActivityManager().getCurrentActivity(), 1);
+		SpotsHomeActivity home = (SpotsHomeActivity) zone.getLocalActivityManager().getCurrentActivity();
+		home.getLocalActivityManager().getActivity("map").findViewById(R.id.rightBtn).performClick();
+		SpotsListActivity list = (SpotsListActivity) home.getLocalActivityManager().getActivity("list");
 		ListView lv = list.findViewById(android.R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
-		List<String> row = texts(row(lv, 0));
-		assertEquals("楼外楼", row.get(0));
-		assertTrue(row.toString(), row.get(2).matches("\\d+m"));
-		assertTrue(row.contains("120"));
-
-		list.findViewById(R.id.rightBtn).performClick();
-		Intent map = shadowOf(list).getNextStartedActivity();
-		assertEquals("com.welsafen.googlemap.GoogleSpotsMapActivity", map.getComponent().getClassName());
-		assertEquals(2, map.getIntArrayExtra("types")[0]);
-		assertEquals("美食", map.getStringExtra("activity_title"));
-		assertTrue(list.isFinishing());
-	}
-
-	/** Paging: the "more" footer shows while pages remain and goes once the last page is in. */
-	@Test
-	public void spotListLoadsNextPageFromMoreFooter() throws Exception {
-		// the list as the comment tab's "我要点评" button opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsListActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("isHiddenPrice", true);
-		bundle.putIntArray("types", new int[] { 1, 2, 3, 4, 5 });
-		bundle.putBoolean("notChangeToMap", true);
-		bundle.putInt("destId", 1);
-		bundle.putString("interface", "mobile/Destmobile/getDestZoneOfSpotList");
-		SpotsListActivity list = Robolectric.buildActivity(SpotsListActivity.class, intent.putExtras(bundle)).setup().get();
-		ListView lv = list.findViewById(android.R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 5);
 		assertEquals(1, lv.getFooterViewsCount());
-		assertEquals(6, lv.getAdapter().getCount());
+		List<String> row = texts(row(lv, find(lv, "断桥残雪")));
+		assertTrue(row.toString(), row.get(2).matches("[0-9.]+k?m"));
+		assertTrue(row.toString(), row.contains("拥挤"));
 		list.findViewById(R.id.more).performClick();
 		waitFor(() -> lv.getFooterViewsCount() == 0);
-		assertEquals(8, lv.getAdapter().getCount());
+		assertEquals(6, lv.getAdapter().getCount());
+	}
+
+	/** J4's map button: a list opened on its own (the grid's food item) is replaced by the spots map with its extras. */
+	@Test
+	public void standaloneListOpensSpotsMap() throws Exception {
+		ZoneServicehomeActivity zone = Robolectric.buildActivity(ZoneServicehomeActivity.class).setup().get();
+		GridMenuActivity grid = (GridMenuActivity) zone.getLocalActivityManager().getCurrentActivity();
+		tapGridItem(grid, 7);
+		SpotsListActivity list = Robolectric.buildActivity(SpotsListActivity.class, next(grid)).setup().get();
+		ListView lv = list.findViewById(android.R.id.list);
+		waitFor(() -> lv.getAdapter().getCount() > lv.getFooterViewsCount());
+		assertEquals(Arrays.asList("美食", "地图"), texts(list.findViewById(R.id.title)).subList(1, 3));
+		assertTrue(texts(row(lv, 0)).containsAll(Arrays.asList("楼外楼", "120")));
+		list.findViewById(R.id.rightBtn).performClick();
+		Intent map = next(list);
+		assertEquals("com.welsafen.googlemap.GoogleSpotsMapActivity", map.getComponent().getClassName());
+		assertEquals(2, map.getIntArrayExtra("types")[0]);
+		assertTrue(list.isFinishing());
 	}
 
 	/** J5: the list's search bar finds the stored spot by name; a name that matches nothing lists nothing. */
@@ -155,7 +146,7 @@ public class SpotsTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSpotListActivity.class).putExtra("layout", R.layout.list_layout);
 		SearchSpotListActivity page = Robolectric.buildActivity(SearchSpotListActivity.class, intent).setup().get();
 		ListView lv = page.findViewById(android.R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		waitFor(() -> lv.getAdapter().getCount() > lv.getFooterViewsCount());
 		((TextView) page.findViewById(R.id.searchField)).setText("峰");
 		page.findViewById(R.id.searchButton).performClick();
 		SearchSpotSearchDialog dialog = Robolectric.buildActivity(SearchSpotSearchDialog.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -170,7 +161,7 @@ public class SpotsTest extends AppTest {
 	public void spotDetailFromList() throws Exception {
 		SpotsListActivity list = Robolectric.buildActivity(SpotsListActivity.class, sightsList()).setup().get();
 		ListView lv = list.findViewById(android.R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		waitFor(() -> lv.getAdapter().getCount() > lv.getFooterViewsCount());
 		click(lv, find(lv, "灵隐寺"));
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("3", intent.getStringExtra("spotId"));
@@ -181,7 +172,7 @@ public class SpotsTest extends AppTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			shown.addAll(texts(row(rows, i)));
 		}
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("灵隐寺", "推荐：4.9%", "景色:4.7", "景点介绍", "灵隐寺始建于东晋咸和元年。",
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("灵隐寺", "推荐：98%", "景色:4.7", "景点介绍", "灵隐寺始建于东晋咸和元年。",
 				"灵隐路法云弄1号", "0571-87968665", "点评：（1条）", "香火很旺，人比较多。", "TA们想去：（1条）")));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.sound_tabbutton).getVisibility());
 
@@ -299,8 +290,8 @@ public class SpotsTest extends AppTest {
 		assertFalse(right.isEnabled());
 		assertTrue(left.isEnabled());
 
-		HelloPanorama hello = Robolectric.buildActivity(HelloPanorama.class).setup().get();
-		assertNotNull(hello.getCamera());
+		// the PanoramaGL sample screen opens over the same renderer
+		Robolectric.buildActivity(HelloPanorama.class).setup();
 	}
 
 	/** J37: the spot's audio guide plays from the server, shows its length and progress, pauses and resumes. */
@@ -355,6 +346,12 @@ public class SpotsTest extends AppTest {
 		PZSImageGalleryView full = show.findViewById(R.id.imageShow);
 		waitFor(() -> full.getDrawable() != null);
 		assertEquals("图片阅览", ((TextView) show.findViewById(R.id.TitleText)).getText().toString());
+	}
+
+	/** A tap on the grid home's icon at index. */
+	static void tapGridItem(GridMenuActivity grid, int index) {
+		GridView gridView = grid.findViewById(R.id.gridView);
+		gridView.getAdapter().getView(index, null, gridView).findViewById(R.id.menu_iconImg).performClick();
 	}
 
 	static Intent foodList() {

@@ -54,6 +54,8 @@ class SpotApi {
 			return AppServer.failure("景点不存在");
 		}
 		JSONObject info = new JSONObject(spot.toString()).put("spotMobilePicUrl", spot.optString("spotPicUrl"))
+				// the screen shows the recommendation as a percentage: the 5-point average scaled to 100
+				.put("spotRecommendAvg", Math.round(spot.optDouble("spotRecommendAvg") * 20))
 				.put("spotLandscapeAvgLabel", LANDSCAPE).put("spotEnvironementAvgLabel", ENVIRONMENT).put("spotServiceAvgLabel", SERVICE);
 		info.remove("tickets");
 		JSONObject zone = s.first("zones", "zoneId", spot.optInt("zoneId"));
