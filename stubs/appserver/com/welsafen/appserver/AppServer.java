@@ -45,6 +45,7 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		ZoneApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
@@ -53,6 +54,11 @@ public class AppServer {
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
 		http.start();
+		return base();
+	}
+
+	/** The base URL the server answers at (after start()), for replies that carry absolute URLs. */
+	public String base() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
