@@ -128,6 +128,10 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 
 	@Override
 	public int sectionCount() {
+		// Nothing to show until the reply has given the line.
+		if(this.lineInfo == null){
+			return 0;
+		}
 		// Adds a ticket section only when there is something to list, so the count is 2 or 3.
 		int ticketSection = 0;
 		if(this.ticketList != null && this.ticketList.size() > 0){

@@ -11,7 +11,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,7 +78,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
-						((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+						((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -97,7 +99,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+					((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
 				}
 			});
 		}
@@ -127,6 +129,11 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 			}
 			startActivity(intent);
 		}
+	}
+
+	/** The list's own adapter: ListView wraps it once a footer (the "more" row) has been added. */
+	static ListAdapter unwrap(ListAdapter adapter) {
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	private void setupInputWindow() {
