@@ -46,6 +46,7 @@ public class AppServer {
 		CommentApi.register(this);
 		SpotApi.register(this);
 		MapApi.register(this);
+		ZoneApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
@@ -54,6 +55,11 @@ public class AppServer {
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
 		http.start();
+		return base();
+	}
+
+	/** The base URL the server answers at (after start()), for replies that carry absolute URLs. */
+	public String base() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
