@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsafen.appserver.AppServer;
+import com.welsafen.uikit.WTLocationUtil;
+import com.welsafen.uikit.WTProgressDialog;
 import com.welsafen.uikit.WTSettings;
 
 import java.util.ArrayList;
@@ -38,8 +40,11 @@ public abstract class AppTest {
 				(com.android.sdksandbox.flags.FeatureFlags) ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
-		// WTSettings is a process-wide singleton: each test starts from this application's settings.
+		// The app's process-wide singletons: each test starts from this application's settings and
+		// location service, and without a loading dialog left on an earlier test's window.
 		ReflectionHelpers.setStaticField(WTSettings.class, "instance", null);
+		ReflectionHelpers.setStaticField(WTLocationUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(WTProgressDialog.class, "dialog", null);
 		WTSettings.instance().Initialized(RuntimeEnvironment.getApplication());
 		server = new AppServer();
 		WTSettings.DEF_URL = server.start();

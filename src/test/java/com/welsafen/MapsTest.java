@@ -33,7 +33,6 @@ import com.welsafen.googlemap.GoogleNearbyMapActivity;
 import com.welsafen.googlemap.GoogleRouteMapActivity;
 import com.welsafen.googlemap.GoogleServiceFacilityMapActivity;
 import com.welsafen.googlemap.GoogleStopMapActivity;
-import com.welsafen.uikit.WTLocationUtil;
 import com.welsafen.uikit.WTSettings;
 
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest extends AppTest {
 	static final double LAT = 30.23, LON = 120.17;
-
-	@Before
-	public void freshLocation() {
-		// WTLocationUtil keeps the first application's LocationManager: each test uses its own.
-		ReflectionHelpers.setStaticField(WTLocationUtil.class, "instance", null);
-	}
 
 	@After
 	public void googleFamily() {

@@ -27,7 +27,6 @@ import com.welsafen.baidumap.BaiduSpotsMapActivity;
 import com.welsafen.googlemap.GoogleRouteMapActivity;
 import com.welsafen.googlemap.GoogleSpotsMapActivity;
 import com.welsafen.search_result.SpecialtySearchListDialog;
-import com.welsafen.uikit.WTProgressDialog;
 import com.welsafen.uikit.WTSettings;
 import com.welsafen.views.RoundImageView;
 
@@ -35,21 +34,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J24-J29: zones, routes, photo albums, notices, weather and local products. */
 public class ZonesTest extends AppTest {
-
-	/** The shared loading dialog may still hold the window of an earlier test's activity. */
-	@Before
-	public void forgetLoadingDialog() {
-		ReflectionHelpers.setStaticField(WTProgressDialog.class, "dialog", null);
-	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent).setup().get();
