@@ -5,7 +5,7 @@ import org.apache.http.HttpHost;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Proxy;
+import android.net.ProxyInfo;
 
 /**
  * Shared settings of the library's HTTP requests: the application context and the proxy of the
@@ -29,10 +29,9 @@ public class BetterHttp {
 		ConnectivityManager connectivity = (ConnectivityManager) appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		String host = Proxy.getHost(appContext);
-		int port = Proxy.getPort(appContext);
-		if (network != null && network.isConnected() && host != null && port > 0) {
-			proxy = new HttpHost(host, port);
+		ProxyInfo info = connectivity.getProxyForNetwork(connectivity.getActiveNetwork());
+		if (network != null && network.isConnected() && info != null && info.getHost() != null && info.getPort() > 0) {
+			proxy = new HttpHost(info.getHost(), info.getPort());
 		} else {
 			proxy = null;
 		}
