@@ -47,6 +47,7 @@ public class AppServer {
 		SpotApi.register(this);
 		MapApi.register(this);
 		ZoneApi.register(this);
+		RecommendApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
