@@ -232,23 +232,22 @@ public class SpotsTest extends AppTest {
 	/** J6 pictures: the spot's photos step back and forth; the panorama button hands its 360° images on. */
 	@Test
 	public void spotPicturesStepThroughPhotos() throws Exception {
-		SpotInfoActivity info = Robolectric.buildActivity(SpotInfoActivity.class, spot(3)).setup().get();
+		SpotInfoActivity info = Robolectric.buildActivity(SpotInfoActivity.class, spot(1)).setup().get();
 		ListView rows = info.findViewById(android.R.id.list);
 		waitFor(() -> rows.getAdapter().getCount() > 4);
 		row(rows, 0).findViewById(R.id.spotImage).performClick();
 		SpotPicturesGalleryActivity gallery = Robolectric.buildActivity(SpotPicturesGalleryActivity.class, next(info)).setup().get();
 		TextView index = gallery.findViewById(R.id.imageIndex), title = gallery.findViewById(R.id.title);
-		waitFor(() -> "1/3".equals(index.getText().toString()));
-		assertEquals("山门", title.getText().toString());
+		waitFor(() -> "1/2".equals(index.getText().toString()));
+		assertEquals("断桥雪景", title.getText().toString());
 		View left = gallery.findViewById(R.id.leftToolBarButton), right = gallery.findViewById(R.id.rightToolBarButton);
 		assertFalse(left.isEnabled());
 		right.performClick();
-		right.performClick();
-		assertEquals("3/3", index.getText().toString());
-		assertEquals("飞来峰", title.getText().toString());
+		assertEquals("2/2", index.getText().toString());
+		assertEquals("白堤春柳", title.getText().toString());
 		assertFalse(right.isEnabled());
 		left.performClick();
-		assertEquals("2/3", index.getText().toString());
+		assertEquals("1/2", index.getText().toString());
 		PZSImageGalleryView image = gallery.findViewById(R.id.imageShow);
 		waitFor(() -> image.getDrawable() != null);
 
@@ -271,22 +270,23 @@ public class SpotsTest extends AppTest {
 		gallery.findViewById(R.id.rightToolBarButton).performClick();
 		use.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-		assertEquals("/upload/spotphoto/1_2.png", shadowOf(gallery).getResultIntent().getStringExtra("usePicture"));
+		assertEquals("/upload/album/2.png", shadowOf(gallery).getResultIntent().getStringExtra("usePicture"));
 	}
 
 	/** J39: the panorama shows the spot's 360° images one at a time, stepping with the toolbar arrows. */
 	@Test
 	public void panoramaStepsThroughImages() throws Exception {
+		// as the pictures' 360° button of 断桥残雪 hands them on
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaShowActivity.class).putExtra("imageUrls",
-				new JSONArray().put(new JSONObject().put("photoPath", "/upload/pano/").put("photoName", "3_1.png").put("title", "灵隐寺前广场"))
-						.put(new JSONObject().put("photoPath", "/upload/pano/").put("photoName", "3_2.png").put("title", "飞来峰石窟")).toString());
+				new JSONArray().put(new JSONObject().put("photoPath", "/upload/album/").put("photoName", "3.png").put("title", "断桥全景"))
+						.put(new JSONObject().put("photoPath", "/upload/album/").put("photoName", "7.png").put("title", "白堤全景")).toString());
 		PanoramaShowActivity panorama = Robolectric.buildActivity(PanoramaShowActivity.class, intent).setup().get();
 		TextView title = (TextView) panorama.findViewById(R.id.toolbar).findViewById(R.id.title);
-		waitFor(() -> "灵隐寺前广场".equals(title.getText().toString()));
+		waitFor(() -> "断桥全景".equals(title.getText().toString()));
 		View left = panorama.findViewById(R.id.leftToolBarButton), right = panorama.findViewById(R.id.rightToolBarButton);
 		assertFalse(left.isEnabled());
 		right.performClick();
-		waitFor(() -> "飞来峰石窟".equals(title.getText().toString()));
+		waitFor(() -> "白堤全景".equals(title.getText().toString()));
 		assertFalse(right.isEnabled());
 		assertTrue(left.isEnabled());
 

@@ -128,14 +128,14 @@ public class ZonesTest extends AppTest {
 		Activity zones = home.getLocalActivityManager().getActivity("PhotosAlbum1");
 		Activity merchants = home.getLocalActivityManager().getActivity("PhotosAlbum2");
 		waitFor(() -> list(zones).getCount() == 2 && list(merchants).getCount() == 3);
-		assertTrue(joined(zones), joined(zones).contains("西湖|4张图片 1张全景|千岛湖|1张图片"));
-		assertTrue(joined(merchants), joined(merchants).contains("自然风光|3张图片 1张全景|人文古迹|1张图片|餐饮美食|1张图片"));
+		assertTrue(joined(zones), joined(zones).contains("西湖|4张图片 2张全景|千岛湖|1张图片"));
+		assertTrue(joined(merchants), joined(merchants).contains("自然风光|3张图片 2张全景|人文古迹|1张图片|餐饮美食|1张图片"));
 
 		tap(merchants, 0);
-		waitFor(() -> joined(merchants).contains("自然风光|3张图片 1张全景|断桥残雪|2张图片 1张全景|人文古迹"));
+		waitFor(() -> joined(merchants).contains("自然风光|3张图片 2张全景|断桥残雪|2张图片 2张全景|人文古迹"));
 		tap(zones, 0);
 		waitFor(() -> shown(zones).contains("灵隐寺"));
-		assertTrue(joined(zones), joined(zones).contains("断桥残雪|2张图片 1张全景|灵隐寺|1张图片|楼外楼|1张图片"));
+		assertTrue(joined(zones), joined(zones).contains("断桥残雪|2张图片 2张全景|灵隐寺|1张图片|楼外楼|1张图片"));
 		tap(zones, 1);
 		Intent gallery = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		assertEquals(SpotPicturesGalleryActivity.class.getName(), gallery.getComponent().getClassName());

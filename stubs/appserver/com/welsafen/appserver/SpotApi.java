@@ -12,7 +12,6 @@ class SpotApi {
 	static final String LANDSCAPE = "景色", ENVIRONMENT = "环境", SERVICE = "服务";
 
 	static void register(final AppServer s) throws Exception {
-		s.load("spot.json");
 		AppServer.Endpoint spotList = (p, body) -> AppServer.page(spots(s, p), p);
 		s.on("mobile/ZoneMobile/getZoneOfSpotList", spotList);
 		s.on("mobile/Destmobile/getDestZoneOfSpotList", spotList);
@@ -99,10 +98,10 @@ class SpotApi {
 		return AppServer.record(record);
 	}
 
-	/** The spot's photos: kind 0 ordinary pictures, 1 the 360° panoramas. */
+	/** The spot's photos (the album photos of ZoneApi's data): kind 0 ordinary pictures, 1 the 360° panoramas. */
 	static JSONArray photos(AppServer s, int spotId, int kind) throws JSONException {
 		JSONArray photos = new JSONArray();
-		for (JSONObject photo : s.where("spotPhotos", "spotId", spotId)) {
+		for (JSONObject photo : s.where("albumPhotos", "spotId", spotId)) {
 			if (photo.optInt("is360") == kind) {
 				photos.put(new JSONObject().put("photoPath", photo.getString("photoPath")).put("photoName", photo.getString("photoName"))
 						.put("title", photo.getString("title")));
