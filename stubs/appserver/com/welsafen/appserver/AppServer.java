@@ -45,6 +45,7 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		ServiceApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
@@ -173,7 +174,8 @@ public class AppServer {
 	// ---- transport ----
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// As sent: a target such as "//mobile/..." (DEF_URL + "/" + path) would parse with "mobile" as its authority.
+		String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
 		try {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				serveFile(exchange, path);
@@ -211,7 +213,7 @@ public class AppServer {
 			send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
+		String type = path.endsWith(".html") || !path.substring(path.lastIndexOf('/')).contains(".") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
 				: path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
 		send(exchange, 200, type, bytes);
 	}

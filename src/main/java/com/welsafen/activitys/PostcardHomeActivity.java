@@ -13,10 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norraria.imageloader.ImageLoader;
 import com.welsafen.R;
 import com.welsafen.adapter.WTListBaseAdapter;
 import com.welsafen.adapter.WTViewHolder;
 import com.welsafen.uikit.WTClassReflex;
+import com.welsafen.uikit.WTSettings;
 import com.welsafen.uikit.WTToolkit;
 
 import java.io.File;
@@ -184,8 +186,8 @@ public class PostcardHomeActivity extends WTBaseListActivity
     
     protected void onZoneAlbumsEvent()
     {
-        // Request 12 expects the result to carry a "usePicture" string. Only its file name is
-        // kept, and it is joined to the image cache directory.
+        // Request 12 expects the result to carry a "usePicture" string: the picture's server path,
+        // whose downloaded copy is read from the image loader's disk cache.
         startActivityForResult(new Intent(this,WTClassReflex.Class("PhotosAlbumHomeActivity",PhotosAlbumHomeActivity.class)).putExtra("usePicture",new Boolean(true)),12);
     }
     
@@ -230,7 +232,7 @@ public class PostcardHomeActivity extends WTBaseListActivity
 		else if (12==requestCode && RESULT_OK==resultCode)
 		{
 		    String filePath = data.getStringExtra("usePicture");
-		    onPostcardPreviewEvent("/sdcard/Android/data/com.welsafen/image_cache/"+WTToolkit.getFileName(filePath));
+		    onPostcardPreviewEvent(ImageLoader.getImageCache(null).getFile(WTSettings.DEF_URL + filePath.replaceFirst("^/", "")).getPath());
 		}
 		else
 		{

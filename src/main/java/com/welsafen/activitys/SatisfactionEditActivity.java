@@ -31,9 +31,9 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 		
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Only a checked id of 0 records false; any other id sets the flag true. Any group
-			// other than radioGroup1 or radioGroup2 updates noticeValue.
-			if(checkedId == 0){
+			// The group's first button records false; any other button sets the flag true. Any
+			// group other than radioGroup1 or radioGroup2 updates noticeValue.
+			if(group.indexOfChild(group.findViewById(checkedId)) == 0){
 				if(group.getId() == R.id.radioGroup1){
 					ticketValue = false;
 				}else if(group.getId() == R.id.radioGroup2){

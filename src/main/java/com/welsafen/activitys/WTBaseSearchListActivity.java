@@ -12,8 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.WrapperListAdapter;
 
 import com.welsafen.R;
 import com.welsafen.adapter.WTListBaseAdapter;
@@ -76,7 +78,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
-						((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+						listAdapter().notifyDataSetChanged();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -97,7 +99,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+					listAdapter().notifyDataSetChanged();
 				}
 			});
 		}
@@ -108,6 +110,12 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 		super.onResume();
 		// Clears the search text each time the screen comes back.
 		inputField.setText("");
+	}
+
+	// A list with footer views (the "more" footer) hands out its adapter wrapped.
+	private WTListBaseAdapter listAdapter() {
+		ListAdapter shown = listView.getAdapter();
+		return (WTListBaseAdapter) (shown instanceof WrapperListAdapter ? ((WrapperListAdapter) shown).getWrappedAdapter() : shown);
 	}
 
 	public void onSearchButtonEvent(String searchText) {
