@@ -45,6 +45,7 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		MapApi.register(this);
 		ServiceApi.register(this);
 	}
 
