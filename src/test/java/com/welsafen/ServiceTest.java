@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -26,6 +27,8 @@ import com.welsafen.activitys.BubbleListActivity;
 import com.welsafen.activitys.FeedbackActivity;
 import com.welsafen.activitys.MoreApplicationsActivity;
 import com.welsafen.activitys.MoreTabActivity;
+import com.welsafen.activitys.NaviHomeActivity;
+import com.welsafen.activitys.NaviTrafficActivity;
 import com.welsafen.activitys.PhotosAlbumHomeActivity;
 import com.welsafen.activitys.PostcardHomeActivity;
 import com.welsafen.activitys.RelatedHomeActivity;
@@ -36,7 +39,10 @@ import com.welsafen.activitys.WTWebViewActivity;
 import com.welsafen.activitys.ZonePlacardActivity;
 import com.welsafen.activitys.ZoneWeatherActivity;
 import com.welsafen.search_result.SearchUserSearchDialog;
+import com.welsafen.googlemap.GoogleNaviMapActivity;
+import com.welsafen.googlemap.GoogleStopMapActivity;
 import com.welsafen.uikit.WTImageLoader;
+import com.welsafen.uikit.WTProgressDialog;
 import com.welsafen.views.SegmentedControl;
 import com.welsafen.viewflow.ViewFlow;
 import com.norraria.imageloader.ImageLoaderHandler;
@@ -55,6 +61,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +72,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Service centre, survey, feedback, navigation, web pages, the More tab and the search home (J30-J36). */
 public class ServiceTest extends AppTest {
+
+	/**
+	 * WTProgressDialog keeps its one dialog in a static field; a web page never reports its progress
+	 * here, so a test can leave one open in a window that is gone by the next test, whose first request
+	 * would dismiss it. (AppTest could do this for every test.)
+	 */
+	@Before
+	@After
+	public void forgetProgressDialog() {
+		ReflectionHelpers.setStaticField(WTProgressDialog.class, "dialog", null);
+	}
 
 	// ---- helpers: the tab root's grid home and list taps ----
 
@@ -157,20 +176,20 @@ public class ServiceTest extends AppTest {
 
 		clickRow(list(home), 0);
 		Intent ask = nextStarted(home);
-		assertEquals(BubbleListActivity.class.getName(), ask.getComponent().getClassName());
-		final Activity thread = Robolectric.buildActivity(BubbleListActivity.class, ask).setup().get();
+		assertEquals(BubbleListActivity.class.getName(), className(ask));
+		final Activity thread = start(BubbleListActivity.class, ask);
 		waitFor(() -> shown(thread).contains("北山街有两个公共停车场，步行约五分钟。"));
 		assertTrue(shown(thread).contains("请问断桥附近有停车场吗？"));
 
 		((EditText) thread.findViewById(R.id.input)).setText("游船票价多少？");
 		thread.findViewById(R.id.submitButton).performClick();
 		waitFor(() -> shown(thread).contains("游船票价多少？"));
-		final Activity again = Robolectric.buildActivity(BubbleListActivity.class, ask).setup().get();
+		final Activity again = start(BubbleListActivity.class, ask); // the thread as the server now holds it
 		waitFor(() -> shown(again).contains("游船票价多少？"));
 
 		// The slide root's "旅游小贴士" shows the same questions and answers alone.
-		final Activity tips = Robolectric.buildActivity(ServiceHomeActivityEx.class,
-				new Intent(thread, ServiceHomeActivityEx.class).putExtra("title", "旅游小贴士")).setup().get();
+		final Activity tips = start(ServiceHomeActivityEx.class,
+				new Intent(thread, ServiceHomeActivityEx.class).putExtra("title", "旅游小贴士"));
 		waitFor(() -> shown(tips).contains("湖上游船每天8:00至17:00营业。"));
 		assertTrue(shown(tips).contains("旅游小贴士"));
 	}
@@ -226,6 +245,39 @@ public class ServiceTest extends AppTest {
 		settle();
 		assertEquals("亲，您还是写点什么吧...", ShadowToast.getTextOfLatestToast());
 		assertTrue(!feedback.isFinishing() && server.where("services", "type", 3).isEmpty());
+	}
+
+	// ---- J33 navigation ----
+
+	@Test
+	public void navigationQuickActionsSwitchViewsAndTrafficLoadsTheServersPages() throws Exception {
+		NaviHomeActivity navi = (NaviHomeActivity) openFromGrid(0);
+		assertTrue(navi.getLocalActivityManager().getActivity("NaviMapActivity") instanceof GoogleNaviMapActivity);
+		navi.findViewById(R.id.rightBtn).performClick(); // 线路 needs a chosen zone first
+		assertEquals("请先选择目标景区，然后看线路！", ShadowToast.getTextOfLatestToast());
+
+		quickAction(navi, "自驾助手");
+		assertTrue(navi.getLocalActivityManager().getActivity("StopMapActivity") instanceof GoogleStopMapActivity);
+		assertTrue(shown(navi).contains("自驾助手"));
+
+		quickAction(navi, "交通指南");
+		NaviTrafficActivity traffic = (NaviTrafficActivity) navi.getLocalActivityManager().getActivity("NaviTrafficActivity");
+		assertEquals(View.VISIBLE, navi.findViewById(R.id.relayout2).getVisibility());
+		assertTrue(fetch(loadedUrl(traffic)).contains("自驾线路"));
+		navi.findViewById(R.id.naviAt).performClick(); // the bus page, through the traffic screen's int form
+		waitFor(() -> loadedUrl(traffic).endsWith("/getDestZoneBusMoblieByZoneId/zoneId/1"));
+		assertTrue(fetch(loadedUrl(traffic)).contains("公交线路"));
+		navi.findViewById(R.id.naviGo).performClick();
+		waitFor(() -> loadedUrl(traffic).endsWith("/getDestZoneCarMoblieByZoneId/zoneId/1"));
+	}
+
+	/** Taps the title, which opens the quick actions, and the action with that title. */
+	private static void quickAction(Activity navi, String title) throws Exception {
+		navi.findViewById(R.id.titleTextLayout).performClick();
+		PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(actions.isShowing());
+		clickText(actions.getContentView(), title);
+		settle();
 	}
 
 	// ---- J34 web pages ----
