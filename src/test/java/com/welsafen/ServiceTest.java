@@ -42,7 +42,6 @@ import com.welsafen.search_result.SearchUserSearchDialog;
 import com.welsafen.googlemap.GoogleNaviMapActivity;
 import com.welsafen.googlemap.GoogleStopMapActivity;
 import com.welsafen.uikit.WTImageLoader;
-import com.welsafen.uikit.WTProgressDialog;
 import com.welsafen.views.SegmentedControl;
 import com.welsafen.viewflow.ViewFlow;
 import com.norraria.imageloader.ImageLoaderHandler;
@@ -61,8 +60,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,17 +69,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Service centre, survey, feedback, navigation, web pages, the More tab and the search home (J30-J36). */
 public class ServiceTest extends AppTest {
-
-	/**
-	 * WTProgressDialog keeps its one dialog in a static field; a web page never reports its progress
-	 * here, so a test can leave one open in a window that is gone by the next test, whose first request
-	 * would dismiss it. (AppTest could do this for every test.)
-	 */
-	@Before
-	@After
-	public void forgetProgressDialog() {
-		ReflectionHelpers.setStaticField(WTProgressDialog.class, "dialog", null);
-	}
 
 	// ---- helpers: the tab root's grid home and list taps ----
 

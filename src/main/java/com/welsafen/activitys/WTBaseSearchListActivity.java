@@ -11,11 +11,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.WrapperListAdapter;
 
 import com.welsafen.R;
 import com.welsafen.adapter.WTListBaseAdapter;
@@ -78,7 +78,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
-						listAdapter().notifyDataSetChanged();
+						((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -99,7 +99,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					listAdapter().notifyDataSetChanged();
+					((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
 				}
 			});
 		}
@@ -110,12 +110,6 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 		super.onResume();
 		// Clears the search text each time the screen comes back.
 		inputField.setText("");
-	}
-
-	// A list with footer views (the "more" footer) hands out its adapter wrapped.
-	private WTListBaseAdapter listAdapter() {
-		ListAdapter shown = listView.getAdapter();
-		return (WTListBaseAdapter) (shown instanceof WrapperListAdapter ? ((WrapperListAdapter) shown).getWrappedAdapter() : shown);
 	}
 
 	public void onSearchButtonEvent(String searchText) {
@@ -135,6 +129,11 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 			}
 			startActivity(intent);
 		}
+	}
+
+	/** The list's own adapter: ListView wraps it once a footer (the "more" row) has been added. */
+	static ListAdapter unwrap(ListAdapter adapter) {
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	private void setupInputWindow() {
