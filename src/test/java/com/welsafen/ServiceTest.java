@@ -350,7 +350,7 @@ public class ServiceTest extends AppTest {
 
 		// The album's gallery has shown the picture (the app's image loader downloads it) and returns its path.
 		final boolean[] loaded = { false };
-		new WTImageLoader().loadImage("/upload/postcard/1.png", new ImageLoaderHandler(null, "/upload/postcard/1.png", 0, 0) {
+		new WTImageLoader().loadImage("/upload/photo/1.png", new ImageLoaderHandler(null, "/upload/photo/1.png", 0, 0) {
 			@Override
 			protected boolean handleImageLoaded(android.graphics.Bitmap bitmap, android.os.Message msg) {
 				loaded[0] = bitmap != null;
@@ -358,11 +358,11 @@ public class ServiceTest extends AppTest {
 			}
 		});
 		waitFor(() -> loaded[0]);
-		shadowOf(postcard).receiveResult(albums, Activity.RESULT_OK, new Intent().putExtra("usePicture", "/upload/postcard/1.png"));
+		shadowOf(postcard).receiveResult(albums, Activity.RESULT_OK, new Intent().putExtra("usePicture", "/upload/photo/1.png"));
 		Intent send = nextStarted(postcard);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File picture = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		InputStream served = new URL(WTSettings.DEF_URL + "upload/postcard/1.png").openStream();
+		InputStream served = new URL(WTSettings.DEF_URL + "upload/photo/1.png").openStream();
 		assertTrue(java.util.Arrays.equals(served.readAllBytes(), Files.readAllBytes(picture.toPath())));
 		served.close();
 	}
