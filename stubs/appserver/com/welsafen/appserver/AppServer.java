@@ -45,6 +45,7 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		OrderApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */

@@ -1,6 +1,9 @@
 /* Member endpoints of the app's backend stand-in (see AppServer). */
 package com.welsafen.appserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +51,43 @@ class MemberApi {
 				tags.put(new JSONObject().put("tagName", names.getString(i)));
 			}
 			return AppServer.record(new JSONObject().put("memberInfo", info).put("memberTag", tags));
+		});
+
+		// The profile edit: POSTINFO sex, nickName, memberId, labels; the body, if any, is the new picture.
+		s.on("mobile/Membermobile/editMemberInfo", (p, body) -> {
+			JSONObject m = s.first("members", "memberId", p.opt("memberId"));
+			if (m == null) {
+				return AppServer.failure("会员不存在");
+			}
+			JSONArray tags = new JSONArray();
+			JSONArray labels = p.optJSONArray("labels");
+			for (int i = 0; labels != null && i < labels.length(); i++) {
+				if (!labels.optString(i).trim().isEmpty()) {
+					tags.put(labels.optString(i).trim());
+				}
+			}
+			synchronized (s) {
+				m.put("nickName", p.getString("nickName")).put("sex", p.getInt("sex")).put("tags", tags);
+				if (body != null) {
+					m.put("facePhotoUrl", s.saveUpload("face", body));
+				}
+			}
+			return AppServer.data(new JSONObject());
+		});
+
+		// The member's comments of one type (0 comment, 1 sign-in, 2 photo, 3 want-go), newest first.
+		s.on("mobile/Membermobile/getMemberCommentList", (p, body) -> AppServer.page(CommentApi.comments(s, p, "memberId"), p));
+
+		// The member's uploaded photos (type 2 comments with a picture), newest first.
+		s.on("mobile/Membermobile/getMemberPhotoListByMemberId", (p, body) -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject c : s.where("comments", "memberId", p.opt("memberId"))) {
+				if (c.optInt("type") == 2 && c.has("photoName")) {
+					rows.add(new JSONObject().put("commentsId", c.getInt("commentsId")).put("photoPath", c.getString("photoPath"))
+							.put("photoName", c.getString("photoName")));
+				}
+			}
+			return AppServer.page(AppServer.newestFirst(rows, "commentsId"), p);
 		});
 	}
 
