@@ -225,16 +225,16 @@ public class MemberTest extends AppTest {
 	public void ordersListTheMembersOrdersAndOpenTheDetail() throws Exception {
 		loginFromTab("lin@example.com", "secret1");
 		UserTicketsListActivity orders = Robolectric.buildActivity(UserTicketsListActivity.class, pageIntent(UserTicketsListActivity.class)).setup().get();
-		waitFor(() -> texts(orders.getWindow().getDecorView()).contains("20231120001"));
+		waitFor(() -> texts(orders.getWindow().getDecorView()).contains("17006000001"));
 		List<String> shown = texts(orders.getWindow().getDecorView());
-		assertEquals(Arrays.asList("订单号:", "20231125002", "待支付", "雷峰塔门票"), shown.subList(0, 4));
-		assertTrue(shown.containsAll(Arrays.asList("已支付", "灵隐寺门票", "支付方式:景区现付 线上支付")));
+		assertEquals(Arrays.asList("订单号:", "17009000002", "待支付", "灵隐寺门票"), shown.subList(0, 4));
+		assertTrue(shown.containsAll(Arrays.asList("已支付", "断桥白堤游览套票", "支付方式:景区现付 线上支付")));
 		((ListView) orders.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		TicketPayActivity pay = Robolectric.buildActivity(TicketPayActivity.class, next()).setup().get();
 		settle();
-		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(Arrays.asList("订单详情", "90元（省10元）", "灵隐寺门票",
-				"20231120001", "836201  (请妥善保管)", "灵隐寺东售票处")));
+		assertTrue(texts(pay.getWindow().getDecorView()).containsAll(Arrays.asList("订单详情", "120元（省40元）", "断桥白堤游览套票",
+				"17006000001", "836201  (请妥善保管)", "断桥游客中心售票处")));
 	}
 
 	// ---- J18 coupons ----
@@ -244,7 +244,7 @@ public class MemberTest extends AppTest {
 		// Saving from a coupon list's detail (canFavorites) while logged out asks for login first.
 		CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				CouponDetailActivity.class).putExtra("privilegeId", 2).putExtra("canFavorites", true)).setup().get();
-		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("购游船票享八折优惠。"));
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("周日至周四入住享八五折。"));
 		detail.findViewById(R.id.favoritesBtn).performClick();
 		Intent loginIntent = shadowOf(detail).getNextStartedActivity();
 		LoginOrRegisterActivity login = submit(Robolectric.buildActivity(LoginOrRegisterActivity.class, loginIntent).setup().get(),
@@ -252,15 +252,15 @@ public class MemberTest extends AppTest {
 		shadowOf(detail).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
 		waitFor(detail::isFinishing);
 		assertEquals("优惠券收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.first("coupons", "privilegeId", 2).getInt("storeCount"));
+		assertEquals(13, server.first("coupons", "privilegeId", 2).getInt("storeCount"));
 
 		UserCouponListActivity coupons = Robolectric.buildActivity(UserCouponListActivity.class, pageIntent(UserCouponListActivity.class)).setup().get();
 		waitFor(() -> texts(coupons.getWindow().getDecorView()).contains("楼外楼九折券"));
-		assertEquals(Arrays.asList("西湖游船八折券", "2023-12-01至2024-02-29", "楼外楼九折券", "2023-11-01至2023-12-31"),
+		assertEquals(Arrays.asList("西湖国宾馆住宿八五折", "2023-11-01至2033-05-18", "楼外楼九折券", "2023-11-01至2033-05-18"),
 				texts(coupons.getWindow().getDecorView()).subList(0, 4));
 		((ListView) coupons.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		CouponDetailActivity own = Robolectric.buildActivity(CouponDetailActivity.class, next()).setup().get();
-		waitFor(() -> texts(own.getWindow().getDecorView()).contains("凭券用餐享九折优惠。"));
+		waitFor(() -> texts(own.getWindow().getDecorView()).contains("凭券用餐享九折，酒水除外。"));
 		assertEquals(View.GONE, own.findViewById(R.id.favoritesBtn).getVisibility());
 	}
 

@@ -75,9 +75,6 @@ class MemberApi {
 			return AppServer.data(new JSONObject());
 		});
 
-		// The member's comments of one type (0 comment, 1 sign-in, 2 photo, 3 want-go), newest first.
-		s.on("mobile/Membermobile/getMemberCommentList", (p, body) -> AppServer.page(CommentApi.comments(s, p, "memberId"), p));
-
 		// The member's uploaded photos (type 2 comments with a picture), newest first.
 		s.on("mobile/Membermobile/getMemberPhotoListByMemberId", (p, body) -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
