@@ -49,6 +49,7 @@ public class AppServer {
 		ZoneApi.register(this);
 		RecommendApi.register(this);
 		ServiceApi.register(this);
+		OrderApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
