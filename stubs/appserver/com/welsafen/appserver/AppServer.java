@@ -69,6 +69,7 @@ public class AppServer {
 	public void stop() {
 		if (http != null) {
 			http.stop(0);
+			http = null;
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.welsafen.uikit.WTSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 the tab root and J3 the grid home, as the manifest's launcher entry starts them. */
 public class TabRootTest extends AppTest {
@@ -75,6 +76,14 @@ public class TabRootTest extends AppTest {
 		WTSettings.instance().setPassWord("secret2");
 		start();
 		waitFor(() -> WTSettings.instance().memberId() == 2);
+	}
+
+	@Test
+	public void aServerOutOfReachIsToldInAToast() throws Exception {
+		server.stop();
+		TabNexusActivity root = start();
+		tab(root, R.id.comment_tabbutton);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1"));
 	}
 
 	@Test
