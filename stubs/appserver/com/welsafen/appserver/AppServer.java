@@ -48,6 +48,8 @@ public class AppServer {
 		MapApi.register(this);
 		ZoneApi.register(this);
 		RecommendApi.register(this);
+		ServiceApi.register(this);
+		OrderApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
@@ -67,6 +69,7 @@ public class AppServer {
 	public void stop() {
 		if (http != null) {
 			http.stop(0);
+			http = null;
 		}
 	}
 
@@ -181,7 +184,8 @@ public class AppServer {
 	// ---- transport ----
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// As sent: a target such as "//mobile/..." (DEF_URL + "/" + path) would parse with "mobile" as its authority.
+		String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
 		try {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				serveFile(exchange, path);
@@ -219,7 +223,7 @@ public class AppServer {
 			send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
+		String type = path.endsWith(".html") || !path.substring(path.lastIndexOf('/')).contains(".") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
 				: path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
 		send(exchange, 200, type, bytes);
 	}
