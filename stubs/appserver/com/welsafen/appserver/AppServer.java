@@ -45,6 +45,7 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		TicketApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
@@ -173,7 +174,8 @@ public class AppServer {
 	// ---- transport ----
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// the raw target: a leading "//" (the app's "%s/%s" URLs) would make URI read "mobile" as a host
+		String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
 		try {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				serveFile(exchange, path);

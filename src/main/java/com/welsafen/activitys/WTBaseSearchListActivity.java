@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
-						((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+						((WTListBaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -97,7 +98,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					((WTListBaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+					((WTListBaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				}
 			});
 		}
