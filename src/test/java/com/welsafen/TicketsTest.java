@@ -69,10 +69,10 @@ public class TicketsTest extends AppTest {
 		TabNexusActivity tabs = Robolectric.buildActivity(TabNexusActivity.class).setup().get();
 		settle();
 		ActivityGroup zone = (ActivityGroup) tabs.getLocalActivityManager().getCurrentActivity();
-		GridMenuActivity grid = (GridMenuActivity) current(zone);
+		GridMenuActivity grid = (GridMenuActivity) zone.getLocalActivityManager().getCurrentActivity();
 		frames();
 		((GridView) grid.findViewById(R.id.gridView)).getChildAt(3).findViewById(R.id.menu_iconImg).performClick();
-		DOHomeActivity home = (DOHomeActivity) current(zone);
+		DOHomeActivity home = (DOHomeActivity) zone.getLocalActivityManager().getCurrentActivity();
 		Activity category = home.getLocalActivityManager().getActivity("DiscountActivity1");
 		Activity recommend = home.getLocalActivityManager().getActivity("DiscountActivity2");
 		waitFor(() -> texts(list(category)).contains("游船票") && texts(list(recommend)).contains("灵隐寺门票"));
@@ -253,13 +253,6 @@ public class TicketsTest extends AppTest {
 
 	private static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** The current child of a group. Robolectric's ShadowActivity answers getParent() itself, so it is told the parent the app's code asks for. */
-	private static Activity current(ActivityGroup group) {
-		Activity child = group.getLocalActivityManager().getCurrentActivity();
-		shadowOf(child).setParent(group);
-		return child;
 	}
 
 	/** The intent DOHomeActivity builds for one of its pages. */

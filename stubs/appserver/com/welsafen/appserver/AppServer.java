@@ -45,6 +45,9 @@ public class AppServer {
 		MemberApi.register(this);
 		CommentApi.register(this);
 		SpotApi.register(this);
+		MapApi.register(this);
+		ZoneApi.register(this);
+		RecommendApi.register(this);
 		TicketApi.register(this);
 	}
 
@@ -54,6 +57,11 @@ public class AppServer {
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
 		http.start();
+		return base();
+	}
+
+	/** The base URL the server answers at (after start()), for replies that carry absolute URLs. */
+	public String base() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
