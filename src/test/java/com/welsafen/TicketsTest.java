@@ -243,7 +243,7 @@ public class TicketsTest extends AppTest {
 		SearchDiscountSearchDialog dialog = Robolectric.buildActivity(SearchDiscountSearchDialog.class, search).setup().get();
 		waitFor(() -> texts(list(dialog)).contains("灵隐寺门票"));
 		frames();
-		assertEquals(Arrays.asList("灵隐寺门票", "直销价:", "40", "元", "门市价:", "45", "元", "已预订", "30", "份"), texts(list(dialog)));
+		assertEquals(Arrays.asList("灵隐寺门票", "直销价:", "40", "元", "原价", "45", "元", "已有", "30", "人预订"), texts(list(dialog)));
 		((EditText) dialog.findViewById(R.id.searchField)).setText("不存在的优惠");
 		dialog.findViewById(R.id.searchButton).performClick();
 		waitFor(() -> list(dialog).getAdapter().getCount() == 0);
