@@ -111,8 +111,9 @@ public class ZonesTest extends AppTest {
 		assertEquals(1, route.getIntExtra("lineId", 0));
 		RouteDetailActivity detail = start(RouteDetailActivity.class, route);
 		waitFor(() -> shown(detail).contains("断桥残雪→苏堤春晓→三潭印月"));
-		assertEquals(Arrays.asList("西湖经典一日游", "西湖经典一日游", "断桥残雪→苏堤春晓→三潭印月", "线路介绍",
-				"从断桥出发，沿苏堤南行，再乘船游三潭印月。"), shown(detail).subList(1, 6));
+		// with the tickets table (TicketApi) the line's ticket section comes before its description
+		assertEquals(Arrays.asList("西湖经典一日游", "西湖经典一日游", "断桥残雪→苏堤春晓→三潭印月", "相关票务",
+				"断桥白堤游览套票"), shown(detail).subList(1, 6));
 
 		tap(detail, 0);
 		Intent map = next(detail);
