@@ -152,6 +152,7 @@ public class TicketsTest extends AppTest {
 		button(detail, R.id.serviceButton).performClick();
 		assertEquals("0571-87970001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		int held = server.where("orders", "memberId", 1).size();
 		pickDateAndCount(detail, 1);
 		list(detail).setSelection(6);
 		frames();
@@ -162,8 +163,8 @@ public class TicketsTest extends AppTest {
 		waitFor(detail::isFinishing);
 
 		List<JSONObject> orders = server.where("orders", "memberId", 1);
-		assertEquals(2, orders.size());
-		JSONObject order = orders.get(1);
+		assertEquals(held + 1, orders.size());
+		JSONObject order = orders.get(held);
 		assertEquals("13900000001", order.getString("orderContactMobile"));
 		assertEquals(2, order.getJSONArray("items").getJSONObject(0).getInt("buyCount"));
 		assertEquals(98, server.first("tickets", "ticketId", 1).getInt("remainCount"));
@@ -190,11 +191,12 @@ public class TicketsTest extends AppTest {
 		assertEquals(LoginOrRegisterActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1000, login.requestCode);
 
+		int held = server.where("orders", "memberId", 1).size();
 		WTSettings.instance().setMemberId(1);
 		shadowOf(detail).receiveResult(login.intent, 3, null);
 		assertEquals("亲，请选择游玩日期！", ShadowToast.getTextOfLatestToast());
 		settle();
-		assertEquals(1, server.where("orders", "memberId", 1).size());
+		assertEquals(held, server.where("orders", "memberId", 1).size());
 	}
 
 	/** J21: a sold-out ticket can't be ordered: the button is off and the count row takes no taps. */
