@@ -120,6 +120,16 @@ public class TicketsTest extends AppTest {
 		Intent seckill = shadowOf(category).getNextStartedActivity();
 		assertEquals(Arrays.asList(1), seckill.getIntegerArrayListExtra("tickets"));
 		assertEquals(Arrays.asList(2), seckill.getIntegerArrayListExtra("types"));
+
+		tapRow(list(category), "限时秒杀");
+		tapRow(list(category), "景点门票");
+		waitFor(() -> texts(list(category)).contains("灵隐寺门票"));
+		frames();
+		tapRow(list(category), "灵隐寺门票");
+		Intent tickets = shadowOf(category).getNextStartedActivity();
+		assertEquals(Arrays.asList(1, 2), tickets.getIntegerArrayListExtra("tickets"));
+		assertEquals(Arrays.asList(1, 1), tickets.getIntegerArrayListExtra("types"));
+		assertEquals(1, tickets.getIntExtra("index", 0));
 		Activity detail = Robolectric.buildActivity(TicketDetailActivity.class, seckill).setup().get();
 		waitFor(() -> texts(list(detail)).contains("雷峰塔门票秒杀"));
 		frames();
@@ -286,6 +296,7 @@ public class TicketsTest extends AppTest {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				int position = list.getFirstVisiblePosition() + i;
 				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				frames();
 				return;
 			}
 		}
