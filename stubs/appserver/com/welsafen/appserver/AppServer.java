@@ -48,6 +48,8 @@ public class AppServer {
 		MapApi.register(this);
 		ZoneApi.register(this);
 		RecommendApi.register(this);
+		ServiceApi.register(this);
+		OrderApi.register(this);
 		TicketApi.register(this);
 	}
 
@@ -182,8 +184,8 @@ public class AppServer {
 	// ---- transport ----
 
 	private void serve(HttpExchange exchange) throws IOException {
-		// the raw target: a leading "//" (the app's "%s/%s" URLs) would make URI read "mobile" as a host
-		String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
+		// As sent: a target such as "//mobile/..." (DEF_URL + "/" + path) would parse with "mobile" as its authority.
+		String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
 		try {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				serveFile(exchange, path);
@@ -221,7 +223,7 @@ public class AppServer {
 			send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
+		String type = path.endsWith(".html") || !path.substring(path.lastIndexOf('/')).contains(".") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
 				: path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
 		send(exchange, 200, type, bytes);
 	}

@@ -2,7 +2,7 @@
  * Ticket and discount endpoints of the app's backend stand-in (see AppServer): ticket types with
  * their sections (numeric types, "a" seckills, "b" coupons), ticket lists, search, detail, and
  * orders that are really created for the member. Tables: tickets.json (ticketTypes, tickets,
- * seckills) and orders.json (orders, coupons).
+ * seckills); orders and coupons are OrderApi's (orders.json).
  */
 package com.welsafen.appserver;
 
@@ -19,7 +19,6 @@ class TicketApi {
 
 	static void register(final AppServer s) throws Exception {
 		s.load("tickets.json");
-		s.load("orders.json");
 
 		s.on("mobile/Destmobile/getDestTicketTypeList", (p, body) -> {
 			JSONArray record = new JSONArray();
