@@ -188,6 +188,12 @@ public class TicketsTest extends AppTest {
 		list(payScreen).setSelection(6);
 		frames();
 		assertTrue(texts(list(payScreen)).contains("断桥游客中心售票处"));
+
+		// the member's order list (my tickets home, orders page) now starts with this order
+		UTicketHomeActivity mine = Robolectric.buildActivity(UTicketHomeActivity.class).setup().get();
+		Activity orderList = mine.getLocalActivityManager().getActivity("UserTicketsListActivity");
+		waitFor(() -> texts(list(orderList)).contains(order.getString("orderNumber")));
+		assertEquals(Arrays.asList("订单号:", order.getString("orderNumber"), "待支付", "断桥白堤游览套票"), texts(list(orderList)).subList(0, 4));
 	}
 
 	/** J21: ordering while logged out opens the login screen; back logged in, the order is retried and refused without a date. */
@@ -221,14 +227,15 @@ public class TicketsTest extends AppTest {
 		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
-	/** J22: the member's tickets home shows the orders and coupons pages, kept in step with its segments. */
+	/** J22: the member's tickets home shows the member's orders and coupons on two pages, kept in step with its segments. */
 	@Test
 	public void ticketHomeSwitchesOrdersAndCoupons() throws Exception {
 		WTSettings.instance().setMemberId(1);
 		UTicketHomeActivity home = Robolectric.buildActivity(UTicketHomeActivity.class).setup().get();
-		settle();
-		assertTrue(home.getLocalActivityManager().getActivity("UserTicketsListActivity") instanceof UserTicketsListActivity);
-		assertTrue(home.getLocalActivityManager().getActivity("UserCouponListActivity") instanceof UserCouponListActivity);
+		Activity orders = home.getLocalActivityManager().getActivity("UserTicketsListActivity");
+		Activity coupons = home.getLocalActivityManager().getActivity("UserCouponListActivity");
+		assertTrue(orders instanceof UserTicketsListActivity && coupons instanceof UserCouponListActivity);
+		waitFor(() -> texts(list(orders)).contains("断桥白堤游览套票") && texts(list(coupons)).contains("楼外楼九折券"));
 		ViewFlow flow = (ViewFlow) home.findViewById(R.id.viewflow);
 		SegmentedControl segments = (SegmentedControl) home.findViewById(R.id.segmented);
 		frames();
