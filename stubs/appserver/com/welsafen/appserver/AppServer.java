@@ -70,6 +70,7 @@ public class AppServer {
 	public void stop() {
 		if (http != null) {
 			http.stop(0);
+			http = null;
 		}
 	}
 
