@@ -50,6 +50,7 @@ public class AppServer {
 		RecommendApi.register(this);
 		ServiceApi.register(this);
 		OrderApi.register(this);
+		TicketApi.register(this);
 	}
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
