@@ -173,7 +173,7 @@ public class SpotsTest extends AppTest {
 			shown.addAll(texts(row(rows, i)));
 		}
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("灵隐寺", "推荐：98%", "景色:4.7", "景点介绍", "灵隐寺始建于东晋咸和元年。",
-				"灵隐路法云弄1号", "0571-87968665", "点评：（1条）", "香火很旺，人比较多。", "TA们想去：（1条）")));
+				"灵隐路法云弄1号", "0571-87968665", "票务优惠：（1条）", "灵隐寺门票", "点评：（1条）", "香火很旺，人比较多。", "TA们想去：（1条）")));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.sound_tabbutton).getVisibility());
 
 		click(rows, find(rows, "灵隐寺始建于东晋咸和元年。"));
@@ -192,7 +192,7 @@ public class SpotsTest extends AppTest {
 		assertEquals("http://maps.google.com/maps?daddr=30.241000,120.101000&saddr=30.246700,120.148500", route.getDataString());
 	}
 
-	/** J6's buttons: the editors and lists of another issue get the spot's extras; the tabs ask for login first. */
+	/** J6's buttons: the editors, lists and tickets of other issues get the spot's extras; the tabs ask for login first. */
 	@Test
 	public void spotDetailButtonsCarryTheSpot() throws Exception {
 		SpotInfoActivity info = Robolectric.buildActivity(SpotInfoActivity.class, spot(3)).setup().get();
@@ -219,6 +219,11 @@ public class SpotsTest extends AppTest {
 		assertEquals(100, upload.requestCode);
 		assertEquals("com.welsafen.activitys.SpotUploadPictureActivity", upload.intent.getComponent().getClassName());
 		assertEquals(3, upload.intent.getIntExtra("SpotId", 0));
+		click(rows, find(rows, "灵隐寺门票"));
+		Intent ticket = next(info);
+		assertEquals("com.welsafen.activitys.TicketDetailActivity", ticket.getComponent().getClassName());
+		assertEquals(Arrays.asList(2), ticket.getIntegerArrayListExtra("tickets"));
+		assertEquals(Arrays.asList(1), ticket.getIntegerArrayListExtra("types"));
 		click(rows, find(rows, "点评：（1条）") + 1);
 		Intent comments = next(info);
 		assertEquals("com.welsafen.activitys.SpotCommentListActivity", comments.getComponent().getClassName());

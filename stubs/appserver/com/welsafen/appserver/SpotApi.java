@@ -34,8 +34,13 @@ class SpotApi {
 				typed = types.getInt(i) == spot.optInt("type");
 			}
 			if (inPlace && typed && spot.getString("spotName").contains(name)) {
-				// the 360° count is the number of panoramas stored for the spot
-				found.add(new JSONObject(spot.toString()).put("spotPhotoNum360", photos(s, spot.getInt("spotId"), 1).length()));
+				// the 360° count is the number of panoramas stored for the spot, its tickets those sold for it
+				JSONObject row = new JSONObject(spot.toString()).put("spotPhotoNum360", photos(s, spot.getInt("spotId"), 1).length());
+				row.remove("tickets");
+				for (JSONObject ticket : s.where("tickets", "spotId", spot.getInt("spotId"))) {
+					row.append("tickets", new JSONObject().put("ticketId", ticket.getInt("ticketId")));
+				}
+				found.add(row);
 			}
 		}
 		return found;
@@ -46,7 +51,7 @@ class SpotApi {
 		return zone != null && zone.optInt("destId") == destId;
 	}
 
-	/** A spot's detail with its zone, tickets, rating labels, latest comment and sign-in, and who want to go. */
+	/** A spot's detail with its zone, the tickets sold for it, rating labels, latest comment and sign-in, and who want to go. */
 	static JSONObject spot(AppServer s, int spotId) throws JSONException {
 		JSONObject spot = s.first("spots", "spotId", spotId);
 		if (spot == null) {
@@ -61,17 +66,8 @@ class SpotApi {
 		if (zone != null) {
 			info.put("zoneName", zone.getString("zoneName"));
 		}
-		// the spot's tickets as the ticket tables hold them (none when those tables are absent)
-		JSONArray tickets = new JSONArray();
-		JSONArray refs = spot.optJSONArray("tickets");
-		for (int i = 0; refs != null && i < refs.length(); i++) {
-			JSONObject ticket = s.first("tickets", "ticketId", refs.getJSONObject(i).opt("ticketId"));
-			if (ticket != null) {
-				tickets.put(ticket);
-			}
-		}
-		if (tickets.length() > 0) {
-			info.put("tickets", tickets);
+		for (JSONObject ticket : s.where("tickets", "spotId", spotId)) {
+			info.append("tickets", ticket);
 		}
 		JSONObject record = new JSONObject().put("spotInfo", info);
 		JSONObject p = new JSONObject().put("spotId", spotId);
