@@ -36,7 +36,6 @@ class SpotApi {
 			if (inPlace && typed && spot.getString("spotName").contains(name)) {
 				// the 360° count is the number of panoramas stored for the spot, its tickets those sold for it
 				JSONObject row = new JSONObject(spot.toString()).put("spotPhotoNum360", photos(s, spot.getInt("spotId"), 1).length());
-				row.remove("tickets");
 				for (JSONObject ticket : s.where("tickets", "spotId", spot.getInt("spotId"))) {
 					row.append("tickets", new JSONObject().put("ticketId", ticket.getInt("ticketId")));
 				}
@@ -61,7 +60,6 @@ class SpotApi {
 				// the screen shows the recommendation as a percentage: the 5-point average scaled to 100
 				.put("spotRecommendAvg", Math.round(spot.optDouble("spotRecommendAvg") * 20))
 				.put("spotLandscapeAvgLabel", LANDSCAPE).put("spotEnvironementAvgLabel", ENVIRONMENT).put("spotServiceAvgLabel", SERVICE);
-		info.remove("tickets");
 		JSONObject zone = s.first("zones", "zoneId", spot.optInt("zoneId"));
 		if (zone != null) {
 			info.put("zoneName", zone.getString("zoneName"));
