@@ -155,10 +155,16 @@ public class ZonesTest extends AppTest {
 		ZonePlacardActivity placard = start(ZonePlacardActivity.class, null);
 		waitFor(() -> list(placard).getCount() == 2);
 		settle();
-		assertTrue(joined(placard), joined(placard).matches("返回\\|景区公告\\|游船夜航开放\\|.*\\|断桥周末限流\\|周末断桥.*"));
+		assertTrue(joined(placard), joined(placard).matches("返回\\|景区公告\\|其他景区\\|游船夜航开放\\|.*\\|断桥周末限流\\|周末断桥.*"));
 		View first = list(placard).getChildAt(0), second = list(placard).getChildAt(1);
 		assertEquals(View.GONE, first.findViewById(R.id.image).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.image).getVisibility());
+
+		// The right button opens the other zones' notices.
+		placard.findViewById(R.id.rightBtn).performClick();
+		ZonePlacardActivity others = start(ZonePlacardActivity.class, shadowOf(placard).getNextStartedActivity());
+		waitFor(() -> list(others).getCount() == 1);
+		assertTrue(joined(others), joined(others).contains("梅峰索道检修"));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ public class ZonePlacardActivity extends WTBaseListActivity {
 			this.setTitle(title);
 		else
 			this.setTitle("景区公告");
+		// The right button leads from this zone's notices to the other zones'.
+		showRightNaviButton("其他景区", getIntent().getBooleanExtra("curZone", true));
 	
 		listView.setAdapter(adapter);
 		
