@@ -120,8 +120,11 @@ public class SpotsTest extends AppTest {
 	@Test
 	public void searchBarFindsSpotByName() throws Exception {
 		SpotsListActivity list = Robolectric.buildActivity(SpotsListActivity.class, foodList()).setup().get();
+		waitFor(() -> rows(list).contains("楼外楼"));
 		((TextView) list.findViewById(R.id.searchField)).setText("楼外");
 		list.findViewById(R.id.searchButton).performClick();
+		// The list behind the search is cleared, rows and all.
+		assertFalse(rows(list).contains("楼外楼"));
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("楼外", intent.getStringExtra("searchText"));
 		SpotSearchListDialog dialog = Robolectric.buildActivity(SpotSearchListDialog.class, intent).setup().get();

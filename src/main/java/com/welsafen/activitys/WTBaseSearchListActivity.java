@@ -78,7 +78,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
-						((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
+						showNoRecords();
 					}
 					// Returning false leaves the editor's default handling in place.
 					return false;
@@ -99,7 +99,7 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 					}
 					onSearchButtonEvent(searchText);
 					resData = null;
-					((WTListBaseAdapter) unwrap(listView.getAdapter())).notifyDataSetChanged();
+					showNoRecords();
 				}
 			});
 		}
@@ -131,9 +131,16 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 		}
 	}
 
-	/** The list's own adapter: ListView wraps it once a footer (the "more" row) has been added. */
-	static ListAdapter unwrap(ListAdapter adapter) {
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	/**
+	 * Empties the list's own adapter, which ListView wraps once a footer (the "more" row) has been
+	 * added, so that no row of the cleared records stays on screen.
+	 */
+	private void showNoRecords() {
+		ListAdapter adapter = listView.getAdapter();
+		WTListBaseAdapter records = (WTListBaseAdapter) (adapter instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+		records.setRecords(getRecords());
+		records.notifyDataSetChanged();
 	}
 
 	private void setupInputWindow() {
