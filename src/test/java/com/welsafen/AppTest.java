@@ -33,9 +33,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		// The host's part for ActivityGroup and TabActivity: LocalActivityManager launches through
-		// ActivityThread.startActivityNow, which needs the system context Robolectric leaves unset.
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		// ActivityThread.startActivityNow, whose SDK-sandbox check Robolectric can't answer.
 		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
 				(com.android.sdksandbox.flags.FeatureFlags) ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
