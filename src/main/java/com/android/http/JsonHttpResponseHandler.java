@@ -36,13 +36,19 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler
 		super.handleSuccessMessage(tempBodyString);
 		try
 		{
-			// Only an object body reaches a callback here. An array body throws, is only logged,
-			// and the JSONArray overload is never called from this method.
-			onSuccess(context, new JSONObject(tempBodyString));
+			// An object body reaches the JSONObject overload and an array body the JSONArray one;
+			// a body that is neither reaches onFailure.
+			Object response = parseResponse(tempBodyString);
+			if (response instanceof JSONObject)
+				onSuccess(context, (JSONObject) response);
+			else if (response instanceof JSONArray)
+				onSuccess(context, (JSONArray) response);
+			else
+				onFailure(context, new JSONException("Not a JSON object or array: " + tempBodyString));
 		}
 		catch (JSONException e)
 		{
-			e.printStackTrace();
+			onFailure(context, e);
 		}
 	}
 

@@ -7,18 +7,21 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welsafen.AppTest;
 import com.welsafen.appserver.AppServer;
 import com.welsafen.uikit.WTSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,11 @@ public class AsyncHttpClientTest extends AppTest {
 		@Override
 		public void onSuccess(Context context, JSONObject response) {
 			record("success " + response);
+		}
+
+		@Override
+		public void onSuccess(Context context, JSONArray response) {
+			record("array " + response);
 		}
 
 		@Override
@@ -95,5 +103,36 @@ public class AsyncHttpClientTest extends AppTest {
 	public void repliesAreCleanedBeforeTheyAreParsed() throws Exception {
 		new Recorder().handleSuccessMessage("\r\n{\"code\":0,\"res\":{\"a\":1,}}\r\n");
 		assertTrue(events.contains("success {\"code\":0,\"res\":{\"a\":1}}"));
+	}
+
+	/** Posts to a server of this test's own that answers 200 with the given text, and waits for the end. */
+	private void postToAServerAnswering(String reply) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] bytes = reply.getBytes("utf-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		http.start();
+		try {
+			new AsyncHttpClient().post(context, "http://127.0.0.1:" + http.getAddress().getPort() + "/",
+					new ByteArrayEntity(new byte[0]), "application/json", new Recorder());
+			waitFor(() -> events.contains("finish"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void anArrayReplyReachesTheArrayCallback() throws Exception {
+		postToAServerAnswering("[{\"a\":1}]");
+		assertEquals("[start, array [{\"a\":1}], finish]", events.toString());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonFailsAndStillFinishes() throws Exception {
+		postToAServerAnswering("<html>Service unavailable</html>");
+		assertEquals("[start, failure, finish]", events.toString());
 	}
 }
