@@ -224,6 +224,9 @@ public class CommentsTest extends AppTest {
 		JSONObject saved = lastComment();
 		assertEquals(4, saved.getInt("star"));
 		assertEquals(5, saved.getInt("landscape"));
+		// the untouched environment slider, at its left end (1), is saved as 1
+		assertEquals(0, ((SeekBar) scores.getListView().getChildAt(1).findViewById(R.id.seekBar)).getProgress());
+		assertEquals(1, saved.getInt("environment"));
 		assertEquals("湖光山色", saved.getString("content"));
 		assertTrue(Arrays.equals(png, server.upload(saved.getString("photoPath") + saved.getString("photoName"))));
 
@@ -350,7 +353,7 @@ public class CommentsTest extends AppTest {
 		assertEquals(before, server.where("comments", null, null).size());
 	}
 
-	// J10: who wants to go to a spot, what the member wants to go to, and the button to add more.
+	// J10: who wants to go to a spot and what the member wants to go to.
 	@Test
 	public void wantGoListsShowServerRows() throws Exception {
 		WTSettings.instance().setMemberId(1);
@@ -363,13 +366,10 @@ public class CommentsTest extends AppTest {
 		waitFor(() -> count(mine) == 1);
 		assertEquals("我想去(1)", title(mine));
 		assertEquals("灵隐寺", ((TextView) inRow(mine, 0, R.id.spotName)).getText().toString());
-		mine.findViewById(R.id.rightBtn).performClick();
-		SpotsListActivity spots = start(SpotsListActivity.class, started(mine, SpotsListActivity.class));
-		waitFor(() -> count(spots) == 5);
 	}
 
-	// J11: the comment tab lists comments newest first; its button leads to picking a spot; a comment
-	// written there shows at the top after a pull to refresh.
+	// J11: the comment tab lists comments newest first; its button leads to picking a spot; two
+	// comments written there show at the top, newest first, after a pull to refresh.
 	@Test
 	public void commentTabListsCommentsAndLeadsToSpotPicking() throws Exception {
 		WTSettings.instance().setMemberId(1);
@@ -387,13 +387,15 @@ public class CommentsTest extends AppTest {
 		assertEquals("1", started(spots, SpotInfoActivity.class).getStringExtra("spotId"));
 
 		// the spot page's comment tab
-		SpotCommentEditActivity edit = start(SpotCommentEditActivity.class, new Intent().putExtras(spot1()));
-		type(edit, "新的点评");
-		edit.findViewById(R.id.submitButton).performClick();
-		waitFor(edit::isFinishing);
+		for (String text : new String[] { "新的点评", "又一条点评" }) {
+			SpotCommentEditActivity edit = start(SpotCommentEditActivity.class, new Intent().putExtras(spot1()));
+			type(edit, text);
+			edit.findViewById(R.id.submitButton).performClick();
+			waitFor(edit::isFinishing);
+		}
 		pull(list(tab));
-		waitFor(() -> count(tab) == 4);
-		assertEquals("新的点评", row(tab, 0).get("content"));
+		waitFor(() -> count(tab) == 5);
+		assertEquals("又一条点评 新的点评", row(tab, 0).get("content") + " " + row(tab, 1).get("content"));
 	}
 
 	// Paging: five a page; "更多" adds the older ones below and, on the last page, the footer goes.

@@ -224,15 +224,15 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 			minIds=maxIds;
 		}
 
+		int newRows=0;
 		for(Map<String,Object> record : recordList)
 		{
 			int tempIds=Integer.parseInt(record.get("commentsId").toString());
 			
-			// Example: with ids [50, 40] held, 55 goes to the front and 35 to the end. Ids equal
-			// to either end, or lying between them, are skipped.
+			// Example: with ids [50, 40] held, 57 and 55 go to the front in their order and 35 to
+			// the end. Ids equal to either end, or lying between them, are skipped.
 			if( tempIds > minIds  ){
-				curRecords.add(0,record);	
-				minIds = tempIds;
+				curRecords.add(newRows++,record);	
 			}else if(tempIds < maxIds){
 				curRecords.add(curRecords.size(),record);
 				maxIds = tempIds;

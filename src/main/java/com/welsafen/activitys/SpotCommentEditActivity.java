@@ -60,9 +60,9 @@ public class SpotCommentEditActivity extends WTBaseActivity implements WeiboMana
 
 	public class DialogListAdapter implements ListAdapter {
 
-    	int lcValue = 1;
-    	int envValue = 1;
-    	int servValue = 1;
+    	int lcValue = 0;
+    	int envValue = 0;
+    	int servValue = 0;
     	Boolean isRecommend = true;
     	
 		@Override
@@ -468,9 +468,10 @@ public class SpotCommentEditActivity extends WTBaseActivity implements WeiboMana
 			startActivity(intent);
 			this.finish();
 		}
-		// The calls to finish() do not stop this method, so both refresh flags are always set.
+		// The calls to finish() do not stop this method, so the refresh flags are always set.
 		WTSettings.instance().setSpotInfoActivityRefresh(true);
 		WTSettings.instance().setUserHomeActivityRefresh(true);
+		WTSettings.instance().setTabCommentActivityNeedRefresh(true);
 	}
 	
 	@Override

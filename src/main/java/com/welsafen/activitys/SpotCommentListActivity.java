@@ -96,10 +96,10 @@ public final class SpotCommentListActivity extends WTBaseListActivity {
 	}
 
 	/**
-	 * Merges a fetched page by commentsId. An id above the running max goes to the front and
-	 * raises the max. An id below the running min goes to the end and lowers the min. Any other
-	 * id, including one equal to either bound, is skipped. With held ids 9 down to 5 and fetched
-	 * ids 12 and 3, 12 goes to the front and 3 to the end.
+	 * Merges a fetched page by commentsId. Ids above the held max go to the front in their order.
+	 * An id below the running min goes to the end and lowers the min. Any other id, including one
+	 * equal to either bound, is skipped. With held ids 9 down to 5 and fetched ids 12, 11 and 3,
+	 * 12 and 11 go to the front and 3 to the end.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -118,12 +118,12 @@ public final class SpotCommentListActivity extends WTBaseListActivity {
 			minIds = maxIds;
 		}
 
+		int newRows = 0;
 		for (Map<String, Object> row : array) {
 			// commentsId must be an integer string, or parseInt throws.
 			int tempIds = Integer.parseInt(row.get("commentsId").toString());
 			if (tempIds > maxIds) {
-				maxIds = tempIds;
-				curRecords.add(0, row);
+				curRecords.add(newRows++, row);
 			} else if (tempIds < minIds) {
 				minIds = tempIds;
 				curRecords.add(curRecords.size(), row);

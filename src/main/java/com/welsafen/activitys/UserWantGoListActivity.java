@@ -32,7 +32,7 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
 		needMore = true;
 		super.onCreate(savedInstanceState);
 		
-        showRightNaviButton("添加", true);
+        showRightNaviButton("", false);
         setTitle("我想去");
         listView.setRefreshable(false);
         listView.setAdapter(adapter);
