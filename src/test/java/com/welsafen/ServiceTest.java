@@ -273,7 +273,7 @@ public class ServiceTest extends AppTest {
 		Activity more = moreTab();
 		clickRow(list(more), 0);
 		AboutUsActivity about = start(AboutUsActivity.class, nextStarted(more));
-		assertTrue(shown(about).contains("杭州旅游客户端"));
+		assertTrue(shown(about).contains("杭州旅游客户端") && shown(about).contains("V1.0"));
 		clickRow(list(about), 3); // the logo header is position 0
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();

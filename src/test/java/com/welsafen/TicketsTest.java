@@ -72,7 +72,7 @@ public class TicketsTest extends AppTest {
 		GridMenuActivity grid = (GridMenuActivity) zone.getLocalActivityManager().getCurrentActivity();
 		frames();
 		((GridView) grid.findViewById(R.id.gridView)).getChildAt(3).findViewById(R.id.menu_iconImg).performClick();
-		DOHomeActivity home = (DOHomeActivity) zone.getLocalActivityManager().getCurrentActivity();
+		DOHomeActivity home = Robolectric.buildActivity(DOHomeActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
 		Activity category = home.getLocalActivityManager().getActivity("DiscountActivity1");
 		Activity recommend = home.getLocalActivityManager().getActivity("DiscountActivity2");
 		waitFor(() -> texts(list(category)).contains("游船票") && texts(list(recommend)).contains("灵隐寺门票"));

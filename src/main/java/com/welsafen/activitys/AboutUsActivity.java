@@ -178,9 +178,8 @@ public final class AboutUsActivity
 		
 		try 
 		{
-			// The package name is a literal and must match the installed package. If it does not,
-			// the version text stays unset.
-			appVersion.setText("V" +  getPackageManager().getPackageInfo("com.welsafen", 0).versionName);
+			// The installed package's version.
+			appVersion.setText("V" +  getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} 
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -69,12 +69,14 @@ public class GridMenuActivity extends WTBaseActivity {
 	@Override
 	protected void onOtherNaviButtonEvent(View v)
 	{
+		startActivity(new Intent(this, WTClassReflex.Class("DestZoneListHomeActivity", DestZoneListHomeActivity.class)));
 	}
 	
 	
 	/**
 	 * Opens the item's screen in the hosting ZoneServicehomeActivity, whose Back returns to the
-	 * grid. The food and shopping lists need their spot types, so they start on their own.
+	 * grid. 游玩推荐, 优惠预订 and 图片 don't hand Back to a parent, and the food and shopping lists
+	 * need their spot types, so they start on their own.
 	 */
 	public void onGridMenuItemClicked(int index)
 	{
@@ -85,6 +87,10 @@ public class GridMenuActivity extends WTBaseActivity {
 				WTClassReflex.Class("PhotosAlbumHomeActivity", PhotosAlbumHomeActivity.class),
 				WTClassReflex.Class("ServiceHomeActivity", ServiceHomeActivity.class), null, null,
 				WTClassReflex.Class("RelatedHomeActivity", RelatedHomeActivity.class) };
+		if (index >= 2 && index <= 4) {
+			startActivity(new Intent(this, screens[index]));
+			return;
+		}
 		if (screens[index] != null) {
 			((ZoneServicehomeActivity) getParent()).addActivity(screens[index].getSimpleName(), screens[index]);
 			return;

@@ -107,4 +107,18 @@ public class TabRootTest extends AppTest {
 		waitFor(() -> rows(list).contains("楼外楼"));
 		assertTrue(!rows(list).contains("断桥残雪"));
 	}
+
+	@Test
+	public void backFromRecommendationsReturnsToTheGrid() throws Exception {
+		TabNexusActivity root = start();
+		ZoneServicehomeActivity home = (ZoneServicehomeActivity) root.getLocalActivityManager().getCurrentActivity();
+		GridMenuActivity grid = (GridMenuActivity) home.getLocalActivityManager().getCurrentActivity();
+		((android.widget.GridView) grid.findViewById(R.id.gridView)).getChildAt(2).findViewById(R.id.menu_iconImg).performClick();
+		Intent intent = shadowOf(grid).getNextStartedActivity();
+		assertEquals(RecommendHomeActivity.class.getName(), intent.getComponent().getClassName());
+		Activity recommend = Robolectric.buildActivity(RecommendHomeActivity.class, intent).setup().get();
+		recommend.onBackPressed();
+		assertTrue(recommend.isFinishing() && !root.isFinishing());
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() == grid);
+	}
 }
