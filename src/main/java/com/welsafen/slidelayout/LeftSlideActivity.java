@@ -163,7 +163,7 @@ public class LeftSlideActivity extends WTBaseListActivity implements
 	public void initViewForHeaderInSection(int indexSection, int type,
 			WTViewHolder vh) {
 		TextView text = (TextView)vh.findViewById(R.id.text);
-		text.setTextColor(Color.parseColor("#959595"));
+		text.setTextColor(Color.parseColor("#ffffff"));
 		text.setBackgroundColor(Color.parseColor("#535353"));
 		text.setText("更多");
 	}

@@ -149,8 +149,8 @@ public class RightSlideActivity extends WTBaseListActivity implements SectionLis
 	public void initViewForHeaderInSection(int section, int type, WTViewHolder viewHolder) 
 	{
 		TextView title = (TextView)viewHolder.findViewById(R.id.text);
-		// Both colours are ARGB with alpha 0xff, so both greys are fully opaque.
-		title.setTextColor(0xff959595); 
+		// Both colours are ARGB with alpha 0xff, so both are fully opaque.
+		title.setTextColor(0xffffffff); 
 		title.setBackgroundColor(0xff535353);
 		title.setText("出游小秘");
 	}
