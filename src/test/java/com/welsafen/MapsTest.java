@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.welsafen.activitys.SpotInfoActivity;
 import com.welsafen.activitys.SpotsHomeActivity;
-import com.welsafen.activitys.SpotsListActivity;
 import com.welsafen.baidumap.BaiduNaviMapActivity;
 import com.welsafen.baidumap.BaiduNearbyMapActivity;
 import com.welsafen.baidumap.BaiduRouteMapActivity;
@@ -96,17 +95,17 @@ public class MapsTest extends AppTest {
 		tap(map, baiduItem(map, "北山街停车场"));
 		assertTrue(texts(map).containsAll(Arrays.asList("北山街停车场", "已满")));
 
-		// Route (RouteDetail's line row): the line's points numbered in order; a zone point opens its spots.
-		map = baiduMap(start(BaiduRouteMapActivity.class, intent(BaiduRouteMapActivity.class).putExtra("lineId", 1).putExtra("title", "湖山一线")), 4);
+		// Route (RouteDetail's line row): the line's spots numbered in order; a point opens its spot.
+		map = baiduMap(start(BaiduRouteMapActivity.class, intent(BaiduRouteMapActivity.class).putExtra("lineId", 1).putExtra("title", "湖山一线")), 3);
 		assertTrue(texts(map.getRootView()).contains("湖山一线"));
 		List<String> numbered = new ArrayList<String>();
-		for (String name : Arrays.asList("灵隐寺", "断桥残雪", "苏堤春晓", "西溪湿地")) {
+		for (String name : Arrays.asList("断桥残雪", "苏堤春晓", "三潭印月")) {
 			numbered.add(name + ReflectionHelpers.getField(baiduItem(map, name).getMarker(0), "indexText"));
 		}
-		assertEquals(Arrays.asList("灵隐寺1", "断桥残雪2", "苏堤春晓3", "西溪湿地4"), numbered);
-		tap(map, baiduItem(map, "西溪湿地"));
+		assertEquals(Arrays.asList("断桥残雪1", "苏堤春晓2", "三潭印月3"), numbered);
+		tap(map, baiduItem(map, "苏堤春晓"));
 		map.findViewById(R.id.balloon_detail).performClick();
-		assertStarted(SpotsListActivity.class, "zoneId", 3);
+		assertStarted(SpotInfoActivity.class, "spotId", "2");
 
 		// Member to spot (SpotInfo's map button): the spot's pin and the drive to it.
 		map = baiduMap(start(BaiduUser2SpotMapActivity.class, intent(BaiduUser2SpotMapActivity.class)
@@ -157,11 +156,11 @@ public class MapsTest extends AppTest {
 
 		// Route: numbered in order; a spot point opens the spot.
 		map = googleMap(start(GoogleRouteMapActivity.class, intent(GoogleRouteMapActivity.class).putExtra("lineId", 2).putExtra("title", "南线")), 2);
-		assertEquals("1", ReflectionHelpers.getField(googleItem(map, "雷峰塔").getMarker(0), "indexText"));
-		assertEquals("2", ReflectionHelpers.getField(googleItem(map, "三潭印月").getMarker(0), "indexText"));
-		tap(map, googleItem(map, "三潭印月"));
+		assertEquals("1", ReflectionHelpers.getField(googleItem(map, "灵隐寺").getMarker(0), "indexText"));
+		assertEquals("2", ReflectionHelpers.getField(googleItem(map, "雷峰塔").getMarker(0), "indexText"));
+		tap(map, googleItem(map, "雷峰塔"));
 		map.findViewById(R.id.balloon_detail).performClick();
-		assertStarted(SpotInfoActivity.class, "spotId", "5");
+		assertStarted(SpotInfoActivity.class, "spotId", "4");
 
 		googleMap(start(GoogleNearbyMapActivity.class, intent(GoogleNearbyMapActivity.class)), 3);
 	}

@@ -246,16 +246,19 @@ public class SpotsTest extends AppTest {
 		row(rows, 0).findViewById(R.id.spotImage).performClick();
 		SpotPicturesGalleryActivity gallery = Robolectric.buildActivity(SpotPicturesGalleryActivity.class, next(info)).setup().get();
 		TextView index = gallery.findViewById(R.id.imageIndex), title = gallery.findViewById(R.id.title);
-		waitFor(() -> "1/2".equals(index.getText().toString()));
+		waitFor(() -> "1/3".equals(index.getText().toString()));
 		assertEquals("断桥雪景", title.getText().toString());
 		View left = gallery.findViewById(R.id.leftToolBarButton), right = gallery.findViewById(R.id.rightToolBarButton);
 		assertFalse(left.isEnabled());
 		right.performClick();
-		assertEquals("2/2", index.getText().toString());
+		assertEquals("2/3", index.getText().toString());
 		assertEquals("白堤春柳", title.getText().toString());
+		right.performClick();
+		// after the album's photos, the one a member uploaded to the spot
+		assertEquals("断桥远眺", title.getText().toString());
 		assertFalse(right.isEnabled());
 		left.performClick();
-		assertEquals("1/2", index.getText().toString());
+		assertEquals("2/3", index.getText().toString());
 		PZSImageGalleryView image = gallery.findViewById(R.id.imageShow);
 		waitFor(() -> image.getDrawable() != null);
 

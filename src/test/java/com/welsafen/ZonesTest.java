@@ -133,7 +133,7 @@ public class ZonesTest extends AppTest {
 		assertTrue(joined(merchants), joined(merchants).contains("自然风光|3张图片 2张全景|人文古迹|1张图片|餐饮美食|1张图片"));
 
 		tap(merchants, 0);
-		waitFor(() -> joined(merchants).contains("自然风光|3张图片 2张全景|断桥残雪|2张图片 2张全景|人文古迹"));
+		waitFor(() -> joined(merchants).contains("自然风光|3张图片 2张全景|断桥残雪|2张图片 2张全景|梅峰览胜|1张图片|人文古迹"));
 		tap(zones, 0);
 		waitFor(() -> shown(zones).contains("灵隐寺"));
 		assertTrue(joined(zones), joined(zones).contains("断桥残雪|2张图片 2张全景|灵隐寺|1张图片|楼外楼|1张图片"));

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -172,8 +173,9 @@ public class AppServer {
 		return data(new JSONObject().put("record", record).put("page", page));
 	}
 
-	/** Sorts rows by an int column, highest first (newest first for ids). */
+	/** Sorts rows by an int column, highest first (newest first for ids); of equal values, the later-saved row first. */
 	public static List<JSONObject> newestFirst(List<JSONObject> rows, final String column) {
+		Collections.reverse(rows);
 		rows.sort(Comparator.comparingInt((JSONObject r) -> r.optInt(column)).reversed());
 		return rows;
 	}

@@ -2,7 +2,6 @@
 package com.welsafen.appserver;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,23 +39,15 @@ class MapApi {
 		return found;
 	}
 
-	/** The line's points in order: a spot (pointInfo.id = spotId) or a zone (pointInfo.id = zoneId, spotId 0). */
+	/** The line's points in order: its spots (spotIds of the line in zone.json), pointInfo.id = spotId. */
 	static JSONArray linePoints(AppServer s, int lineId) throws JSONException {
-		List<JSONObject> points = s.where("linePoints", "lineId", lineId);
-		points.sort(Comparator.comparingInt((JSONObject r) -> r.optInt("seq")));
+		JSONObject line = s.first("lines", "lineId", lineId);
 		JSONArray record = new JSONArray();
-		for (JSONObject point : points) {
-			JSONObject spot = point.has("spotId") ? s.first("spots", "spotId", point.getInt("spotId")) : null;
-			JSONObject info = new JSONObject();
-			if (spot != null) {
-				info.put("id", spot.getInt("spotId")).put("pointName", spot.getString("spotName")).put("mapPoint", spot.getString("mapPoint"))
-						.put("soundFileUrl", spot.optString("spotMobileSound")).put("level", spot.optInt("spotLevel"));
-				record.put(new JSONObject().put("pointInfo", info).put("spotId", spot.getInt("spotId")).put("zoneId", spot.getInt("zoneId")));
-			} else {
-				JSONObject zone = s.first("zones", "zoneId", point.getInt("zoneId"));
-				info.put("id", zone.getInt("zoneId")).put("pointName", zone.getString("zoneName")).put("mapPoint", zone.getString("mapPoint"));
-				record.put(new JSONObject().put("pointInfo", info).put("spotId", 0).put("zoneId", zone.getInt("zoneId")));
-			}
+		for (int id : ZoneApi.ints(line == null ? null : line.optJSONArray("spotIds"))) {
+			JSONObject spot = s.first("spots", "spotId", id);
+			JSONObject info = new JSONObject().put("id", id).put("pointName", spot.getString("spotName")).put("mapPoint", spot.getString("mapPoint"))
+					.put("soundFileUrl", spot.optString("spotMobileSound")).put("level", spot.optInt("spotLevel"));
+			record.put(new JSONObject().put("pointInfo", info).put("spotId", id).put("zoneId", spot.getInt("zoneId")));
 		}
 		return record;
 	}

@@ -14,7 +14,11 @@ class SpotApi {
 	static void register(final AppServer s) throws Exception {
 		AppServer.Endpoint spotList = (p, body) -> AppServer.page(spots(s, p), p);
 		s.on("mobile/ZoneMobile/getZoneOfSpotList", spotList);
-		s.on("mobile/Destmobile/getDestZoneOfSpotList", spotList);
+		// The destination's spots, of every zone of destId (SpotsListActivity also sends its default zoneId).
+		s.on("mobile/Destmobile/getDestZoneOfSpotList", (p, body) -> {
+			p.remove("zoneId");
+			return AppServer.page(spots(s, p), p);
+		});
 		s.on("mobile/ZoneMobile/getZoneOfSpotListMap", spotList);
 		s.on("mobile/SpotMoblie/getSpotById", (p, body) -> spot(s, p.optInt("spotId")));
 		s.on("mobile/SpotMoblie/getSpotPhotoAllBySpotId", (p, body) -> AppServer.data(new JSONObject()
@@ -92,13 +96,20 @@ class SpotApi {
 		return AppServer.record(record);
 	}
 
-	/** The spot's photos (the album photos of ZoneApi's data): kind 0 ordinary pictures, 1 the 360° panoramas. */
+	/** The spot's photos (the album photos of ZoneApi's data): kind 0 ordinary pictures and the members' uploads, 1 the 360° panoramas. */
 	static JSONArray photos(AppServer s, int spotId, int kind) throws JSONException {
 		JSONArray photos = new JSONArray();
 		for (JSONObject photo : s.where("albumPhotos", "spotId", spotId)) {
 			if (photo.optInt("is360") == kind) {
 				photos.put(new JSONObject().put("photoPath", photo.getString("photoPath")).put("photoName", photo.getString("photoName"))
 						.put("title", photo.getString("title")));
+			}
+		}
+		// a member's uploaded picture is a type 2 comment with its picture
+		for (JSONObject c : CommentApi.comments(s, new JSONObject().put("spotId", spotId).put("type", 2), "spotId")) {
+			if (kind == 0) {
+				photos.put(new JSONObject().put("photoPath", c.getString("photoPath")).put("photoName", c.getString("photoName"))
+						.putOpt("title", c.opt("content")));
 			}
 		}
 		return photos;

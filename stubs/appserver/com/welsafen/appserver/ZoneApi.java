@@ -105,10 +105,11 @@ class ZoneApi {
 			return AppServer.record(record);
 		});
 
+		// Over the destination's spots, as getDestSpotTypeList counts them (the zoneId the app also sends is not asked).
 		s.on("mobile/Destmobile/getDestSpotTypePhotoList", (p, body) -> {
 			List<JSONObject> spots = new ArrayList<JSONObject>();
 			for (JSONObject spot : s.where("spots", "spotTypeId", p.opt("spotTypeId"))) {
-				if (spot.optInt("zoneId") == p.optInt("zoneId")) {
+				if (SpotApi.zoneOfDest(s, spot.optInt("zoneId"), p.optInt("destId"))) {
 					spots.add(spot);
 				}
 			}
