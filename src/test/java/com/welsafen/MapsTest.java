@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welsafen.activitys.SpotInfoActivity;
 import com.welsafen.activitys.SpotsHomeActivity;
+import com.welsafen.activitys.SpotsListActivity;
 import com.welsafen.baidumap.BaiduNaviMapActivity;
 import com.welsafen.baidumap.BaiduNearbyMapActivity;
 import com.welsafen.baidumap.BaiduRouteMapActivity;
@@ -106,6 +107,17 @@ public class MapsTest extends AppTest {
 		tap(map, baiduItem(map, "苏堤春晓"));
 		map.findViewById(R.id.balloon_detail).performClick();
 		assertStarted(SpotInfoActivity.class, "spotId", "2");
+		// A line through a zone: its zone stop opens that zone's spot list.
+		map = baiduMap(start(BaiduRouteMapActivity.class, intent(BaiduRouteMapActivity.class).putExtra("lineId", 3)), 2);
+		assertEquals("1", ReflectionHelpers.getField(baiduItem(map, "千岛湖").getMarker(0), "indexText"));
+		assertEquals("2", ReflectionHelpers.getField(baiduItem(map, "梅峰览胜").getMarker(0), "indexText"));
+		tap(map, baiduItem(map, "千岛湖"));
+		map.findViewById(R.id.balloon_detail).performClick();
+		Intent zone = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SpotsListActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(2, zone.getIntExtra("zoneId", 0));
+		SpotsListActivity spotList = start(SpotsListActivity.class, zone);
+		waitFor(() -> rows(spotList).contains("梅峰览胜"));
 
 		// Member to spot (SpotInfo's map button): the spot's pin and the drive to it.
 		map = baiduMap(start(BaiduUser2SpotMapActivity.class, intent(BaiduUser2SpotMapActivity.class)

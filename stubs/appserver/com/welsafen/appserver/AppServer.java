@@ -7,14 +7,15 @@
  */
 package com.welsafen.appserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -23,7 +24,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +40,7 @@ public class AppServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	private HttpServer http;
+	private NanoHTTPD http;
 
 	public AppServer() throws Exception {
 		MemberApi.register(this);
@@ -56,21 +56,25 @@ public class AppServer {
 
 	/** Starts on 127.0.0.1 at a free port; returns the base URL (ends in '/'). */
 	public String start() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.setExecutor(Executors.newFixedThreadPool(4));
-		http.createContext("/", this::serve);
-		http.start();
+		// NanoHTTPD hands a target such as "//mobile/..." (DEF_URL + "/" + path) to serve as sent.
+		http = new NanoHTTPD("127.0.0.1", 0) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				return AppServer.this.serve(session);
+			}
+		};
+		http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 		return base();
 	}
 
 	/** The base URL the server answers at (after start()), for replies that carry absolute URLs. */
 	public String base() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + http.getListeningPort() + "/";
 	}
 
 	public void stop() {
 		if (http != null) {
-			http.stop(0);
+			http.stop();
 			http = null;
 		}
 	}
@@ -186,21 +190,20 @@ public class AppServer {
 
 	// ---- transport ----
 
-	private void serve(HttpExchange exchange) throws IOException {
-		// As sent: a target such as "//mobile/..." (DEF_URL + "/" + path) would parse with "mobile" as its authority.
-		String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+	private Response serve(IHTTPSession session) {
+		String path = session.getUri().replaceAll("/+", "/");
 		try {
-			if ("GET".equals(exchange.getRequestMethod())) {
-				serveFile(exchange, path);
-				return;
+			if (session.getMethod() == NanoHTTPD.Method.GET) {
+				return serveFile(path);
 			}
+			// The body is as long as its Content-Length says (the connection stays open after it).
+			byte[] body = new byte[Integer.parseInt(session.getHeaders().getOrDefault("content-length", "0"))];
+			new DataInputStream(session.getInputStream()).readFully(body);
 			Endpoint endpoint = endpoints.get(path.substring(1).toLowerCase());
 			if (endpoint == null) {
-				send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
-				return;
+				return send(404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
 			}
-			byte[] body = read(exchange.getRequestBody());
-			String postInfo = exchange.getRequestHeaders().getFirst("POSTINFO");
+			String postInfo = session.getHeaders().get("postinfo");
 			JSONObject params;
 			if (postInfo != null) {
 				params = new JSONObject(new String(Base64.getMimeDecoder().decode(postInfo), StandardCharsets.UTF_8));
@@ -209,34 +212,29 @@ public class AppServer {
 				body = null;
 			}
 			JSONObject reply = endpoint.handle(params, body != null && body.length > 0 ? body : null);
-			send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+			return send(200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			return send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private void serveFile(HttpExchange exchange, String path) throws IOException {
+	private Response serveFile(String path) throws IOException {
 		byte[] bytes = upload(path);
 		InputStream in = AppServer.class.getResourceAsStream("www" + path);
 		if (bytes == null && in != null) {
 			bytes = read(in);
 		}
 		if (bytes == null) {
-			send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
-			return;
+			return send(404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
 		}
 		String type = path.endsWith(".html") || !path.substring(path.lastIndexOf('/')).contains(".") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png"
 				: path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
-		send(exchange, 200, type, bytes);
+		return send(200, type, bytes);
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+	private static Response send(int status, String type, byte[] bytes) {
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.lookup(status), type, new ByteArrayInputStream(bytes), bytes.length);
 	}
 
 	static byte[] read(InputStream in) throws IOException {

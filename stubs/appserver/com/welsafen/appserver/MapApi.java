@@ -39,11 +39,24 @@ class MapApi {
 		return found;
 	}
 
-	/** The line's points in order: its spots (spotIds of the line in zone.json), pointInfo.id = spotId. */
+	/**
+	 * The line's points in order (its stops in zone.json): a spot stop has pointInfo.id = spotId; a zone
+	 * stop (the line passes through that zone) has the zone's id, name and mapPoint, and zoneId = that id.
+	 */
 	static JSONArray linePoints(AppServer s, int lineId) throws JSONException {
 		JSONObject line = s.first("lines", "lineId", lineId);
+		JSONArray stops = line == null ? null : line.optJSONArray("stops");
 		JSONArray record = new JSONArray();
-		for (int id : ZoneApi.ints(line == null ? null : line.optJSONArray("spotIds"))) {
+		for (int i = 0; stops != null && i < stops.length(); i++) {
+			JSONObject stop = stops.getJSONObject(i);
+			if (stop.has("zoneId")) {
+				JSONObject zone = s.first("zones", "zoneId", stop.getInt("zoneId"));
+				JSONObject info = new JSONObject().put("id", zone.getInt("zoneId")).put("pointName", zone.getString("zoneName"))
+						.put("mapPoint", zone.getString("mapPoint")).put("soundFileUrl", "");
+				record.put(new JSONObject().put("pointInfo", info).put("spotId", 0).put("zoneId", zone.getInt("zoneId")));
+				continue;
+			}
+			int id = stop.getInt("spotId");
 			JSONObject spot = s.first("spots", "spotId", id);
 			JSONObject info = new JSONObject().put("id", id).put("pointName", spot.getString("spotName")).put("mapPoint", spot.getString("mapPoint"))
 					.put("soundFileUrl", spot.optString("spotMobileSound")).put("level", spot.optInt("spotLevel"));

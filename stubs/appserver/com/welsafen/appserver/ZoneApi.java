@@ -46,15 +46,16 @@ class ZoneApi {
 			return AppServer.record(record);
 		});
 
-		// The line with its stops (spot names) and the tickets it links to (table "tickets", if held).
+		// The line with its stops (the names of the route map's points) and the tickets it links to (table "tickets", if held).
 		s.on("mobile/Destmobile/getDestLineDetailByLineId", (p, body) -> {
 			JSONObject line = s.first("lines", "lineId", p.opt("lineId"));
 			if (line == null) {
 				return AppServer.failure("线路不存在");
 			}
 			JSONArray points = new JSONArray();
-			for (int id : ints(line.optJSONArray("spotIds"))) {
-				points.put(s.first("spots", "spotId", id).getString("spotName"));
+			JSONArray stops = MapApi.linePoints(s, line.getInt("lineId"));
+			for (int i = 0; i < stops.length(); i++) {
+				points.put(stops.getJSONObject(i).getJSONObject("pointInfo").getString("pointName"));
 			}
 			JSONObject record = new JSONObject()
 					.put("lineInfo", new JSONObject().put("lineId", line.getInt("lineId")).put("excuse", line.getString("excuse")))
