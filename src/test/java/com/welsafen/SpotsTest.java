@@ -49,6 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -336,6 +338,42 @@ public class SpotsTest extends AppTest {
 		play.performClick();
 		assertTrue(mediaPlayer.isPlaying());
 		assertEquals(R.drawable.sound_pausebutton, shadowOf(play.getBackground()).getCreatedFromResId());
+		controller.destroy();
+	}
+
+	/** J37: a pause tapped while the guide still loads is ignored, so the guide plays and the next tap pauses it. */
+	@Test
+	public void audioGuideIgnoresAPauseWhileItLoads() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		CountDownLatch loading = new CountDownLatch(1), tapped = new CountDownLatch(1);
+		// the host's player takes the guide's source only once the tap below is made
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loading.countDown();
+			try {
+				tapped.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(65000, 0);
+		});
+		Intent bind = new Intent("start_music_service").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MusicPlayService.class),
+				Robolectric.setupService(MusicPlayService.class).onBind(bind));
+		Intent intent = new Intent(app, MusicPlayActivity.class).putExtra("soundUrl", WTSettings.DEF_URL + "sound/1.wav");
+		ActivityController<MusicPlayActivity> controller = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
+		MusicPlayActivity player = controller.get();
+		assertTrue(loading.await(10, TimeUnit.SECONDS));
+		View play = player.findViewById(R.id.playBtn);
+		play.performClick();
+		tapped.countDown();
+		TextView maxTime = player.findViewById(R.id.maxTime);
+		waitFor(() -> "1:05".equals(maxTime.getText().toString()));
+		MediaPlayer mediaPlayer = ReflectionHelpers.getStaticField(MusicPlayService.class, "m_player");
+		waitFor(mediaPlayer::isPlaying);
+		((Thread) ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mService"), "m_playThread")).join(10000);
+		play.performClick();
+		assertFalse(mediaPlayer.isPlaying());
+		assertEquals(R.drawable.sound_playbutton, shadowOf(play.getBackground()).getCreatedFromResId());
 		controller.destroy();
 	}
 

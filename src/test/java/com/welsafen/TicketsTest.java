@@ -248,6 +248,28 @@ public class TicketsTest extends AppTest {
 		assertEquals(0, (int) (Integer) ReflectionHelpers.getField(segments, "mCurrentIndex"));
 	}
 
+	/** J22: the segments' thumb stays under the highlighted title when the bar is resized or a drag is cancelled; the font size applies. */
+	@Test
+	public void segmentThumbStaysUnderTheCurrentTitle() throws Exception {
+		WTSettings.instance().setMemberId(1);
+		UTicketHomeActivity home = Robolectric.buildActivity(UTicketHomeActivity.class).setup().get();
+		SegmentedControl segments = (SegmentedControl) home.findViewById(R.id.segmented);
+		frames();
+		tapSegment(segments, 1);
+		RectF bound = ReflectionHelpers.getField(segments, "mBound"), thumb = ReflectionHelpers.getField(segments, "mThumbBound");
+		segments.layout(segments.getLeft(), segments.getTop(), segments.getRight() - 20, segments.getBottom());
+		assertTrue(thumb.left > bound.centerX());
+		float left = thumb.left, y = bound.centerY();
+		long t = SystemClock.uptimeMillis();
+		segments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + 10, y, 0));
+		segments.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left - 20, y, 0));
+		segments.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, left - 20, y, 0));
+		assertEquals(left, thumb.left, 0.01f);
+		assertEquals(0, (int) (Integer) ReflectionHelpers.getField(segments, "mode"));
+		segments.setFontSize(30);
+		assertEquals(30f, ((android.graphics.Paint) ReflectionHelpers.getField(segments, "mTextPaint")).getTextSize(), 0.01f);
+	}
+
 	/** J23: the search home's discount page lists the zone's tickets; a search finds a stored title, and nothing for an unknown one. */
 	@Test
 	public void discountSearchFindsTicketByTitle() throws Exception {

@@ -34,6 +34,8 @@ public class MusicPlayService extends BetterService
 	private static String m_strFileURL = null;
 	private static boolean m_bIsReleased = false;
 	private static boolean m_bIsPaused = false;
+	// False while a track loads: the player takes pause and seek only once it has started.
+	private static volatile boolean m_bIsPrepared = false;
 	private static boolean m_bIsStreaming = true;
 	private static String m_strTempFilePath = "";
 	private final IBinder mBinder = new LocalBinder();
@@ -116,6 +118,7 @@ public class MusicPlayService extends BetterService
     	}
     	m_bIsReleased = false;
     	m_bIsPaused = false;
+    	m_bIsPrepared = false;
         m_bIsStreaming = true;
         
     	// Clearing the URL makes the next onPlayEvent load again instead of resuming.
@@ -154,7 +157,7 @@ public class MusicPlayService extends BetterService
     		LogI("m_player.start()=" + m_strFileURL);
     		
     		m_strFileURL = strURL;
-    		m_player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+    		m_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     		
     		m_player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				
@@ -221,8 +224,10 @@ public class MusicPlayService extends BetterService
 						LogI("Duration: " + m_player.getDuration());
 						m_player.start();
 						m_bIsReleased = false;
+						m_bIsPrepared = true;
 					} catch (Exception e) {
 						LogE(e.getMessage(), e);
+						updateNotification(NotificationType.NotificationType_onError);
 					}
                 }
             };
@@ -301,7 +306,7 @@ public class MusicPlayService extends BetterService
 	
 	public void onPauseEvent()
 	{
-		if (m_player != null && !m_bIsReleased) {
+		if (m_player != null && !m_bIsReleased && m_bIsPrepared) {
 			if(!m_bIsPaused)
 	        {
 			    m_player.pause();
@@ -317,7 +322,7 @@ public class MusicPlayService extends BetterService
 		}
 	}
 	public void onSeekBackEvent(int seekValue) {
-		if (m_player != null && !m_bIsReleased) {
+		if (m_player != null && !m_bIsReleased && m_bIsPrepared) {
 			// Clamps at the start: from position 4000 a 10000 ms step back seeks to 0.
 			int miliSeconds = m_player.getCurrentPosition() - seekValue;
 			
@@ -332,7 +337,7 @@ public class MusicPlayService extends BetterService
 	}
 	
 	public void onSeekForwardEvent(int seekValue) {
-		if (m_player != null && !m_bIsReleased) {
+		if (m_player != null && !m_bIsReleased && m_bIsPrepared) {
 			int miliSeconds = m_player.getCurrentPosition() + seekValue;
 			
 			// Stepping past the end is treated as completion. For example, 55000 + 10000 against a
@@ -354,7 +359,7 @@ public class MusicPlayService extends BetterService
 	}
 	
 	public void onSeekToEvent(int seekValue) {
-		if (m_player != null && !m_bIsReleased) {
+		if (m_player != null && !m_bIsReleased && m_bIsPrepared) {
 			m_player.seekTo(seekValue);
 		}
 	}

@@ -56,7 +56,7 @@ public class RightSlideActivityEx extends RightSlideActivity
 		}else if (indexPath.section==1 && indexPath.row==2) {
 			title.setText("景区位置图");
 		}else if (indexPath.section==1 && indexPath.row==3) {
-			title.setText("旅游设置导览");
+			title.setText("旅游设施导览");
 		}else if (indexPath.section==1 && indexPath.row==4) {
 			title.setText("天气");
 		}else if (indexPath.section==1 && indexPath.row==5) {

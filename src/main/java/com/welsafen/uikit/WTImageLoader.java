@@ -14,10 +14,12 @@ import java.util.HashMap;
 public class WTImageLoader{
 	HashMap<String, String> imageUrlMap = new HashMap<String, String>();	
 	String cacheKey ;	
+	private static int loaderCount = 0;
 
 	public WTImageLoader() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		cacheKey = format.format(new Date());
+		// 同一秒内创建的加载器也各用各的缓存
+		cacheKey = format.format(new Date()) + "#" + (++loaderCount);
 	}
 	
 	public void loadImage(String imageUrl, ImageView targetView){

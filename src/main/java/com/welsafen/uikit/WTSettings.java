@@ -152,7 +152,7 @@ public class WTSettings {
 	 * 是否是自动登录
 	 */
 	public boolean isAutoLogin() {
-		return userName() != null && passWord() != null;
+		return prefer().getBoolean("isAutoLogin", true) && userName() != null && passWord() != null;
 	}
 
 	public void setIsAutoLogin(boolean isAutoLogin) {

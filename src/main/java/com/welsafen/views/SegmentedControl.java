@@ -171,6 +171,11 @@ public class SegmentedControl extends View
     public void setFontSize(int txtSize)
     {
 	this.mTextSize = txtSize;
+	if (mTextPaint != null)
+	{
+	    mTextPaint.setTextSize(mTextSize);
+	    mTextHighlightPaint.setTextSize(mTextSize);
+	}
     }
 
     public void setTextColor(int color)
@@ -233,8 +238,9 @@ public class SegmentedControl extends View
 	// Half of one segment, at least 2px: 154 / (2 * 2) = 38.5.
 	mMaxDistToSwitch = Math.max(width / (mBtnNumber * 2), 2);// 菜单宽度/菜单数
 								 // * 1/2
-	mThumbBound.set(1 + mBound.left, 1, (mBound.width() / mBtnNumber)
-		+ mBound.left + 1 - 1, h - 1);// 初始化拖拽区
+	// The thumb stays under the current segment, also when it was chosen before the first layout.
+	mThumbBound.set(1 + mBound.width() * mCurrentIndex / mBtnNumber + mBound.left, 1, (mBound.width() / mBtnNumber)
+		+ mBound.width() * mCurrentIndex / mBtnNumber + mBound.left + 1 - 1, h - 1);// 初始化拖拽区
 	invalidate();
     }
 
@@ -336,6 +342,13 @@ public class SegmentedControl extends View
 	case MotionEvent.ACTION_OUTSIDE:
 	{
 	    mode = NONE;
+	}
+	    break;
+	// A parent took over the gesture: the thumb goes back under the current title.
+	case MotionEvent.ACTION_CANCEL:
+	{
+	    mode = NONE;
+	    notifyChange(mCurrentIndex, false);
 	}
 	    break;
 	}

@@ -1,6 +1,7 @@
 package com.welsafen.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -57,9 +58,8 @@ public class TabButtonLayout extends RelativeLayout implements
 	{
 	    text = (TextView) this.getChildAt(index);
 	    textColorDefault = text.getCurrentTextColor();
-	    // The packed ARGB int is doubled and wraps on overflow. For example, 0x40404040 becomes
-	    // 0x80808080.
-	    textColorHighlighted = textColorDefault * 2;
+	    // Each ARGB channel is doubled, at most 0xFF. For example, 0x40FFFFFF becomes 0x80FFFFFF.
+	    textColorHighlighted = highlight(textColorDefault);
 	}
     }
 
@@ -67,7 +67,13 @@ public class TabButtonLayout extends RelativeLayout implements
     {
 	text = textv;
 	textColorDefault = text.getCurrentTextColor();
-	textColorHighlighted = textColorDefault * 2;
+	textColorHighlighted = highlight(textColorDefault);
+    }
+
+    private static int highlight(int color)
+    {
+	return Color.argb(Math.min(Color.alpha(color) * 2, 0xFF), Math.min(Color.red(color) * 2, 0xFF),
+		Math.min(Color.green(color) * 2, 0xFF), Math.min(Color.blue(color) * 2, 0xFF));
     }
 
     public void registerIconView(ImageView iconView, int highlightedDrawable)

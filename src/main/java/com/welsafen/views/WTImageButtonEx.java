@@ -33,12 +33,12 @@ public class WTImageButtonEx extends ImageButton
 	    {
 		if (hasFocus)
 		{
-		    v.getDrawable().setColorFilter(
+		    v.getDrawable().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_SELECTED));
 		    v.setImageDrawable(v.getDrawable());
 		} else
 		{
-		    v.getDrawable().setColorFilter(
+		    v.getDrawable().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_NOT_SELECTED));
 		    v.setImageDrawable(v.getDrawable());
 		}
@@ -46,12 +46,12 @@ public class WTImageButtonEx extends ImageButton
 	    {
 		if (hasFocus)
 		{
-		    v.getBackground().setColorFilter(
+		    v.getBackground().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_SELECTED));
 		    v.setBackgroundDrawable(v.getBackground());
 		} else
 		{
-		    v.getBackground().setColorFilter(
+		    v.getBackground().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_NOT_SELECTED));
 		    v.setBackgroundDrawable(v.getBackground());
 		}
@@ -74,12 +74,12 @@ public class WTImageButtonEx extends ImageButton
 	    {
 		if (v.getDrawable() != null)
 		{
-		    v.getDrawable().setColorFilter(
+		    v.getDrawable().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_SELECTED));
 		    v.setImageDrawable(v.getDrawable());
 		} else
 		{
-		    v.getBackground().setColorFilter(
+		    v.getBackground().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_SELECTED));
 		    v.setBackgroundDrawable(v.getBackground());
 		}
@@ -88,12 +88,12 @@ public class WTImageButtonEx extends ImageButton
 	    {
 		if (v.getDrawable() != null)
 		{
-		    v.getDrawable().setColorFilter(
+		    v.getDrawable().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_NOT_SELECTED));
 		    v.setImageDrawable(v.getDrawable());
 		} else
 		{
-		    v.getBackground().setColorFilter(
+		    v.getBackground().mutate().setColorFilter(
 			    new ColorMatrixColorFilter(BT_NOT_SELECTED));
 		    v.setBackgroundDrawable(v.getBackground());
 		}

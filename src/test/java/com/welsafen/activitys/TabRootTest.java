@@ -1,6 +1,8 @@
 package com.welsafen.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welsafen.AppTest;
 import com.welsafen.R;
 import com.welsafen.uikit.WTSettings;
+import com.welsafen.views.TabButtonLayout;
+import com.welsafen.views.WTImageButtonEx;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +83,33 @@ public class TabRootTest extends AppTest {
 		WTSettings.instance().setPassWord("secret2");
 		start();
 		waitFor(() -> WTSettings.instance().memberId() == 2);
+
+		// With auto-login turned off, the saved credentials no longer log the member in.
+		WTSettings.instance().setMemberId(-1);
+		WTSettings.instance().setIsAutoLogin(false);
+		start();
+		assertEquals(-1, WTSettings.instance().memberId());
+	}
+
+	@Test
+	public void aSelectedTabBrightensItsTitleAndAPressedImageButtonDarkensOnlyItself() throws Exception {
+		TabNexusActivity root = start();
+		TabButtonLayout more = (TabButtonLayout) root.findViewById(R.id.more_tabbutton);
+		TextView title = (TextView) more.getChildAt(1);
+		title.setTextColor(0xFF808080);
+		more.registerTextView(title);
+		more.select();
+		assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
+		more.deSelect();
+		assertEquals(0xFF808080, title.getCurrentTextColor());
+
+		WTImageButtonEx pressed = new WTImageButtonEx(root), other = new WTImageButtonEx(root);
+		pressed.setImageResource(R.drawable.icon_tab_gridmain);
+		other.setImageResource(R.drawable.icon_tab_gridmain);
+		long t = SystemClock.uptimeMillis();
+		pressed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNotNull(pressed.getDrawable().getColorFilter());
+		assertNull(other.getDrawable().getColorFilter());
 	}
 
 	@Test
