@@ -307,6 +307,24 @@ public class CommentsTest extends AppTest {
 		assertEquals(View.VISIBLE, inRow(mine, 0, R.id.image).getVisibility());
 	}
 
+	// A pull to refresh puts every newer check-in at the top of the spot's and the zone's lists,
+	// newest first.
+	@Test
+	public void refreshShowsEveryNewerCheckIn() throws Exception {
+		SpotSignedListActivity spotList = start(SpotSignedListActivity.class, new Intent().putExtras(spot1()));
+		ZoneSignedListActivity zoneList = start(ZoneSignedListActivity.class, new Intent());
+		waitFor(() -> count(spotList) == 1 && count(zoneList) == 1);
+		for (String text : new String[] { "早上打卡", "傍晚打卡" }) {
+			server.insert("comments", "commentsId", new JSONObject().put("type", 1).put("memberId", 2).put("zoneId", 1).put("spotId", 1)
+					.put("fromPlat", 1).put("createTime", 1700600000).put("content", text));
+		}
+		pull(list(spotList));
+		pull(list(zoneList));
+		waitFor(() -> count(spotList) == 3 && count(zoneList) == 3);
+		assertEquals("傍晚打卡 早上打卡", row(spotList, 0).get("content") + " " + row(spotList, 1).get("content"));
+		assertEquals("傍晚打卡 早上打卡", row(zoneList, 0).get("content") + " " + row(zoneList, 1).get("content"));
+	}
+
 	// A check-in with no text is refused with the screen's message, even with a picture.
 	@Test
 	public void checkInWithoutTextIsRefused() throws Exception {
@@ -353,7 +371,7 @@ public class CommentsTest extends AppTest {
 		assertEquals(before, server.where("comments", null, null).size());
 	}
 
-	// J10: who wants to go to a spot and what the member wants to go to.
+	// J10: who wants to go to a spot, also after a refresh, and what the member wants to go to.
 	@Test
 	public void wantGoListsShowServerRows() throws Exception {
 		WTSettings.instance().setMemberId(1);
@@ -361,6 +379,15 @@ public class CommentsTest extends AppTest {
 		waitFor(() -> count(spot) == 1);
 		assertEquals("他们想去(1)", title(spot));
 		assertEquals("小林", ((TextView) inRow(spot, 0, R.id.userName)).getText().toString());
+		// two more members want to go; a pull to refresh lists both above, newest first
+		int wang = server.insert("members", "memberId", new JSONObject().put("nickName", "小王").put("facePhotoUrl", "null"));
+		for (int member : new int[] { 2, wang }) {
+			server.insert("comments", "commentsId", new JSONObject().put("type", 3).put("memberId", member).put("zoneId", 1).put("spotId", 3)
+					.put("fromPlat", 2).put("createTime", 1700600000));
+		}
+		pull(list(spot));
+		waitFor(() -> count(spot) == 3);
+		assertEquals("小王 阿芳", row(spot, 0).get("nickName") + " " + row(spot, 1).get("nickName"));
 
 		UserWantGoListActivity mine = start(UserWantGoListActivity.class, new Intent());
 		waitFor(() -> count(mine) == 1);

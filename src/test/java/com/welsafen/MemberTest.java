@@ -210,6 +210,26 @@ public class MemberTest extends AppTest {
 		assertFalse(photos.findViewById(R.id.rightToolBarButton).isEnabled());
 	}
 
+	// Steps taken while the third page is on its way ask for it again; it is added once.
+	@Test
+	public void defaultPhotoViewerAddsEachPageOnce() throws Exception {
+		addPhotos(11);
+		loginFromTab("lin@example.com", "secret1");
+		UserImagesActivity photos = Robolectric.buildActivity(UserImagesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserImagesActivity.class)).setup().get();
+		TextView index = photos.findViewById(R.id.imageIndex);
+		waitFor(() -> index.getText().toString().equals("1/12"));
+		settle();
+		for (int i = 0; i < 11; i++) {
+			photos.findViewById(R.id.rightToolBarButton).performClick();
+			if (i == 5) {
+				settle();
+			}
+		}
+		assertEquals("12/12", index.getText().toString());
+		assertFalse(photos.findViewById(R.id.rightToolBarButton).isEnabled());
+	}
+
 	@Test
 	public void memberWithoutPhotosIsToldSo() throws Exception {
 		loginFromTab("13800000002", "secret2");

@@ -109,14 +109,14 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 			minIds=maxIds= Integer.parseInt(curRecords.get(0).get("commentsId").toString());
 		
 		// newer ids go to the top, older ids to the bottom, the rest are skipped
+		int newRows=0;
 		for(Map<String, Object> record : records){
 			
 			// Example: current ids [9, 8, 5] and incoming [10, 7, 3] give [10, 9, 8, 5, 3]. Id 7
 			// is skipped.
 			int tempIds = Integer.parseInt(record.get("commentsId").toString());
 			if (tempIds > maxIds) {
-				curRecords.add(0, record);
-				maxIds = tempIds;
+				curRecords.add(newRows++, record);
 			}else if(tempIds < minIds){
 				curRecords.add(curRecords.size(), record);						
 				minIds = tempIds;

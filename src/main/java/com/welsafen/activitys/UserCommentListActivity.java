@@ -90,9 +90,9 @@ WTListBaseAdapter adapter = new CommentListAdapter();
 
 	/**
 	 * Merge a fetched page, assuming the current list runs from the highest commentsId first to
-	 * the lowest last. Higher ids go to the front and lower ids go to the end. Ids between the
-	 * bounds, repeats included, are skipped. For example, with [9..5] and a new page [12, 7, 3],
-	 * 12 is put first, 7 is skipped and 3 is appended.
+	 * the lowest last. Higher ids go to the front in their order and lower ids go to the end. Ids
+	 * between the bounds, repeats included, are skipped. For example, with [9..5] and a new page
+	 * [12, 7, 3], 12 is put first, 7 is skipped and 3 is appended.
 	 */
 	@Override
 	protected void addNewRecord(Object records) {
@@ -109,11 +109,11 @@ WTListBaseAdapter adapter = new CommentListAdapter();
 			maxIds = minIds;
 		}
 
+		int newRows = 0;
 		for (Map<String, Object> newRecord : newRecords) {
 			int ids = Integer.parseInt(newRecord.get("commentsId").toString());
 			if (ids > maxIds) {
-				curRecords.add(0, newRecord);
-				maxIds = ids;
+				curRecords.add(newRows++, newRecord);
 				continue;
 			}
 			if (ids < minIds) {

@@ -87,8 +87,8 @@ public class UserImagesActivity extends WTBaseActivity {
 	//WTBaseActivity,会员图片请求返回
 	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
 		Log.i("--onResponsSuccess--", String.format("curpage=%d，rows=%d", getCurPage(), ((ArrayList<?>)resData.get("record")).size()));
-		// The first response sets up the gallery. Later ones append records and replace "page", so
-		// getCurPage() advances.
+		// The first response sets up the gallery. Later ones for a page past the held one append
+		// records and replace "page", so getCurPage() advances; a page asked for again is dropped.
 		if(this.resData == null) {
 			this.resData = resData;
 						
@@ -98,9 +98,10 @@ public class UserImagesActivity extends WTBaseActivity {
 			rightButton.setEnabled(getRecords().size() > 1);
 			// The denominator is the server's total row count, not the number of records loaded.
 			numberTitle.setText(String.format("%d/%d", currentIndex + 1, getTotleRows()));
-		} else {
+		} else if(((Integer)(((Map<?, ?>)resData.get("page")).get("nowPage"))).intValue() > getCurPage()) {
 			this.resData.put("page", resData.get("page"));
 			getRecords().addAll((ArrayList<Map<String, Object>>)resData.get("record"));
+			rightButton.setEnabled(currentIndex < getRecords().size() - 1);
 		}
 	}
 

@@ -171,6 +171,10 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
+				// Cells past the loaded records have no image yet.
+				if(position >= getRecords().size()){
+					return ;
+				}
 				// The tapped position is already the target, so the handler must not shift
 				// curIndex again.
 				indexState = IndexState.Normal_IndexState ;
@@ -279,12 +283,13 @@ public class UserImagesActivityEx extends WTBaseActivity {
 
 		Log.i("--onResponsSuccess--", String.format("curpage=%d，rows=%d", getCurPage(),((ArrayList<Map<String, Object>>)resData.get("record")).size())) ;
 		
-		// The first response is kept whole. Later ones replace the page info, so nowPage and
-		// totalRows stay current, and append their records to the list held inside resData.
+		// The first response is kept whole. Later ones for a page past the held one replace the page
+		// info, so nowPage and totalRows stay current, and append their records to the list held
+		// inside resData; a page asked for again is dropped.
 		if(this.resData == null){
 			this.resData = resData ;
 		}
-		else{
+		else if((Integer)((Map<String, Object>)resData.get("page")).get("nowPage") > getCurPage()){
 			this.resData.put("page",resData.get("page")) ;
 			getRecords().addAll((ArrayList<Map<String, Object>>)resData.get("record")) ;
 		}
@@ -393,8 +398,11 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			showZoomImageView(curIndex-1) ;
 		}
 		else if(btn.getId() == R.id.rightToolBarButton){
-			indexState = IndexState.Right_IndexState ;
-			showZoomImageView(curIndex+1) ;
+			// The next image may still be on its way with the next page.
+			if(curIndex+1 < getRecords().size()){
+				indexState = IndexState.Right_IndexState ;
+				showZoomImageView(curIndex+1) ;
+			}
 		}
 		else{
 			addGridView() ;

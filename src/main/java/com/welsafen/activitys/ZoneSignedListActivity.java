@@ -66,10 +66,10 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 
 	/**
 	 * Rows are kept newest first by commentsId. An incoming row is added only if its id is above
-	 * the current maximum (to the front) or below the current minimum (to the end). Ids within the
-	 * current range, including equal ones, are skipped, so a page fetched again adds no
-	 * duplicates. For example, with 50..41 held, an older page of 40, 39, 38 is appended in that
-	 * order and the minimum becomes 38.
+	 * the held maximum (to the front, in the page's order) or below the current minimum (to the
+	 * end). Ids within the current range, including equal ones, are skipped, so a page fetched
+	 * again adds no duplicates. For example, with 50..41 held, an older page of 40, 39, 38 is
+	 * appended in that order and the minimum becomes 38.
 	 */
 	@Override
 	protected void addNewRecord(Object record) {
@@ -89,12 +89,12 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 	    }
 	    
 	    
+	    int newRows = 0;
 	    for(Map<String,Object> rData : serverRowArray){
 	    	
 	    	int currentCommentId = Integer.parseInt(rData.get("commentsId").toString());
 	    	if(currentCommentId > maxCommentsId){
-	    		rowArray.add(0, rData);
-	    		maxCommentsId = currentCommentId;
+	    		rowArray.add(newRows++, rData);
 	    	}else if(currentCommentId < minCommentsId){
 	    		rowArray.add(rowArray.size(), rData);
 	    		minCommentsId = currentCommentId;
