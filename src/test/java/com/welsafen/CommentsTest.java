@@ -321,6 +321,16 @@ public class CommentsTest extends AppTest {
 		assertEquals(before, server.where("comments", null, null).size());
 	}
 
+	// A logged-in member opens the check-in screen from a check-in list started without extras.
+	@Test
+	public void checkInFromAListStartedWithoutExtras() throws Exception {
+		WTSettings.instance().setMemberId(1);
+		SpotSignedListActivity list = start(SpotSignedListActivity.class, new Intent());
+		settle();
+		list.findViewById(R.id.rightBtn).performClick();
+		assertTrue(started(list, SpotSignedEditActivity.class).getBooleanExtra("from", false));
+	}
+
 	// J9: a picture with its story is uploaded and stored; the screen returns 100 to the spot page.
 	@Test
 	public void uploadedPictureIsStoredByServer() throws Exception {

@@ -45,6 +45,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -224,8 +225,12 @@ public class MemberTest extends AppTest {
 	@Test
 	public void ordersListTheMembersOrdersAndOpenTheDetail() throws Exception {
 		loginFromTab("lin@example.com", "secret1");
+		// an older order that lists no items
+		server.insert("orders", "orderId", new JSONObject().put("orderNumber", "17000000003").put("memberId", 1).put("orderType", 1)
+				.put("orderStatus", 1).put("payType", 0).put("orderTotalMoney", 30).put("orderTotalSaves", 0).put("orderCode", "")
+				.put("createTime", 1700000000).put("items", new JSONArray()));
 		UserTicketsListActivity orders = Robolectric.buildActivity(UserTicketsListActivity.class, pageIntent(UserTicketsListActivity.class)).setup().get();
-		waitFor(() -> texts(orders.getWindow().getDecorView()).contains("17006000001"));
+		waitFor(() -> texts(orders.getWindow().getDecorView()).contains("17000000003"));
 		List<String> shown = texts(orders.getWindow().getDecorView());
 		assertEquals(Arrays.asList("订单号:", "17009000002", "待支付", "灵隐寺门票"), shown.subList(0, 4));
 		assertTrue(shown.containsAll(Arrays.asList("已支付", "断桥白堤游览套票", "支付方式:景区现付 线上支付")));

@@ -170,6 +170,9 @@ public class ServiceTest extends AppTest {
 		((EditText) thread.findViewById(R.id.input)).setText("游船票价多少？");
 		thread.findViewById(R.id.submitButton).performClick();
 		waitFor(() -> shown(thread).contains("游船票价多少？"));
+		thread.findViewById(R.id.more).performClick(); // the thread's next page merges with what is shown
+		settle();
+		assertTrue(shown(thread).contains("游船票价多少？"));
 		final Activity again = start(BubbleListActivity.class, ask); // the thread as the server now holds it
 		waitFor(() -> shown(again).contains("游船票价多少？"));
 
@@ -314,10 +317,13 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void appListShowsTheServersAppsAndInstallsOne() throws Exception {
+		// An app listed without its package name is shown too.
+		server.table("apps").put(new JSONObject().put("appId", 5).put("type", 2).put("appName", "西溪导览").put("remark", "西溪湿地语音导游")
+				.put("androidUrl", "").put("appFile", "/download/xixi.apk"));
 		final MoreApplicationsActivity apps = start(MoreApplicationsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MoreApplicationsActivity.class));
 		waitFor(() -> shown(apps).contains("千岛湖导览"));
-		assertTrue(shown(apps).contains("西湖导览") && shown(apps).contains("马上安装"));
+		assertTrue(shown(apps).contains("西湖导览") && shown(apps).contains("马上安装") && shown(apps).contains("西溪导览"));
 		assertTrue(!shown(apps).contains("杭州旅游")); // the app's own entry is hidden
 		clickRow(list(apps), 0);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -251,6 +251,9 @@ public class TicketsTest extends AppTest {
 	/** J23: the search home's discount page lists the zone's tickets; a search finds a stored title, and nothing for an unknown one. */
 	@Test
 	public void discountSearchFindsTicketByTitle() throws Exception {
+		// a new ticket with no picture, direct price or bookings yet
+		server.table("tickets").put(new JSONObject().put("ticketId", 5).put("ticketTypeId", 1).put("zoneId", 1).put("spotId", 3)
+				.put("title", "灵隐飞来峰夜游票").put("fare", 30).put("recommend", 0).put("remainCount", 50).put("canBuyCount", 2).put("payType", 0));
 		SearchHomeActivity home = Robolectric.buildActivity(SearchHomeActivity.class).setup().get();
 		SearchDiscountActivity discounts = (SearchDiscountActivity) home.getLocalActivityManager().getActivity("SearchDiscountActivity");
 		waitFor(() -> texts(list(discounts)).contains("三潭印月游船票"));
@@ -262,7 +265,8 @@ public class TicketsTest extends AppTest {
 		SearchDiscountSearchDialog dialog = Robolectric.buildActivity(SearchDiscountSearchDialog.class, search).setup().get();
 		waitFor(() -> texts(list(dialog)).contains("灵隐寺门票"));
 		frames();
-		assertEquals(Arrays.asList("灵隐寺门票", "直销价:", "40", "元", "原价", "45", "元", "已有", "30", "人预订"), texts(list(dialog)));
+		assertEquals(Arrays.asList("灵隐寺门票", "直销价:", "40", "元", "原价", "45", "元", "已有", "30", "人预订",
+				"灵隐飞来峰夜游票", "直销价:", "0", "元", "原价", "30", "元", "已有", "0", "人预订"), texts(list(dialog)));
 		((EditText) dialog.findViewById(R.id.searchField)).setText("不存在的优惠");
 		dialog.findViewById(R.id.searchButton).performClick();
 		waitFor(() -> list(dialog).getAdapter().getCount() == 0);

@@ -58,9 +58,9 @@ class TicketApi {
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject t : inPlace(s, "tickets", p)) {
 				if (t.getString("title").contains(p.optString("title", ""))) {
-					found.add(new JSONObject().put("ticketId", t.getInt("ticketId")).put("spotMobilePicUrl", t.getString("ticketPic"))
-							.put("title", t.getString("title")).put("direct", t.get("direct")).put("fare", t.get("fare"))
-							.put("alreadyNum", t.getInt("buyCount")));
+					found.add(new JSONObject().put("ticketId", t.getInt("ticketId")).put("spotMobilePicUrl", t.opt("ticketPic"))
+							.put("title", t.getString("title")).put("direct", t.opt("direct")).put("fare", t.opt("fare"))
+							.put("alreadyNum", t.opt("buyCount")));
 				}
 			}
 			return AppServer.page(found, p);

@@ -99,6 +99,7 @@ public class BubbleListActivity extends WTBaseListActivity {
 	BubbleListAdapter adapter = new BubbleListAdapter();
 	ArrayList<Map<String, Object>> bubbleList = new ArrayList<Map<String, Object>>();
 	int type;
+	String sentContent = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,18 +231,22 @@ public class BubbleListActivity extends WTBaseListActivity {
 	
 	@Override
 	protected void onResponsSuccess(int actionTag, String resString) {
-		// Handles the send response. The bubble shows whatever the input holds when the response
-		// arrives, and the field is then cleared.
-		String content=((EditText) findViewById(R.id.input)).getText().toString();
-		((EditText) findViewById(R.id.input)).setText("");
+		// Handles the send response. The bubble shows the text that was sent, and the field is
+		// cleared unless it has been edited since.
+		String content=sentContent;
+		if(content.equals(((EditText) findViewById(R.id.input)).getText().toString()))
+			((EditText) findViewById(R.id.input)).setText("");
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("content",content);
-		// Unlike server records, this createTime is already a formatted string, not epoch seconds.
+		// The bubble's createTime is a formatted string; the record kept with the server's records
+		// takes epoch seconds like them, which the merge above parses.
 		map.put("createTime",new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date()));					
 		map.put("isReply",new Boolean(true));
 		bubbleList.add(map);
-		getRecords().add(map);
+		Map<String, Object> record = new HashMap<String, Object>(map);
+		record.put("createTime", new Long(System.currentTimeMillis()/1000));
+		getRecords().add(record);
 		
 		adapter.setRecords(bubbleList);
 		adapter.notifyDataSetChanged();
@@ -314,6 +319,7 @@ public class BubbleListActivity extends WTBaseListActivity {
 			reqData.put("memberId", new Integer(WTSettings.instance().memberId()));
 			reqData.put("type", new Integer(type));
 			reqData.put("content", content);
+			sentContent = content;
 			
 			postRequest(0, "mobile/Servicecenter/saveServiceInfo", reqData);			
 		}

@@ -78,7 +78,7 @@ public class MoreApplicationsActivity extends WTBaseListActivity {
 	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
 		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) getRecords();
 		for (int i = records.size() - 1; i >= 0; --i) {
-			if (records.get(i).get("appPacketName").toString().equalsIgnoreCase(getPackageName())) {
+			if (records.get(i).containsKey("appPacketName") && records.get(i).get("appPacketName").toString().equalsIgnoreCase(getPackageName())) {
 				records.remove(i);
 			}
 		}

@@ -187,8 +187,7 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 				ArrayList<String> points = (ArrayList<String>)item.get("pointList");
 				String pointStr = null;
 				// Joins the stops with arrows, e.g. ["A","B","C"] gives "A→B→C". An empty
-				// pointList leaves pointStr null, so the subtitle keeps whatever text the view
-				// already had.
+				// pointList leaves pointStr null, which clears the subtitle of a recycled view.
 				for (String string : points) {
 					if(pointStr == null){
 						pointStr = string;
@@ -196,9 +195,7 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 						pointStr += "→" + string;
 					}
 				}
-				if(pointStr != null){
-					subTitle.setText(pointStr);
-				}
+				subTitle.setText(pointStr);
 			}else{
 				title.setVisibility(View.GONE);
 				subTitle.setVisibility(View.GONE);

@@ -85,14 +85,14 @@ public class SearchDiscountActivity extends SpotsListActivity {
 			TextView price = ((TextView)holder.findViewById(R.id.price));
 			TextView ordainNum = ((TextView)holder.findViewById(R.id.ordainNum));
 
-			imageLoader.loadImage( item.get("spotMobilePicUrl").toString(), spotImage);
+			imageLoader.loadImage( String.valueOf(item.get("spotMobilePicUrl")), spotImage);
 			
 			spotName.setText( item.get("title").toString());
 			// Prices are shown as raw strings, without the whole-number formatting used on the
-			// route screen.
-			directPrice.setText(WTToolkit.trimNull(item.get("direct").toString()));
-			price.setText(WTToolkit.trimNull(item.get("fare").toString()));
-			ordainNum.setText(WTToolkit.trimNull(item.get("alreadyNum").toString()));
+			// route screen. A missing field reads as "null", which trimNull shows as 0.
+			directPrice.setText(WTToolkit.trimNull(String.valueOf(item.get("direct"))));
+			price.setText(WTToolkit.trimNull(String.valueOf(item.get("fare"))));
+			ordainNum.setText(WTToolkit.trimNull(String.valueOf(item.get("alreadyNum"))));
 		}
 		
 		@Override

@@ -61,6 +61,9 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 			Intent i = new Intent(this,WTClassReflex.Class("SpotSignedEditActivity",SpotSignedEditActivity.class));
 			Bundle bd = this.getIntent().getExtras();
 			// The new screen receives this screen's own extras, including SpotId, plus from=true.
+			if (bd == null) {
+				bd = new Bundle();
+			}
 			bd.putBoolean("from", true);
 			i.putExtras(bd);
 			// Request code 0 ends up in the last branch of onActivityResult, which reloads the

@@ -271,8 +271,14 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		
 		
 		
-		imageLoader.loadImage(ticketDetailData.get("ticketPic").toString(), spotPic);
-		ticketName.setText(ticketDetailData.get("ticketName").toString());
+		// An order without items has no ticket picture, name or payment method to show.
+		if (null != ticketDetailData) {
+			imageLoader.loadImage(ticketDetailData.get("ticketPic").toString(), spotPic);
+			ticketName.setText(ticketDetailData.get("ticketName").toString());
+		} else {
+			spotPic.setImageDrawable(null);
+			ticketName.setText("");
+		}
 		
 		orderPrice_title.setText("金额:");
 		orderPrice_value.setText(todoData.get("orderTotalMoney").toString());
@@ -283,10 +289,13 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		savePrice_unit.setText("元");
 		
 		String payTypeStr = null;
-		int payType = Integer.parseInt(ticketDetailData.get("payType").toString());
-		// payType 0 lists both payment methods, 1 only pay-at-site, and any other value only
-		// online payment.
-		if (0 == payType) {
+		int payType = null != ticketDetailData ? Integer.parseInt(ticketDetailData.get("payType").toString()) : -1;
+		// payType 0 lists both payment methods, 1 only pay-at-site, -1 (no items) none, and any
+		// other value only online payment.
+		if (-1 == payType) {
+			payTypeStr = "";
+		}
+		else if (0 == payType) {
 			payTypeStr = "景区现付 线上支付";
 		}
 		else if (1 == payType) {
