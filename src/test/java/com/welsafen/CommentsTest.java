@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -47,11 +49,15 @@ import com.welsafen.activitys.ZoneSignedListActivity;
 import com.welsafen.uikit.WTSettings;
 import com.welsafen.weibo.QQAuthorizeActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,16 +150,29 @@ public class CommentsTest extends AppTest {
 
 	/** The user picks "相册" and chooses a small PNG kept in the app's files dir; returns its bytes. */
 	static byte[] pickPicture(Activity a) throws Exception {
+		return pickPicture(a, Files.readAllBytes(new File("src/main/res/drawable/sina_icon.png").toPath()));
+	}
+
+	/** The user picks "相册" and chooses the given PNG, kept in the app's files dir. */
+	static byte[] pickPicture(Activity a, byte[] png) throws Exception {
 		a.findViewById(R.id.imageButton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		File file = new File(a.getFilesDir(), "picked.png");
-		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/sina_icon.png").toPath());
 		Files.write(file.toPath(), png);
 		Gallery.path = file.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
 		return png;
+	}
+
+	/** The user picks "相册" and chooses a picture of a documents provider, which gives no file path. */
+	static void pickDocument(Activity a) {
+		a.findViewById(R.id.imageButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/1")));
 	}
 
 	static void type(Activity a, String text) {
@@ -241,6 +260,8 @@ public class CommentsTest extends AppTest {
 	public void commentWithoutTextIsStoredWithoutContent() throws Exception {
 		WTSettings.instance().setMemberId(1);
 		SpotCommentEditActivity edit = start(SpotCommentEditActivity.class, new Intent().putExtras(spot1()));
+		pickDocument(edit); // a picture without a file path is asked for again, and none is sent
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.submitButton).performClick();
 		waitFor(edit::isFinishing);
 		JSONObject saved = lastComment();
@@ -252,6 +273,16 @@ public class CommentsTest extends AppTest {
 		waitFor(() -> count(list) == 2);
 		assertEquals(saved.getInt("commentsId"), Integer.parseInt(row(list, 0).get("commentsId").toString()));
 		assertEquals(View.GONE, inRow(list, 0, R.id.content).getVisibility());
+	}
+
+	// J7: a large photo from the gallery is previewed decoded down to the button's size, as the camera's is.
+	@Test
+	public void largePickedPhotoIsPreviewedAtTheButtonsSize() throws Exception {
+		SpotCommentEditActivity edit = start(SpotCommentEditActivity.class, new Intent().putExtras(spot1()));
+		ByteArrayOutputStream large = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "png", large);
+		pickPicture(edit, large.toByteArray());
+		assertTrue(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.imageButton)).getDrawable()).getBitmap().getWidth() < 3000);
 	}
 
 	// A logged-out member who asks to comment goes to login first, then on to the comment screen.
@@ -346,6 +377,8 @@ public class CommentsTest extends AppTest {
 		int before = server.where("comments", null, null).size();
 		SpotUploadPictureActivity upload = start(SpotUploadPictureActivity.class, new Intent().putExtras(spot1()));
 		type(upload, "没有图片");
+		pickDocument(upload); // a picture without a file path is asked for again
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
 		upload.findViewById(R.id.submitButton).performClick();
 		settle();
 		assertEquals("亲，图片还没加耶！", ShadowToast.getTextOfLatestToast());

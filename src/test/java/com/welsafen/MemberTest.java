@@ -145,6 +145,12 @@ public class MemberTest extends AppTest {
 		edit.findViewById(R.id.labelAdd).performClick();
 		((EditText) edit.findViewById(R.id.labelLayout3).findViewById(R.id.editValue)).setText("骑行");
 		edit.findViewById(R.id.labelLayout1).findViewById(R.id.delButton).performClick();
+		// A picture from a documents provider, which gives no file path, is asked for again.
+		edit.findViewById(R.id.userHeadEdit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/1")));
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
 		// The picture: camera, then the crop's bitmap.
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		new File(WTSettings.SD_CARD_TEMP_DIR).getParentFile().mkdirs();

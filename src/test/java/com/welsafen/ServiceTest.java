@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -178,6 +180,14 @@ public class ServiceTest extends AppTest {
 				new Intent(thread, ServiceHomeActivityEx.class).putExtra("title", "旅游小贴士"));
 		waitFor(() -> shown(tips).contains("湖上游船每天8:00至17:00营业。"));
 		assertTrue(shown(tips).contains("旅游小贴士"));
+
+		// With the server out of reach, a message is not shown as sent and stays in the field.
+		server.stop();
+		((EditText) thread.findViewById(R.id.input)).setText("夜游几点结束？");
+		thread.findViewById(R.id.submitButton).performClick();
+		settle();
+		assertTrue(!rows(thread).contains("夜游几点结束？"));
+		assertEquals("夜游几点结束？", ((EditText) thread.findViewById(R.id.input)).getText().toString());
 	}
 
 	// ---- J31 satisfaction survey ----
@@ -222,6 +232,16 @@ public class ServiceTest extends AppTest {
 		waitFor(() -> feedback.isFinishing());
 		assertEquals("亲，谢谢您的支持！我们会认真考虑您的建议的。", ShadowToast.getTextOfLatestToast());
 		assertEquals("希望增加英文导览", server.first("services", "type", 3).getString("content"));
+	}
+
+	@Test
+	public void feedbackThatCannotReachTheServerIsNotTakenAsSent() throws Exception {
+		final FeedbackActivity feedback = start(FeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+		((EditText) feedback.findViewById(R.id.editText)).setText("希望增加英文导览");
+		server.stop();
+		feedback.findViewById(R.id.submitButton).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1"));
+		assertTrue(!feedback.isFinishing());
 	}
 
 	@Test
@@ -358,13 +378,28 @@ public class ServiceTest extends AppTest {
 			}
 		});
 		waitFor(() -> loaded[0]);
+		// This phone has no platform messaging app (com.android.mms), only the system's chooser.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+		IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+		choosing.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooser);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooser, choosing);
 		shadowOf(postcard).receiveResult(albums, Activity.RESULT_OK, new Intent().putExtra("usePicture", "/upload/photo/1.png"));
 		Intent send = nextStarted(postcard);
+		assertEquals(Intent.ACTION_CHOOSER, send.getAction());
+		send = send.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File picture = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		InputStream served = new URL(WTSettings.DEF_URL + "upload/photo/1.png").openStream();
 		assertTrue(java.util.Arrays.equals(served.readAllBytes(), Files.readAllBytes(picture.toPath())));
 		served.close();
+
+		// A picture from a documents provider, which gives no file path, is asked for again.
+		clickRow(list(postcard), 2);
+		shadowOf(postcard).receiveResult(nextStarted(postcard), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/1")));
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- J36 search home ----

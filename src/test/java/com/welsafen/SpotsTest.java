@@ -143,6 +143,15 @@ public class SpotsTest extends AppTest {
 		assertTrue(dialog.isFinishing());
 	}
 
+	/** J4: a list given a layout without the search bar (its "layout" extra) lists its spots and comes back from a pause. */
+	@Test
+	public void listWithoutSearchBarOpensAndResumes() throws Exception {
+		ActivityController<SpotsListActivity> list = Robolectric.buildActivity(SpotsListActivity.class,
+				foodList().putExtra("layout", R.layout.bubble_activity_layout)).setup();
+		waitFor(() -> rows(list.get()).contains("楼外楼"));
+		list.pause().resume();
+	}
+
 	/** J5, the search home's spot page: it lists every zone's spots of the destination and searches them all. */
 	@Test
 	public void searchHomeSpotPageSearchesWholeDestination() throws Exception {
@@ -282,6 +291,16 @@ public class SpotsTest extends AppTest {
 		use.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
 		assertEquals("/upload/album/2.png", shadowOf(gallery).getResultIntent().getStringExtra("usePicture"));
+	}
+
+	/** J6 picking from a spot without photos: there is nothing to use, so no "使用图片" is offered. */
+	@Test
+	public void spotWithoutPhotosOffersNoPictureToUse() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotPicturesGalleryActivity.class).putExtra("spotId", 2)
+				.putExtra("spotName", "苏堤春晓").putExtra("usePicture", true);
+		SpotPicturesGalleryActivity gallery = Robolectric.buildActivity(SpotPicturesGalleryActivity.class, intent).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(gallery, "resData") != null);
+		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.rightBtn).getVisibility());
 	}
 
 	/** J39: the panorama shows the spot's 360° images one at a time, stepping with the toolbar arrows. */

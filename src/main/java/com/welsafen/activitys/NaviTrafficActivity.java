@@ -95,12 +95,13 @@ public class NaviTrafficActivity extends WTBaseActivity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		// A WebView may only be used from the UI thread.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override

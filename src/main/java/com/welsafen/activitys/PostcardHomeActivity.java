@@ -1,5 +1,6 @@
 package com.welsafen.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -201,10 +202,14 @@ public class PostcardHomeActivity extends WTBaseListActivity
         sendMSGIntent.putExtra("exit_on_sent", true);
         sendMSGIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(photoPath)));
         // This explicit component opens the platform messaging composer. If that package is
-        // absent, startActivity throws ActivityNotFoundException.
+        // absent, the picture is sent through the system's chooser instead.
         sendMSGIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         sendMSGIntent.setType("image/png");
-        startActivity(sendMSGIntent);
+        try {
+            startActivity(sendMSGIntent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(Intent.createChooser(sendMSGIntent.setComponent(null), null));
+        }
     }
     
 	@Override
@@ -216,10 +221,15 @@ public class PostcardHomeActivity extends WTBaseListActivity
 			Uri uri = data.getData();
 			String [] proj={MediaStore.Images.Media.DATA};
 			// The cursor is managed by the activity lifecycle. The path comes from the DATA column
-			// of the first row.
+			// of the first row; a provider without it, or no cursor at all, gives no path: the
+			// picture is asked for again.
 			Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
-			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
+			int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst() || actualimagecursor.isNull(actual_image_column_index))
+			{
+				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String photoPath = actualimagecursor.getString(actual_image_column_index);
 			onPostcardPreviewEvent(photoPath);
 		}

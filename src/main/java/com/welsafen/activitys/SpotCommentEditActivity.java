@@ -412,19 +412,30 @@ public class SpotCommentEditActivity extends WTBaseActivity implements WeiboMana
 		if (1 == requestCode && resultCode == Activity.RESULT_OK && null != data) {  
             Uri uri = data.getData();
             String [] proj = {MediaStore.Images.Media.DATA};
-            // The DATA column gives a file path, which is needed for the upload.
+            // The DATA column gives a file path, which is needed for the upload. A provider without
+            // it, or no cursor at all, gives no path: the picture is asked for again.
             Cursor cursor = managedQuery(uri, proj, null, null, null);
             
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             //将光标移至开头 
-            cursor.moveToFirst(); 
+            if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+            	Toast.makeText(this, "请重新选择图片" , Toast.LENGTH_SHORT).show();
+            	return;
+            }
             if (bitmap != null) {
             	// The previous preview bitmap is released before a new one replaces it.
             	bitmap.recycle();
             }
             //根据索引值获取图片路径
             uploadPicPath = cursor.getString(column_index);
-            bitmap = BitmapFactory.decodeFile(uploadPicPath);
+            // Like the camera's picture, it is decoded down to the button's size.
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(uploadPicPath, opts);
+            int side = Math.max(imageButton.getWidth(), imageButton.getHeight());
+            opts.inSampleSize = ImageCache.computeInitialSampleSize(opts, -1, side * side);
+            opts.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(uploadPicPath, opts);
             System.out.println("the bmp toString: " + bitmap);
             imageButton.setImageDrawable(new BitmapDrawable(bitmap));
 		} else if (2 == requestCode && resultCode == Activity.RESULT_OK) {
@@ -443,8 +454,9 @@ public class SpotCommentEditActivity extends WTBaseActivity implements WeiboMana
 			opts.inSampleSize = sampleSize;
 			imageButton.setImageBitmap(BitmapFactory.decodeFile(uploadPicPath, opts));
 		} else if (111111 == requestCode) {
-			// QQ authorization reports success with result code 111111.
-			if (111111 == resultCode) {
+			// QQ authorization reports success with result code 111111; the token exchange must
+			// have succeeded too.
+			if (111111 == resultCode && WTSettings.instance().isTencentAuthorized()) {
 				Toast.makeText(this, "腾讯微博认证成功！" , Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "腾讯微博认证失败！" , Toast.LENGTH_SHORT).show();

@@ -108,10 +108,10 @@ public class SpotPicturesGalleryActivity extends WTBaseActivity {
 
 	@Override
 	protected void onResponsSuccess(int actionTag, Map<String, Object> data) {
-		// Priority: picking mode first, then panorama when photoList1 has entries, else the button
-		// is hidden.
+		// Priority: picking mode first (shown only with a photo to use), then panorama when
+		// photoList1 has entries, else the button is hidden.
 		if(this.usePicture){
-			this.showRightNaviButton("使用图片", true);
+			this.showRightNaviButton("使用图片", this.getImages().size() > 0);
 		}else if ( this.get360Images() != null && this.get360Images().size() > 0) {
 			this.showRightNaviButton("360度全景", true);
 		}else{

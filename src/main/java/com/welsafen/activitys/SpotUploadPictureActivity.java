@@ -136,16 +136,26 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 		if (1 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
-			// The file path comes from the MediaStore DATA column of the picked item.
+			// The file path comes from the MediaStore DATA column of the picked item. A provider
+			// without it, or no cursor at all, gives no path: the picture is asked for again.
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The previous gallery bitmap is freed before the next one is decoded.
 			if (bitmap != null)
 				bitmap.recycle();
 			uploadPicPath = cursor.getString(column_index);
-			// Gallery pictures are decoded at full size. Only the camera branch subsamples.
-			bitmap = BitmapFactory.decodeFile(uploadPicPath);
+			// Like the camera's picture, it is decoded down to the button's size.
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(uploadPicPath, opts);
+			int side = Math.max(imageButton.getWidth(), imageButton.getHeight());
+			opts.inSampleSize = ImageCache.computeInitialSampleSize(opts, -1, side * side);
+			opts.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeFile(uploadPicPath, opts);
 			System.out.println("the bmp toString: " + bitmap);
 			imageButton.setImageDrawable(new BitmapDrawable(bitmap));
 		}
@@ -173,7 +183,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 					.setImageBitmap(BitmapFactory.decodeFile(uploadPicPath,
 							opts));
 		} else if (111111 == requestCode) {
-			if (111111 == resultCode)
+			if (111111 == resultCode && WTSettings.instance().isTencentAuthorized())
 				Toast.makeText(this, "腾讯微博认证成功！", Toast.LENGTH_SHORT)
 						.show();
 			else

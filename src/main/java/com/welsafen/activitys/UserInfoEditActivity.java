@@ -285,10 +285,14 @@ public class UserInfoEditActivity extends WTBaseActivity{
 			String[] proj = {MediaStore.Images.Media.DATA};
 
 			// Resolves the gallery content Uri to a file path through the DATA column, so the crop
-			// gets a file Uri.
+			// gets a file Uri. A provider without it, or no cursor at all, gives no path: the
+			// picture is asked for again.
 			Cursor actualimagecursor = managedQuery(u,proj,null,null,null);
-			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor .moveToFirst();
+			int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst() || actualimagecursor.isNull(actual_image_column_index)) {
+				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show() ;
+				return;
+			}
 			String img_path = actualimagecursor.getString(actual_image_column_index);
 			File file = new File(img_path);
 			startPhotoZoom(Uri.fromFile(file));

@@ -192,9 +192,9 @@ public abstract class WTBaseActivity extends BetterDefaultActivity{
 	    public void onFailure(Context content,Throwable e) {
 	    	Log.i("----", "onFailure");
 	    	WTProgressDialog.dismiss();
-	    	// Transport errors go to the message overload, which shows them as a toast when the
+	    	// Transport errors go to the failure handler, which shows them as a toast when the
 	    	// message is non-empty.
-	    	onResponsSuccess(actionTag, e.getLocalizedMessage());
+	    	onResponsFailed(actionTag, e.getLocalizedMessage());
 	    }
 	}
 	AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -265,8 +265,8 @@ public abstract class WTBaseActivity extends BetterDefaultActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 111111 as both request and result code marks a return from the Tencent authorization
-        // screen, whose extras hold an OAuthV1 under "oauth". If accessToken throws, the fields of
-        // the original, unexchanged instance are stored.
+        // screen, whose extras hold an OAuthV1 under "oauth". If accessToken throws, nothing is
+        // stored: the unexchanged request token is no credential.
         if( (111111 == requestCode) && (111111 == resultCode)){
   
         	OAuthV1 oAuth=(OAuthV1) data.getExtras().getSerializable("oauth"); //获得OAuthV1认证实例
@@ -274,6 +274,7 @@ public abstract class WTBaseActivity extends BetterDefaultActivity{
     			oAuth=OAuthV1Client.accessToken(oAuth);//获取accessToken
     		}catch (Exception e) {
     			e.printStackTrace();
+    			return;
     		}
     		
     		WTSettings.instance().setQQTokenKey(oAuth.getOauthToken());

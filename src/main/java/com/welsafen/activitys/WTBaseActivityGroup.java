@@ -161,9 +161,9 @@ public abstract class WTBaseActivityGroup extends ActivityGroup{
 	    @Override
 	    public void onFailure(Context content,Throwable e) {
 	    	WTProgressDialog.dismiss();
-	    	// Transport errors go to the message overload and show as a toast when the message is
+	    	// Transport errors go to the failure handler and show as a toast when the message is
 	    	// non-empty.
-	    	onResponsSuccess(e.getLocalizedMessage());
+	    	onResponsFailed(e.getLocalizedMessage());
 	    }
 	}
 	AsyncHttpClient httpClient = new AsyncHttpClient();

@@ -179,8 +179,8 @@ public abstract class WTBaseListActivity extends WTBaseActivity {
 		@Override
 		public void onFailure(Context context, Throwable error) {
 			WTProgressDialog.dismiss();
-			// Network errors reach the same string overload as server messages.
-			onResponsSuccess(actionTag, error.getLocalizedMessage());
+			// Network errors reach the same failure handler as server failures.
+			onResponsFailed(actionTag, error.getLocalizedMessage());
 		}
 	}
 

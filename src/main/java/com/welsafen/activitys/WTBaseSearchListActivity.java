@@ -74,7 +74,8 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 
 				@Override
 				public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					// Empty text starts nothing, as with the search button.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH && textView.getText().length() > 0) {
 						onSearchButtonEvent(textView.getText().toString());
 						// Clears this list after the search screen starts.
 						resData = null;
@@ -108,8 +109,11 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// Clears the search text each time the screen comes back.
-		inputField.setText("");
+		// Clears the search text each time the screen comes back (a layout without the search bar
+		// has none).
+		if (inputField != null) {
+			inputField.setText("");
+		}
 	}
 
 	public void onSearchButtonEvent(String searchText) {

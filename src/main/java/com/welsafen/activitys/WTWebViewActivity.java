@@ -132,11 +132,12 @@ public class WTWebViewActivity extends WTBaseActivity {
 	private void loadurl(final WebView view, final String url) {
 		if (view != null && url != null) {
 			WTProgressDialog.show(this);
-			new Thread() {
+			// A WebView may only be used from the UI thread.
+			runOnUiThread(new Runnable() {
 				public void run() {
 					view.loadUrl(url);
 				}
-			}.start();
+			});
 		}
 	}
 }
