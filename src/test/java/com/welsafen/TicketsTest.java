@@ -196,6 +196,22 @@ public class TicketsTest extends AppTest {
 		assertEquals(Arrays.asList("订单号:", order.getString("orderNumber"), "待支付", "断桥白堤游览套票"), texts(list(orderList)).subList(0, 4));
 	}
 
+	/** J21: an order that comes without its ticket items or its saving still shows, its saving as 0. */
+	@Test
+	public void orderWithoutItemsOrSavingShows() throws Exception {
+		JSONObject order = new JSONObject(server.first("orders", "orderNumber", "17006000001").toString());
+		order.remove("items");
+		order.remove("orderTotalSaves");
+		Activity payScreen = Robolectric.buildActivity(TicketPayActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				TicketPayActivity.class).putExtra("resData", new JSONObject().put("record", order).toString()).putExtra("ticketType", 1)).setup().get();
+		frames();
+		assertTrue(texts(list(payScreen)).containsAll(Arrays.asList("120元（省0元）", "直销价:", "支付方式：线上支付(已付)",
+				"17006000001", "836201  (请妥善保管)")));
+		list(payScreen).setSelection(6);
+		frames();
+		assertTrue(texts(list(payScreen)).containsAll(Arrays.asList("游玩日期:", "取票地点:")));
+	}
+
 	/** J21: ordering while logged out opens the login screen; back logged in, the order is retried and refused without a date. */
 	@Test
 	public void orderingLoggedOutAsksForLoginThenRetries() throws Exception {

@@ -239,10 +239,13 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 			viewTag.findViewById(R.id.ordainNum).setVisibility(View.GONE);
 			viewTag.findViewById(R.id.ordain_title2).setVisibility(View.GONE);
 		
-			// Reads the first entry of the order's "items" list; see ticketDetail().
-			imageLoader.loadImage(ticketDetail1.get("ticketPic").toString(),
-					ticketPic);
-			ticketName.setText(ticketDetail1.get("ticketName").toString());
+			// Reads the first entry of the order's "items" list; see ticketDetail(). An order
+			// without items leaves the ticket's picture, name, price and count empty.
+			if (ticketDetail1 != null) {
+				imageLoader.loadImage(ticketDetail1.get("ticketPic").toString(),
+						ticketPic);
+				ticketName.setText(ticketDetail1.get("ticketName").toString());
+			}
 			
 			//是否为秒杀订单
 			if (2 == ticketType) {
@@ -277,11 +280,15 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 					title1.setText("支付方式：线上支付");
 				}
 			}
-			directPrice.setText(ticketDetail.get("sellingPrice").toString());
+			if (ticketDetail != null) {
+				directPrice.setText(ticketDetail.get("sellingPrice").toString());
+			}
 			directUnit.setText("元");
 			
 			priceTitle.setText("张数:");
-			price.setText(WTToolkit.trimNull(ticketDetail.get("buyCount").toString()));
+			if (ticketDetail != null) {
+				price.setText(WTToolkit.trimNull(String.valueOf(ticketDetail.get("buyCount"))));
+			}
 			priceUnit.setText("张");
 			
 
@@ -298,9 +305,8 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 				txtTitle.setText("总价:");
 				String value = String.format(
 						"%s元（省%s元）",
-						WTToolkit.trimNull(orderInfo.get("orderTotalMoney")
-								.toString()), WTToolkit.trimNull(orderInfo
-								.get("orderTotalSaves").toString()));
+						WTToolkit.trimNull(String.valueOf(orderInfo.get("orderTotalMoney"))),
+						WTToolkit.trimNull(String.valueOf(orderInfo.get("orderTotalSaves"))));
 				txtValue.setText(value);
 
 			} else if (indexPath.section == 0 && indexPath.row == 2) {
@@ -325,17 +331,20 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 					
 			} else if (indexPath.section == 1 && indexPath.row == 0) {
 				txtTitle.setText("游玩日期:");
+				txtValue.setText("");
 				// scheduleTime is in seconds. For example, 1500000000 becomes 1500000000000 ms
-				// before it is formatted in the device time zone.
-				Date date = new Date(Long
-						.parseLong(ticketDetail.get("scheduleTime").toString()) * 1000);
-				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(
-						"yyyy-MM-dd");
-				txtValue.setText(dateFormat.format(date));
+				// before it is formatted in the device time zone. An order without items has none.
+				if (ticketDetail != null) {
+					Date date = new Date(Long
+							.parseLong(ticketDetail.get("scheduleTime").toString()) * 1000);
+					java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(
+							"yyyy-MM-dd");
+					txtValue.setText(dateFormat.format(date));
+				}
 
 			} else if (indexPath.section == 1 && indexPath.row == 1) {
 				txtTitle.setText("取票地点:");
-				txtValue.setText(ticketDetail.get("ticketAddress").toString());
+				txtValue.setText(ticketDetail != null ? ticketDetail.get("ticketAddress").toString() : "");
 
 			}
 
