@@ -99,8 +99,6 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		// counts from this activity.
 		adapter.delegate = this;
 		listView.setAdapter(adapter);
-
-		setTitle("订单详情");
 	}
 
 	@Override
