@@ -270,7 +270,15 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
     @Override
     protected void onResponsFailed(int actionTag, String reason)
     {
-        Toast.makeText(this, "您已添加过想去！", Toast.LENGTH_SHORT).show();
+        // Tag 1 is the want-go request; a failed spot load (tag 0) shows its own reason.
+        if (1 == actionTag)
+        {
+            Toast.makeText(this, "您已添加过想去！", Toast.LENGTH_SHORT).show();
+        }
+        else
+        {
+            super.onResponsFailed(actionTag, reason);
+        }
     }
     
     //////////////////////////////
@@ -1005,7 +1013,7 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
         params.put("memberId", new Integer(WTSettings.instance().memberId()));
         params.put("type", new Integer(3));
         params.put("fromPlat", new Integer(2));
-        postRequest(0, "mobile/Commentsmoblie/saveCommentInfo", params, null);
+        postRequest(1, "mobile/Commentsmoblie/saveCommentInfo", params, null);
     }
     
     @Override
