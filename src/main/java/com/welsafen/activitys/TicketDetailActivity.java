@@ -336,7 +336,9 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 			editValue.setVisibility(View.VISIBLE);
 			editValue.setHint("请输入您的手机号码");
 			editValue.setEnabled(true);
-			editValue.addTextChangedListener(new TextWatcher() {
+			// The field keeps its watcher in its tag, so a rebound row replaces it instead of adding another.
+			editValue.removeTextChangedListener((TextWatcher) editValue.getTag());
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -351,7 +353,9 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 					// is what the order sends.
 					phoneNumber = editValue.getText().toString();
 				}
-			});
+			};
+			editValue.setTag(watcher);
+			editValue.addTextChangedListener(watcher);
 			if (phoneNumber != null) {
 				editValue.setText(phoneNumber);
 			}
