@@ -105,8 +105,9 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 	
 	public void onScoresEdit(View view){
 		
-		// Scores restart at 0 on every dialog open. Cancel does not restore the earlier values,
-		// and whatever the sliders were left at is what gets submitted.
+		// Scores restart at 0 on every dialog open, as the sliders do. Cancel restores the earlier
+		// values, which the screen still shows.
+		final int[] earlier = { lcValue, servValue, envValue, zxValue };
 		lcValue = 0;
 		servValue = 0;
 		envValue = 0;
@@ -129,7 +130,10 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				
+				lcValue = earlier[0];
+				servValue = earlier[1];
+				envValue = earlier[2];
+				zxValue = earlier[3];
 			}
 		}).setAdapter( new DialogListAdapter(), null)
 		.show();
