@@ -1,6 +1,7 @@
 package com.welsafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,18 +27,23 @@ import com.welsafen.baidumap.BaiduNaviMapActivity;
 import com.welsafen.baidumap.BaiduNearbyMapActivity;
 import com.welsafen.baidumap.BaiduRouteMapActivity;
 import com.welsafen.baidumap.BaiduServiceFacilityMapActivity;
+import com.welsafen.baidumap.BaiduSpotsMapActivity;
 import com.welsafen.baidumap.BaiduStopMapActivity;
 import com.welsafen.baidumap.BaiduUser2SpotMapActivity;
 import com.welsafen.googlemap.GoogleNaviMapActivity;
 import com.welsafen.googlemap.GoogleNearbyMapActivity;
 import com.welsafen.googlemap.GoogleRouteMapActivity;
 import com.welsafen.googlemap.GoogleServiceFacilityMapActivity;
+import com.welsafen.googlemap.GoogleSpotsMapActivity;
 import com.welsafen.googlemap.GoogleStopMapActivity;
 import com.welsafen.uikit.WTSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,6 +192,90 @@ public class MapsTest extends AppTest {
 		assertEquals("还没有定位到您的位置，请稍后再试！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void naviOutsideTheDestVersion() throws Exception {
+		// Not the destination version, on a device writing decimals with a comma: the navigation
+		// map marks the default scene itself, and its detail still routes there.
+		ReflectionHelpers.<Map<String, Object>>getField(WTSettings.instance(), "constantSetting").put("isDestVersion", false);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			location(LAT, LON);
+			WTSettings.IS_HASE_GOOGLEMAP_SEVICE = true;
+			com.baidu.mapapi.MapView map = baiduMap(start(BaiduNaviMapActivity.class, intent(BaiduNaviMapActivity.class).putExtra("hideTitleBar", true)), 1);
+			com.welsafen.baidumap.mapitem.MapOverlayItem lake = baiduItem(map, "西湖");
+			assertEquals(new com.welsafen.baidumap.mapitem.BaiduGeoPoint(30246700, 0).getLatitudeE6(), lake.getPoint().getLatitudeE6());
+			tap(map, lake);
+			map.findViewById(R.id.balloon_detail).performClick();
+			settle();
+			com.baidu.mapapi.GeoPoint[] route = baiduRoute(map);
+			assertEquals(lake.getPoint().getLongitudeE6(), route[route.length - 1].getLongitudeE6());
+
+			WTSettings.IS_HASE_GOOGLEMAP_SEVICE = false;
+			com.google.android.maps.MapView google = googleMap(start(GoogleNaviMapActivity.class, intent(GoogleNaviMapActivity.class).putExtra("hideTitleBar", true)), 1);
+			tap(google, googleItem(google, "西湖"));
+			google.findViewById(R.id.balloon_detail).performClick();
+			assertEquals("http://maps.google.com/maps?daddr=30.246700,120.148499&saddr=30.230000,120.170000",
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void spotsMapWithoutExtrasOpensTheList() throws Exception {
+		// Opened with no extras, the spots map offers its list button; the list opens.
+		WTSettings.IS_HASE_GOOGLEMAP_SEVICE = true;
+		start(BaiduSpotsMapActivity.class, intent(BaiduSpotsMapActivity.class)).findViewById(R.id.rightBtn).performClick();
+		assertEquals(SpotsListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		WTSettings.IS_HASE_GOOGLEMAP_SEVICE = false;
+		start(GoogleSpotsMapActivity.class, intent(GoogleSpotsMapActivity.class)).findViewById(R.id.rightBtn).performClick();
+		assertEquals(SpotsListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void googleBalloonOfAPlaceWithoutSpot() throws Exception {
+		// The balloon shows a spot, then a car park (no spot): a tap on its body opens nothing.
+		GoogleRouteMapActivity route = start(GoogleRouteMapActivity.class, intent(GoogleRouteMapActivity.class).putExtra("lineId", 2));
+		com.google.android.maps.MapView map = googleMap(route, 2);
+		com.welsafen.googlemap.mapitem.MapBalloonOverlayView<com.google.android.maps.OverlayItem> balloon =
+				new com.welsafen.googlemap.mapitem.MapBalloonOverlayView<com.google.android.maps.OverlayItem>(route, 0);
+		balloon.setData(googleItem(map, "雷峰塔"));
+		Map<String, Object> park = new HashMap<String, Object>();
+		park.put("spotName", "南山路停车场");
+		park.put("subtitle", "有车位");
+		balloon.setData(new com.welsafen.googlemap.mapitem.MapOverlayItem(new com.google.android.maps.GeoPoint(30238000, 120156000), park, 0));
+		balloon.findViewById(R.id.balloon_inner_layout).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void userPinFollowsTheUser() throws Exception {
+		// Google: a fix, a reply that resets the map's overlays, then the user walks on.
+		GoogleNearbyMapActivity nearby = start(GoogleNearbyMapActivity.class, intent(GoogleNearbyMapActivity.class));
+		com.google.android.maps.MapView map = googleMap(nearby, 3);
+		com.welsafen.googlemap.mapitem.MapItemizedOverlay<?> pin = ReflectionHelpers.getField(nearby, "personItemOverlay");
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).simulateLocation(fix(LAT, LON));
+		settle();
+		nearby.requestActivityData();
+		waitFor(() -> !map.getOverlays().contains(pin) && googleItems(map).size() == 3);
+		shadowOf(locations).simulateLocation(fix(LAT + 0.01, LON));
+		settle();
+		assertEquals(1, pin.size());
+		assertEquals((int) ((LAT + 0.01) * 1e6), ((com.google.android.maps.OverlayItem) pin.getOverlayItems().get(0)).getPoint().getLatitudeE6());
+
+		// Baidu: the same after leaving the screen and coming back.
+		WTSettings.IS_HASE_GOOGLEMAP_SEVICE = true;
+		location(LAT, LON);
+		org.robolectric.android.controller.ActivityController<BaiduNearbyMapActivity> controller =
+				Robolectric.buildActivity(BaiduNearbyMapActivity.class, intent(BaiduNearbyMapActivity.class)).setup();
+		baiduMap(controller.get(), 3);
+		controller.pause().resume();
+		com.welsafen.baidumap.mapitem.MapItemizedOverlay<?> baiduPin = ReflectionHelpers.getField(controller.get(), "personItemOverlay");
+		assertEquals(1, baiduPin.size());
+	}
+
 	// ---- helpers ----
 
 	static Intent intent(Class<?> cls) {
@@ -197,12 +287,16 @@ public class MapsTest extends AppTest {
 	}
 
 	static void location(double lat, double lon) {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lon));
+	}
+
+	static Location fix(double lat, double lon) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
 	}
 
 	static void assertStarted(Class<?> cls, String key, Object value) {

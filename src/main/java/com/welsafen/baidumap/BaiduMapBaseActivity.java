@@ -401,7 +401,7 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 						@Override
 						public void onFailure(Context context, Throwable e) {
 							WTProgressDialog.dismiss();
-							onResponsSuccess(e.getLocalizedMessage());
+							onResponsFailed(e.getLocalizedMessage());
 						}
 					});
 
@@ -515,13 +515,11 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 				break;
 			}
 		}
-		// The overlay is added on the first fix. Afterwards its old item is cleared, so there is
-		// only ever one position marker.
+		// The overlay is added on the first fix, or again after a subclass has cleared the map's
+		// overlays. Its old item is cleared either way, so there is only ever one position marker.
 		if (bInPersonOverlay == false)
 			mapView.getOverlays().add(personItemOverlay);
-		else {
-			personItemOverlay.removeAll();
-		}
+		personItemOverlay.removeAll();
 
 		GeoPoint p = new BaiduGeoPoint((int) (location.getLatitude() * 1e6),
 				(int) (location.getLongitude() * 1e6));

@@ -30,6 +30,7 @@ import com.welsafen.uikit.WTSettings;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -129,7 +130,7 @@ final public class BaiduNaviMapActivity extends BaiduMapBaseActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				array.add(map);
 				map.put("zoneName", WTSettings.instance().defaultSenceName());
-				map.put("mapPoint", String.format("%f,%f", WTSettings
+				map.put("mapPoint", String.format(Locale.US, "%f,%f", WTSettings
 						.instance().defaultSenceCenterLat(), WTSettings
 						.instance().defaultSenceCenterLon()));
 

@@ -151,7 +151,7 @@ public class BaiduSpotsMapActivity extends BaiduMapBaseActivity {
     	Intent intent = new Intent(this, WTClassReflex.Class("SpotsListActivity",SpotsListActivity.class));
 		// Passes on the same extras so the list shows the same zone and types. finish() replaces
 		// this screen rather than stacking the list on it.
-		intent.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent());
 		startActivity(intent);
 		this.finish();
 

@@ -149,7 +149,7 @@ public final class BaiduStopMapActivity extends BaiduMapBaseActivity {
 			// integer microdegrees, e.g. "30.25,120.17" gives 30250000 and 120170000.
 			String  mapPoint=(String)r.get("mapPoint");
 			String []latlon=mapPoint.split(",");
-			GeoPoint point = new BaiduGeoPoint((int)(Float.parseFloat(latlon[0]) * 1E6), (int)(Float.parseFloat(latlon[1]) * 1E6));
+			GeoPoint point = new BaiduGeoPoint((int)(Double.parseDouble(latlon[0]) * 1E6), (int)(Double.parseDouble(latlon[1]) * 1E6));
 			Map<String, Object> mapData=new HashMap<String, Object>();
 			mapData.put("mapPoint", mapPoint);
 			mapData.put("spotName", r.get("estaName"));
@@ -198,7 +198,7 @@ public final class BaiduStopMapActivity extends BaiduMapBaseActivity {
         	// The start point uses the same microdegree scale as the marker points.
         	stNode.pt = new BaiduGeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
         	MKPlanNode enNode = new MKPlanNode();
-        	enNode.pt = new BaiduGeoPoint((int)(Float.parseFloat(latlon[0]) * 1E6), (int)(Float.parseFloat(latlon[1]) * 1E6));
+        	enNode.pt = new BaiduGeoPoint((int)(Double.parseDouble(latlon[0]) * 1E6), (int)(Double.parseDouble(latlon[1]) * 1E6));
         	mSearch.drivingSearch(null, stNode, null, enNode);
         }
         else{

@@ -254,9 +254,8 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
         locationManager = (LocationManager)getSystemService(context);
         if(locationManager != null){
                 String provider = LocationManager.GPS_PROVIDER;
-                // Integer.MAX_VALUE milliseconds is about 24.8 days once widened to long. The
-                // distance threshold is 10 m.
-                long minTime = Integer.MAX_VALUE;
+                // No time threshold: a fix is reported whenever the user has moved 10 m.
+                long minTime = 0;
                 float minDistance = 10;
                 locationManager.requestLocationUpdates(provider, minTime, minDistance, this);
         }
@@ -422,9 +421,9 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 						@Override
 						public void onFailure(Context context, Throwable error) {
 							WTProgressDialog.dismiss();
-							// The error text is shown through the message toast. Map hooks are not
-							// called.
-							onResponsSuccess(error.getLocalizedMessage());
+							// The error text goes to the failure hook, which shows it as a toast. Map
+							// hooks are not called.
+							onResponsFailed(error.getLocalizedMessage());
 						}
 
 					});
@@ -551,12 +550,11 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 			}
 			
 			// The overlay is re-added whenever it is absent, including after a subclass clears all
-			// map overlays.
+			// map overlays. Its old item is cleared either way, so it holds a single pin.
 			if(!bAddPersonOverlay){
 				mapView.getOverlays().add(personItemOverlay);
-			} else {
-				personItemOverlay.removeAll();
 			}
+			personItemOverlay.removeAll();
 			// Degrees are truncated to microdegrees, e.g. 31.2304 becomes 31230400.
 			GeoPoint point = new GeoPoint((int)(location.getLatitude()*1E6),
 					(int)(location.getLongitude()*1E6));

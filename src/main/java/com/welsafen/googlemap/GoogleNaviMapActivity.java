@@ -19,6 +19,7 @@ import com.welsafen.uikit.WTSettings;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -78,8 +79,10 @@ public final class GoogleNaviMapActivity extends GoogleMapBaseActivity {
 			records.add(record);
 			record.put("zoneName", WTSettings.instance().defaultSenceName()); 
 			record.put("mapPoint", 
-					String.format("%f,%f", WTSettings.instance().defaultSenceCenterLat(),
+					String.format(Locale.US, "%f,%f", WTSettings.instance().defaultSenceCenterLat(),
 							WTSettings.instance().defaultSenceCenterLon()));
+			// getRecords() reads resDataMap, so the local data has to be stored there
+			resDataMap = jsonParams;
 			onResponsSuccess(jsonParams);
 		}
 	}
@@ -152,7 +155,7 @@ public final class GoogleNaviMapActivity extends GoogleMapBaseActivity {
 		// With no last location, or a mapPoint that is not exactly two parts, nothing happens.
 		if(lastLocation!=null){
 			if(latlon!=null && latlon.length==2){
-				String urlStr = String.format("http://maps.google.com/maps?daddr=%f,%f&saddr=%f,%f",  
+				String urlStr = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f&saddr=%f,%f",  
 						Float.parseFloat(latlon[0]),Float.parseFloat(latlon[1]),
 						lastLocation.getLatitude(),lastLocation.getLongitude()); 
 				Intent intent = new Intent(

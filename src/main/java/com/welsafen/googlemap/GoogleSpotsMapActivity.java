@@ -138,7 +138,7 @@ public class GoogleSpotsMapActivity extends GoogleMapBaseActivity {
 		Intent intent = new Intent(this, WTClassReflex.Class("SpotsListActivity", SpotsListActivity.class));
         // The list screen gets the same extras. finish() removes the map, so back does not return
         // to it.
-        intent.putExtras(this.getIntent().getExtras());
+        intent.putExtras(this.getIntent());
         startActivity(intent);
 		finish();
     }

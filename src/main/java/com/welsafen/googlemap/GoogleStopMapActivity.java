@@ -18,6 +18,7 @@ import com.welsafen.uikit.WTSettings;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -135,7 +136,7 @@ public final class GoogleStopMapActivity extends GoogleMapBaseActivity {
         if (null != location && location.length == 2) {
             // Directions run from the current position (saddr) to the facility (daddr). %f writes
             // six decimals, e.g. 30.250000.
-            String uriStr = String.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", cur.getLatitude(), cur.getLongitude(), Float.parseFloat(location[0]), Float.parseFloat(location[1]));
+            String uriStr = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", cur.getLatitude(), cur.getLongitude(), Float.parseFloat(location[0]), Float.parseFloat(location[1]));
             Intent ii2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
             startActivity(ii2);
         }

@@ -75,10 +75,12 @@ public class MapBalloonOverlayView<Item extends OverlayItem> extends BalloonOver
 			snippet.setVisibility(View.GONE);
 		}
 				
-		// A plain OverlayItem has no sound or spot, so both buttons are hidden.
+		// A plain OverlayItem has no sound or spot, so both buttons are hidden. Clearing the tag
+		// stops a body tap from opening the previously shown spot.
 		if (!(item instanceof MapOverlayItem)) {
 			soundButton.setVisibility(View.GONE);
 			detailButton.setVisibility(View.GONE);
+			detailButton.setTag(null);
 		} else {
 			soundUrl = ((MapOverlayItem)item).getSoundURL();
 			// The string "null" counts as no sound.
@@ -93,6 +95,7 @@ public class MapBalloonOverlayView<Item extends OverlayItem> extends BalloonOver
 			// the spot id, and onSpotInfo receives that index.
 			if (((MapOverlayItem)item).getSpotId() <= 0) {
 				detailButton.setVisibility(View.GONE);
+				detailButton.setTag(null);
 			} else {
 				detailButton.setVisibility(View.VISIBLE);
 				detailButton.setTag(new Integer(((MapOverlayItem)item).getIndex()));
