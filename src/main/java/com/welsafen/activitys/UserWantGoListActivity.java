@@ -106,11 +106,11 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
 		}
 		
 		// newer ids go to the front, older ones to the end, known ids are skipped
+		int newRows = 0;
 		for (Map<String, Object> record : recordArray) {
 			int tempIds = Integer.parseInt(record.get("commentsId").toString());
 			if ( tempIds > maxIds ) {
-				currRecord.add(0,record);
-				maxIds = tempIds;
+				currRecord.add(newRows++,record);
 			}else if (tempIds < minIds) {
 				currRecord.add(currRecord.size(), record);
 				minIds = tempIds;
