@@ -19,7 +19,7 @@ public interface BetterHttpRequest
     public abstract BetterHttpRequest expecting(Integer... statusCodes);
 
     // 设置超时时间 
-	public abstract BetterHttpRequest withTimeout(int timeoutMillisecondsMilliseconds);
+	public abstract BetterHttpRequest withTimeout(int timeoutMilliseconds);
     
     // 设置发送请求失败的尝试次数.
 	public abstract BetterHttpRequest retries(int maxTries
