@@ -54,8 +54,6 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler
 
 	protected Object parseResponse(String responseBody) throws JSONException
 	{
-		String temp = responseBody.replace(",}", "}");
-		JSONTokener jsonTokener = new JSONTokener(temp);
-		return jsonTokener.nextValue();
+		return new JSONTokener(responseBody.replace(",}", "}")).nextValue();
 	}
 }
