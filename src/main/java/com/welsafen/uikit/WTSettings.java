@@ -113,8 +113,8 @@ public class WTSettings {
 						currentMapList.get(currentMapList.size() - 1).put(nodeName, objData);
 					}
 				} else if (xrp.getEventType() == XmlPullParser.END_TAG) {
-					String templateKey = currentMapKeyList.get(currentMapKeyList.size() - 1);
-					if (templateKey.equalsIgnoreCase(xrp.getName())) {
+					String currentMapKey = currentMapKeyList.get(currentMapKeyList.size() - 1);
+					if (currentMapKey.equalsIgnoreCase(xrp.getName())) {
 						currentMapList.remove(currentMapList.size() - 1);
 						currentMapKeyList.remove(currentMapKeyList.size() - 1);
 					}
@@ -420,11 +420,11 @@ public class WTSettings {
 		return prefer().getString("sinaUid", null);
 	}
 
-	public void setSinaUid(String token) {
-		if (token == null) {
+	public void setSinaUid(String uid) {
+		if (uid == null) {
 			editor().remove("sinaUid").commit();
 		} else {
-			editor().putString("sinaUid", token).commit();
+			editor().putString("sinaUid", uid).commit();
 		}
 	}
 
@@ -465,11 +465,11 @@ public class WTSettings {
 		return prefer().getString("qqVerifier", null);
 	}
 
-	public void setQQVerifier(String key) {
-		if (key == null) {
+	public void setQQVerifier(String verifier) {
+		if (verifier == null) {
 			editor().remove("qqVerifier").commit();
 		} else {
-			editor().putString("qqVerifier", key).commit();
+			editor().putString("qqVerifier", verifier).commit();
 		}
 	}
 
