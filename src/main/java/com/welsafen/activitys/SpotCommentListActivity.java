@@ -176,7 +176,7 @@ public final class SpotCommentListActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int itemType,
 				WTViewHolder holder) {
-			Map<String, Object> record = (Map<String, Object>) getRecords().get(
+			Map<String, Object> record = getRecords().get(
 					position);
 
 			TextView userName = (TextView) holder

@@ -51,7 +51,7 @@ public class SpotDescriptionActivity extends WTBaseListActivity {
 					.findViewById(R.id.title);
 			TextView value = (TextView) holder
 					.findViewById(R.id.value);
-			View arrowIcon = (View) holder
+			View arrowIcon = holder
 					.findViewById(R.id.itemArrow);
 			arrowIcon.setVisibility(View.GONE);
 			title.setText(SpotDescriptionActivity.this.getIntent()

@@ -154,7 +154,7 @@ public class SpotPicturesGalleryActivity extends WTBaseActivity {
 		if(this.usePicture){
 			// Returns path plus name under "usePicture" with RESULT_OK. Needs at least one loaded
 			// image.
-			Map<String, Object> image = (Map<String, Object>) this.getImages()
+			Map<String, Object> image = this.getImages()
 					.get(currentIndex);
 			Intent data = new Intent();
 			data.putExtra("usePicture", image.get("photoPath").toString() + image.get("photoName").toString() );

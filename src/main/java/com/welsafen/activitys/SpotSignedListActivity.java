@@ -181,7 +181,7 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder holder) {
 			
-            Map<String, Object> record = (Map<String, Object>) this.getRecords().get(position);
+            Map<String, Object> record = this.getRecords().get(position);
             
             ImageView header = (ImageView) holder.findViewById(R.id.userHeader);
             TextView userName =(TextView) holder.findViewById(R.id.userName);

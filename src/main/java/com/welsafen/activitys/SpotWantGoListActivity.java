@@ -108,7 +108,7 @@ public final class SpotWantGoListActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder holder) {
 			
-            Map<String, Object> record = (Map<String, Object>) this.getRecords().get(position);
+            Map<String, Object> record = this.getRecords().get(position);
             
             ImageView header = (ImageView) holder.findViewById(R.id.userHeader);
             TextView userName =(TextView) holder.findViewById(R.id.userName);

@@ -45,7 +45,7 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
 			// Rows require spotName, spotStarAvg, isCrowd and mapPoint, and one of each pair of
 			// alternatives below. A missing required key throws NullPointerException on
 			// toString().
-			Map<String, Object> record = (Map<String, Object>)getRecords().get(position);
+			Map<String, Object> record = getRecords().get(position);
 
 			TextView spotName = ((TextView) viewHolder.findViewById(R.id.spotName));
 			TextView number360 = ((TextView) viewHolder.findViewById(R.id.number360));
@@ -212,7 +212,7 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
 	}
 	
 	protected void onListItemClick(int position) {
-		Map<String, Object> record = (Map<String, Object>)getRecords().get(position);
+		Map<String, Object> record = getRecords().get(position);
 		Intent intent = new Intent();
 		intent.setClass(SpotsListActivity.this,WTClassReflex.Class("SpotInfoActivity", SpotInfoActivity.class));
 		intent.putExtra("spotId", record.get("spotId").toString());
@@ -224,7 +224,7 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
 	 * [a,b,c] and types [1,1,1]. ticketId must parse as an integer.
 	 */
 	protected void onUHButton(int position) {
-		Map<String, Object> record = (Map<String, Object>)getRecords().get(position);
+		Map<String, Object> record = getRecords().get(position);
 		ArrayList<Map<String, Object>> tickets = (ArrayList<Map<String, Object>>)record.get("tickets");
 		ArrayList<Integer> resultTickets = new ArrayList<Integer>(); 
 		ArrayList<Integer> resultTypes = new ArrayList<Integer>(); 

@@ -79,7 +79,7 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 		nextButton = (WTImageButton) findViewById(R.id.nextBtn);
 		nextButton.setOnClickListener(mNaviButtonOnClickListener);
 		
-		((SectionListAdapter)adapter).delegate = this;
+		adapter.delegate = this;
 		listView.setAdapter(adapter);
 		
 		TicketDetailActivity.this.setTitle("优惠详情");
