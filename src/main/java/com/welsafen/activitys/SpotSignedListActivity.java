@@ -163,8 +163,7 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		// cannot be tapped.
 		String imageUrl = (String)view.getTag(R.string.ImageViewUrlTag);
 		if(R.id.image==view.getId() && imageUrl!=null){
-			ImageShowDialog dialog = new ImageShowDialog(this,imageUrl);
-			dialog.show();
+			new ImageShowDialog(this,imageUrl).show();
 		}
 	}
 	

@@ -161,9 +161,8 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 		}
 
 		else if (2 == requestCode && resultCode == Activity.RESULT_OK) {
-			File f = new File(Environment.getExternalStorageDirectory(),
-					"camera.jpg");
-			uploadPicPath = f.getAbsolutePath();
+			uploadPicPath = new File(Environment.getExternalStorageDirectory(),
+					"camera.jpg").getAbsolutePath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// The first pass reads only the image size. The second pass decodes with the sample
 			// size computed from it.

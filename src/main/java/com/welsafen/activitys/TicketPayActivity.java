@@ -121,8 +121,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		if (section == 0) {
 			// With payType 1 the row count drops to 3, so the pickup-password row (row 3) is never
 			// built.
-			int count = payType == 1 ? 3 : 4;
-			return count;
+			return payType == 1 ? 3 : 4;
 		}
 		return 2;
 	}
@@ -220,8 +219,6 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		Map<String, Object> ticketDetail = ticketDetail();
 		
 		if (1 == type) {
-			Map<String, Object> ticketDetail1 = ticketDetail();
-			
 			ImageView ticketPic = (ImageView) viewTag.findViewById(R.id.spotPic);
 			TextView ticketName = (TextView) viewTag.findViewById(R.id.spotName);
 		
@@ -239,10 +236,10 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		
 			// Reads the first entry of the order's "items" list; see ticketDetail(). An order
 			// without items leaves the ticket's picture, name, price and count empty.
-			if (ticketDetail1 != null) {
-				imageLoader.loadImage(ticketDetail1.get("ticketPic").toString(),
+			if (ticketDetail != null) {
+				imageLoader.loadImage(ticketDetail.get("ticketPic").toString(),
 						ticketPic);
-				ticketName.setText(ticketDetail1.get("ticketName").toString());
+				ticketName.setText(ticketDetail.get("ticketName").toString());
 			}
 			
 			//是否为秒杀订单
@@ -367,8 +364,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		if (null == resData) {
 			return new HashMap<String, Object>();
 		}
-		Map<String, Object> order = (Map<String, Object>) resData.get("record");
-		return order;
+		return (Map<String, Object>) resData.get("record");
 	}
 
 	/**
@@ -383,8 +379,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		ArrayList<Map<String, Object>> orderTicketList = (ArrayList<Map<String, Object>>) order
 				.get("items");
 		if (orderTicketList != null && orderTicketList.size() > 0) {
-			Map<String, Object> tiketDetail = orderTicketList.get(0);
-			return tiketDetail;
+			return orderTicketList.get(0);
 		}
 		return null;
 	}
