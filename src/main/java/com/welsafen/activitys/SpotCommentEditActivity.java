@@ -456,7 +456,7 @@ public class SpotCommentEditActivity extends WTBaseActivity implements WeiboMana
 		} else if (111111 == requestCode) {
 			// QQ authorization reports success with result code 111111; the token exchange must
 			// have succeeded too.
-			if (111111 == resultCode && WTSettings.instance().isTencentAuthorized()) {
+			if (QQAuthorizeActivity.RESULT_AUTHORIZED == resultCode && WTSettings.instance().isTencentAuthorized()) {
 				Toast.makeText(this, "腾讯微博认证成功！" , Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "腾讯微博认证失败！" , Toast.LENGTH_SHORT).show();

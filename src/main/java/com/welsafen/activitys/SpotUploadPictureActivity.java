@@ -182,7 +182,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 					.setImageBitmap(BitmapFactory.decodeFile(uploadPicPath,
 							opts));
 		} else if (111111 == requestCode) {
-			if (111111 == resultCode && WTSettings.instance().isTencentAuthorized())
+			if (QQAuthorizeActivity.RESULT_AUTHORIZED == resultCode && WTSettings.instance().isTencentAuthorized())
 				Toast.makeText(this, "腾讯微博认证成功！", Toast.LENGTH_SHORT)
 						.show();
 			else
