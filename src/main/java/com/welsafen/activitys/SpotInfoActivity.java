@@ -526,9 +526,9 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
         }
     }
     
-    private void initTicketCell(WTViewHolder viewHolder, int indexPath)
+    private void initTicketCell(WTViewHolder viewHolder, int row)
     {
-        Map<String, Object> ticket = getTickets().get(indexPath);
+        Map<String, Object> ticket = getTickets().get(row);
         ImageView spotImageView = (ImageView)viewHolder.findViewById(R.id.spotPic);
         TextView spotName = (TextView)viewHolder.findViewById(R.id.spotName);
         TextView directPrice = (TextView)viewHolder.findViewById(R.id.direct_price);
