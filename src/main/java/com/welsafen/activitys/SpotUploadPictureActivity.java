@@ -195,7 +195,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	protected void onResponsSuccess(int actionTag, String responseTag) {
+	protected void onResponsSuccess(int actionTag, String message) {
 		WTSettings.instance().setUserHomeActivityRefresh(true);
 		// Result 100 tells the caller the upload succeeded. The user home page is flagged to
 		// reload.
@@ -259,7 +259,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	public void onWeiboAuthorizedSuccess(WeiboManager.AuthorizedWeiboType tag) {	
+	public void onWeiboAuthorizedSuccess(WeiboManager.AuthorizedWeiboType type) {	
 		initWeiboSettingView();
 		Toast.makeText(this,
 				"新浪微博认证成功！",
@@ -267,7 +267,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	public void onWeiboAuthorizedError(WeiboManager.AuthorizedWeiboType tag, String errString) {
+	public void onWeiboAuthorizedError(WeiboManager.AuthorizedWeiboType type, String errString) {
 		initWeiboSettingView();
 		Toast.makeText(this,
 				"新浪微博认证失败！",
