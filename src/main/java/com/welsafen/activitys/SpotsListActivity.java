@@ -171,19 +171,19 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
         requestActivityData(getCurPage());
         searchClass = WTClassReflex.Class("SpotSearchListDialog", SpotSearchListDialog.class);
         
-        Bundle localBundle = getIntent().getExtras();
-        if (localBundle!=null) {
-        	isShowPriceTitle = localBundle.getBoolean("isShowPriceTitle", false);
-        	isShowPriceUnit = localBundle.getBoolean("isShowPriceUnit", false);
-        	isHiddenPrice = localBundle.getBoolean("isHiddenPrice", false);
-        	String title = localBundle.getString("activity_title");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle!=null) {
+        	isShowPriceTitle = bundle.getBoolean("isShowPriceTitle", false);
+        	isShowPriceUnit = bundle.getBoolean("isShowPriceUnit", false);
+        	isHiddenPrice = bundle.getBoolean("isHiddenPrice", false);
+        	String title = bundle.getString("activity_title");
         	if (title!=null) {
         		setTitle(title);
         	}
         	
 			// Passing false here overrides the true set above when the caller asks not to switch
 			// to the map.
-			if (localBundle.getBoolean("notChangeToMap", false)) {
+			if (bundle.getBoolean("notChangeToMap", false)) {
 				showRightNaviButton("地图", false);
 			}
 		}
@@ -228,9 +228,9 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
 		ArrayList<Map<String, Object>> tickets = (ArrayList<Map<String, Object>>)record.get("tickets");
 		ArrayList<Integer> resultTickets = new ArrayList<Integer>(); 
 		ArrayList<Integer> resultTypes = new ArrayList<Integer>(); 
-		for (Map<String, Object> m : tickets)
+		for (Map<String, Object> ticket : tickets)
 		{
-			resultTickets.add(new Integer(m.get("ticketId").toString()));
+			resultTickets.add(new Integer(ticket.get("ticketId").toString()));
 			resultTypes.add(new Integer(1));
 		}
 		Intent intent = new Intent();
@@ -264,8 +264,8 @@ public class SpotsListActivity extends WTBaseSearchListActivity {
 			int[] types = bundle.getIntArray("types");
 			if (types != null) {
 				JSONArray jsonArray = new JSONArray();
-				for (int b : types) {
-					jsonArray.put(b);
+				for (int type : types) {
+					jsonArray.put(type);
 				}
 				params.put("types", jsonArray);
 				if (bundle.getString("interface")!=null) {
