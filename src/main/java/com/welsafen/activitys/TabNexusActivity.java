@@ -71,36 +71,36 @@ public class  TabNexusActivity extends TabActivity
 
 		tabHost = getTabHost();
 
-		Intent itnt = new Intent(this, WTClassReflex.Class("ZoneServicehomeActivity", ZoneServicehomeActivity.class))
+		Intent intent = new Intent(this, WTClassReflex.Class("ZoneServicehomeActivity", ZoneServicehomeActivity.class))
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		TabHost.TabSpec tspec = tabHost.newTabSpec("GridHomeTab")
 				.setIndicator("GridHomeTab")
-				.setContent(itnt);
+				.setContent(intent);
 		tabHost.addTab(tspec);
 
-		itnt = new Intent(this, WTClassReflex.Class("SignedHomeActivity", SignedHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent = new Intent(this, WTClassReflex.Class("SignedHomeActivity", SignedHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		tspec = tabHost.newTabSpec("SignedTab")
 				.setIndicator("SignedTab")
-				.setContent(itnt);
+				.setContent(intent);
 		tabHost.addTab(tspec);
 
-		itnt = new Intent(this, WTClassReflex.Class("CommentHomeActivity", CommentHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent = new Intent(this, WTClassReflex.Class("CommentHomeActivity", CommentHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		tspec = tabHost.newTabSpec("CommentTab")
 				.setIndicator("CommentTab")
-				.setContent(itnt);
+				.setContent(intent);
 		tabHost.addTab(tspec);
 		
-		itnt = new Intent(this, WTClassReflex.Class("UserHomeActivity", UserHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent = new Intent(this, WTClassReflex.Class("UserHomeActivity", UserHomeActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		tspec = tabHost.newTabSpec("UserHomeTab")
 				.setIndicator("UserHomeTab")
-				.setContent(itnt);
+				.setContent(intent);
 		tabHost.addTab(tspec);
 		
-		itnt = new Intent(this, WTClassReflex.Class("MoreTabActivity", MoreTabActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent = new Intent(this, WTClassReflex.Class("MoreTabActivity", MoreTabActivity.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		tspec = tabHost.newTabSpec("MoreTab")
 				.setIndicator("MoreTab")
-				.setContent(itnt);
+				.setContent(intent);
 		tabHost.addTab(tspec);
 		
 		// Kept in step with tabBar.selectTab(homeTabButton) in setupTabBar, so bar and content
@@ -255,8 +255,8 @@ public class  TabNexusActivity extends TabActivity
 	}
 	
 	public class ResponseHandler extends JsonHttpResponseHandler {
-		public ResponseHandler(Context t) {
-			super(t);
+		public ResponseHandler(Context context) {
+			super(context);
 		}
 
 		@Override
