@@ -47,15 +47,15 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 			// ticketType stays 0 because its assignment is skipped.
 			resData = JsonUtil.json2Map((JSONObject) new JSONTokener(orderTicketData).nextValue());
 			
-			Map<String, Object> order = ticketInfo();
+			Map<String, Object> order = orderInfo();
 			if (order != null) {
 			
 				if (order.containsKey("orderStatus")) {
-					orderStatus = Integer.parseInt(ticketInfo().get("orderStatus").toString());
+					orderStatus = Integer.parseInt(orderInfo().get("orderStatus").toString());
 				}
 				
 				if (order.containsKey("payType")) {
-					payType = Integer.parseInt(ticketInfo().get("payType").toString());
+					payType = Integer.parseInt(orderInfo().get("payType").toString());
 				}
 			}
 			
@@ -215,7 +215,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 	public void initViewForRowAtIndexPath(SectionListAdapter.IndexPath indexPath, int type,
 			WTViewHolder viewTag) {
 			
-		Map<String, Object> orderInfo = ticketInfo();
+		Map<String, Object> orderInfo = orderInfo();
 		Map<String, Object> ticketDetail = ticketDetail();
 		
 		if (1 == type) {
@@ -360,7 +360,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 	/**
 	 * Returns an empty map when nothing was parsed, and null when resData has no "record" entry.
 	 */
-	private Map<String, Object> ticketInfo() {
+	private Map<String, Object> orderInfo() {
 		if (null == resData) {
 			return new HashMap<String, Object>();
 		}
@@ -371,7 +371,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 	 * Returns the first element of record.items, or null when that list is missing or empty.
 	 */
 	private Map<String, Object> ticketDetail() {
-		Map<String, Object> order = ticketInfo();
+		Map<String, Object> order = orderInfo();
 		if (order == null) {
 			return new HashMap<String, Object>();
 		}
