@@ -581,8 +581,8 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
         
         comefrom.setText(comment.get("fromPlatLabel").toString());
         Date d = new Date(Long.parseLong(comment.get("createTime").toString()) * 1000L);
-        SimpleDateFormat tempSDF = new SimpleDateFormat("yyyy-MM-dd H:mm");
-        dateTime.setText(tempSDF.format(d));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:mm");
+        dateTime.setText(dateFormat.format(d));
         imageV.setOnClickListener(mNaviButtonOnClickListener);
         
         if(comment.get("photoPath")==null || comment.get("photoName")==null ||
@@ -623,8 +623,8 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
         
         comefrom.setText( signed.get("fromPlatLabel").toString() );
         Date d = new Date(Long.parseLong(signed.get("createTime").toString()) * 1000L);
-        SimpleDateFormat tempSDF = new SimpleDateFormat("yyyy-MM-dd H:mm");
-        dateTime.setText(tempSDF.format(d));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:mm");
+        dateTime.setText(dateFormat.format(d));
         imageV.setOnClickListener(mNaviButtonOnClickListener);
         
         if(signed.get("photoPath")==null || signed.get("photoName")==null ||
@@ -1039,8 +1039,8 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
     
     private void onSoundShowEvent()
     {
-        Rect rectg = new Rect();
-        listView.getGlobalVisibleRect(rectg);
+        Rect listRect = new Rect();
+        listView.getGlobalVisibleRect(listRect);
         
         if (getSpotInfo() != null)
         {
@@ -1055,7 +1055,7 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
                     new Intent(this, WTClassReflex.Class("MusicPlayActivity", MusicPlayActivity.class))
                         .putExtra("spotName", getSpotInfo().get("spotName").toString())
                         .putExtra("soundUrl", WTSettings.DEF_URL+soundUrl)
-                        .putExtra("offsetY", rectg.bottom)
+                        .putExtra("offsetY", listRect.bottom)
                     );
                     return;
             }
