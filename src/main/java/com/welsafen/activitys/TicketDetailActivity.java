@@ -172,7 +172,7 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 		// ticket are never submitted for this one.
 		dateTimeString = null;
 		dateTimeValue  = 0;
-		buyCount = 0;;
+		buyCount = 0;
 		
         adapter.notifyDataSetChanged();
 	}
