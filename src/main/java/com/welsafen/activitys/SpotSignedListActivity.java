@@ -163,8 +163,7 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		// cannot be tapped.
 		String imageUrl = (String)view.getTag(R.string.ImageViewUrlTag);
 		if(R.id.image==view.getId() && imageUrl!=null){
-			ImageShowDialog dialog = new ImageShowDialog(this,imageUrl);
-			dialog.show();
+			new ImageShowDialog(this,imageUrl).show();
 		}
 	}
 	
@@ -181,7 +180,7 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder holder) {
 			
-            Map<String, Object> record = (Map<String, Object>) this.getRecords().get(position);
+            Map<String, Object> record = this.getRecords().get(position);
             
             ImageView header = (ImageView) holder.findViewById(R.id.userHeader);
             TextView userName =(TextView) holder.findViewById(R.id.userName);

@@ -161,9 +161,8 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 		}
 
 		else if (2 == requestCode && resultCode == Activity.RESULT_OK) {
-			File f = new File(Environment.getExternalStorageDirectory(),
-					"camera.jpg");
-			uploadPicPath = f.getAbsolutePath();
+			uploadPicPath = new File(Environment.getExternalStorageDirectory(),
+					"camera.jpg").getAbsolutePath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// The first pass reads only the image size. The second pass decodes with the sample
 			// size computed from it.
@@ -183,7 +182,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 					.setImageBitmap(BitmapFactory.decodeFile(uploadPicPath,
 							opts));
 		} else if (111111 == requestCode) {
-			if (111111 == resultCode && WTSettings.instance().isTencentAuthorized())
+			if (QQAuthorizeActivity.RESULT_AUTHORIZED == resultCode && WTSettings.instance().isTencentAuthorized())
 				Toast.makeText(this, "腾讯微博认证成功！", Toast.LENGTH_SHORT)
 						.show();
 			else
@@ -196,7 +195,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	protected void onResponsSuccess(int actionTag, String responseTag) {
+	protected void onResponsSuccess(int actionTag, String message) {
 		WTSettings.instance().setUserHomeActivityRefresh(true);
 		// Result 100 tells the caller the upload succeeded. The user home page is flagged to
 		// reload.
@@ -260,7 +259,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	public void onWeiboAuthorizedSuccess(WeiboManager.AuthorizedWeiboType tag) {	
+	public void onWeiboAuthorizedSuccess(WeiboManager.AuthorizedWeiboType type) {	
 		initWeiboSettingView();
 		Toast.makeText(this,
 				"新浪微博认证成功！",
@@ -268,7 +267,7 @@ public class SpotUploadPictureActivity extends WTBaseActivity implements
 	}
 
 	@Override
-	public void onWeiboAuthorizedError(WeiboManager.AuthorizedWeiboType tag, String errString) {
+	public void onWeiboAuthorizedError(WeiboManager.AuthorizedWeiboType type, String errString) {
 		initWeiboSettingView();
 		Toast.makeText(this,
 				"新浪微博认证失败！",

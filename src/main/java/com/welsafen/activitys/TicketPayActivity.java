@@ -47,15 +47,15 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 			// ticketType stays 0 because its assignment is skipped.
 			resData = JsonUtil.json2Map((JSONObject) new JSONTokener(orderTicketData).nextValue());
 			
-			Map<String, Object> order = ticketInfo();
+			Map<String, Object> order = orderInfo();
 			if (order != null) {
 			
 				if (order.containsKey("orderStatus")) {
-					orderStatus = Integer.parseInt(ticketInfo().get("orderStatus").toString());
+					orderStatus = Integer.parseInt(orderInfo().get("orderStatus").toString());
 				}
 				
 				if (order.containsKey("payType")) {
-					payType = Integer.parseInt(ticketInfo().get("payType").toString());
+					payType = Integer.parseInt(orderInfo().get("payType").toString());
 				}
 			}
 			
@@ -121,8 +121,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		if (section == 0) {
 			// With payType 1 the row count drops to 3, so the pickup-password row (row 3) is never
 			// built.
-			int count = payType == 1 ? 3 : 4;
-			return count;
+			return payType == 1 ? 3 : 4;
 		}
 		return 2;
 	}
@@ -216,12 +215,10 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 	public void initViewForRowAtIndexPath(SectionListAdapter.IndexPath indexPath, int type,
 			WTViewHolder viewTag) {
 			
-		Map<String, Object> orderInfo = ticketInfo();
+		Map<String, Object> orderInfo = orderInfo();
 		Map<String, Object> ticketDetail = ticketDetail();
 		
 		if (1 == type) {
-			Map<String, Object> ticketDetail1 = ticketDetail();
-			
 			ImageView ticketPic = (ImageView) viewTag.findViewById(R.id.spotPic);
 			TextView ticketName = (TextView) viewTag.findViewById(R.id.spotName);
 		
@@ -239,10 +236,10 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		
 			// Reads the first entry of the order's "items" list; see ticketDetail(). An order
 			// without items leaves the ticket's picture, name, price and count empty.
-			if (ticketDetail1 != null) {
-				imageLoader.loadImage(ticketDetail1.get("ticketPic").toString(),
+			if (ticketDetail != null) {
+				imageLoader.loadImage(ticketDetail.get("ticketPic").toString(),
 						ticketPic);
-				ticketName.setText(ticketDetail1.get("ticketName").toString());
+				ticketName.setText(ticketDetail.get("ticketName").toString());
 			}
 			
 			//是否为秒杀订单
@@ -363,19 +360,18 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 	/**
 	 * Returns an empty map when nothing was parsed, and null when resData has no "record" entry.
 	 */
-	private Map<String, Object> ticketInfo() {
+	private Map<String, Object> orderInfo() {
 		if (null == resData) {
 			return new HashMap<String, Object>();
 		}
-		Map<String, Object> order = (Map<String, Object>) resData.get("record");
-		return order;
+		return (Map<String, Object>) resData.get("record");
 	}
 
 	/**
 	 * Returns the first element of record.items, or null when that list is missing or empty.
 	 */
 	private Map<String, Object> ticketDetail() {
-		Map<String, Object> order = ticketInfo();
+		Map<String, Object> order = orderInfo();
 		if (order == null) {
 			return new HashMap<String, Object>();
 		}
@@ -383,8 +379,7 @@ public class TicketPayActivity extends WTBaseListActivity implements SectionList
 		ArrayList<Map<String, Object>> orderTicketList = (ArrayList<Map<String, Object>>) order
 				.get("items");
 		if (orderTicketList != null && orderTicketList.size() > 0) {
-			Map<String, Object> tiketDetail = orderTicketList.get(0);
-			return tiketDetail;
+			return orderTicketList.get(0);
 		}
 		return null;
 	}
