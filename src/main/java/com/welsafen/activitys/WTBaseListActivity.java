@@ -142,29 +142,29 @@ public abstract class WTBaseListActivity extends WTBaseActivity {
 			Log.i("--resposeData2--", jsonData.toString());
 			try {
 				Map<String, Object> jsonMap = JsonUtil.json2Map(jsonData);
-				Map<String, Object> resdata = (Map<String, Object>) jsonMap.get("res");
+				Map<String, Object> resMap = (Map<String, Object>) jsonMap.get("res");
 				// A nonzero "code" is a failure, with its text in res.msg. A msg with code 0 goes
 				// to the string overload, so only a response without msg carries data.
 				if (jsonMap.containsKey("code") && Integer.parseInt(jsonMap.get("code").toString()) != 0) {
-					onResponsFailed(actionTag, resdata.get("msg").toString());
-				} else if (resdata.get("msg") != null) {
-					onResponsSuccess(actionTag, resdata.get("msg").toString());
+					onResponsFailed(actionTag, resMap.get("msg").toString());
+				} else if (resMap.get("msg") != null) {
+					onResponsSuccess(actionTag, resMap.get("msg").toString());
 				} else {
 					if (customManageResponsSuccess()) {
-						onResponsSuccess(actionTag, resdata);
+						onResponsSuccess(actionTag, resMap);
 					} else {
 
 						// later pages are appended to the records already loaded
 						if (resData != null) {
 							// Later pages replace the paging block and append sorted rows; the
 							// first page is sorted and stored whole.
-							resData.put("page", resdata.get("page"));
-							addNewRecord(resdata.get("record"));
+							resData.put("page", resMap.get("page"));
+							addNewRecord(resMap.get("record"));
 						} else {
-							if (resdata.get("record") instanceof ArrayList<?>) {
-								sortRecords(sortRecords((ArrayList<Map<String, Object>>) resdata.get("record")));
+							if (resMap.get("record") instanceof ArrayList<?>) {
+								sortRecords(sortRecords((ArrayList<Map<String, Object>>) resMap.get("record")));
 							}
-							resData = resdata;
+							resData = resMap;
 						}
 
 						onMoreItemManagement();
@@ -231,8 +231,7 @@ public abstract class WTBaseListActivity extends WTBaseActivity {
 	private int getNewPage() {
 		int nowPage = 0;
 		if (resData != null && resData.containsKey("page") && resData.get("page") != null) {
-			Object nowpageObject = ((Map<String, Object>) resData.get("page")).get("nowPage");
-			nowPage = (Integer) nowpageObject;
+			nowPage = (Integer) ((Map<String, Object>) resData.get("page")).get("nowPage");
 		}
 		return nowPage;
 	}
@@ -257,9 +256,7 @@ public abstract class WTBaseListActivity extends WTBaseActivity {
 	}
 
 	// bubble sort in place by distance from the current location
-	private ArrayList<Map<String, Object>> sortRecords(ArrayList<Map<String, Object>> originRecords) {
-		ArrayList<Map<String, Object>> newRecords = originRecords;
-
+	private ArrayList<Map<String, Object>> sortRecords(ArrayList<Map<String, Object>> newRecords) {
 		if (needSortByDistance && newRecords != null && newRecords.size() > 1) {
 
 			// Without a location fix the records keep the order they arrived in.
