@@ -189,7 +189,7 @@ public abstract class WTBaseActivity extends BetterDefaultActivity{
 			}
 	    }
 	    @Override
-	    public void onFailure(Context content,Throwable e) {
+	    public void onFailure(Context context,Throwable e) {
 	    	Log.i("----", "onFailure");
 	    	WTProgressDialog.dismiss();
 	    	// Transport errors go to the failure handler, which shows them as a toast when the

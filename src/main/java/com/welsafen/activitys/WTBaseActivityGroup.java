@@ -159,7 +159,7 @@ public abstract class WTBaseActivityGroup extends ActivityGroup{
 			}
 	    }
 	    @Override
-	    public void onFailure(Context content,Throwable e) {
+	    public void onFailure(Context context,Throwable e) {
 	    	WTProgressDialog.dismiss();
 	    	// Transport errors go to the failure handler and show as a toast when the message is
 	    	// non-empty.

@@ -50,7 +50,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 
 	protected abstract View getListCellView(int position);
 
-	protected abstract void initListCellViewHolder(int sysncType, View cellView,
+	protected abstract void initListCellViewHolder(int cellType, View cellView,
 			WTViewHolder holder);
 
 	protected abstract boolean isListCellSelectable(IndexPath indexPath);

@@ -141,10 +141,10 @@ public abstract class WTBaseSearchListActivity extends WTBaseListActivity {
 	 */
 	private void showNoRecords() {
 		ListAdapter adapter = listView.getAdapter();
-		WTListBaseAdapter records = (WTListBaseAdapter) (adapter instanceof HeaderViewListAdapter
+		WTListBaseAdapter recordAdapter = (WTListBaseAdapter) (adapter instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-		records.setRecords(getRecords());
-		records.notifyDataSetChanged();
+		recordAdapter.setRecords(getRecords());
+		recordAdapter.notifyDataSetChanged();
 	}
 
 	private void setupInputWindow() {
