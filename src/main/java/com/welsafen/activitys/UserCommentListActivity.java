@@ -145,7 +145,7 @@ WTListBaseAdapter adapter = new CommentListAdapter();
 
 		@Override
 		protected void initItemView(final int position, int type, WTViewHolder viewTag) {
-			Map<String, Object> comment = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> comment = getRecords().get(position);
 
 			TextView txtUserName = (TextView) viewTag.findViewById(R.id.userName);
 			TextView txtSpotName = (TextView) viewTag.findViewById(R.id.spotName);

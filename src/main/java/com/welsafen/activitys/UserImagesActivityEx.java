@@ -91,7 +91,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
     	ImageViewZoom iv = (ImageViewZoom)findViewById(R.id.photo) ;
 		iv.addView(inflater.inflate(R.layout.gridview, null)) ;
 		
-        View toolbar = (View)inflater.inflate(R.layout.toolbar, null) ;
+        View toolbar = inflater.inflate(R.layout.toolbar, null) ;
         toolbar.findViewById(R.id.leftToolBarButton).setOnClickListener(mNaviButtonOnClickListener) ;
         toolbar.findViewById(R.id.rightToolBarButton).setOnClickListener(mNaviButtonOnClickListener) ;
         

@@ -137,7 +137,7 @@ import java.util.Map;
 		protected void initItemView(int position,
 				int aType, WTViewHolder holder) {
 			
-			Map<String, Object> record = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> record = getRecords().get(position);
 			
 			ImageView userHeader = (ImageView)(holder.findViewById(R.id.userHeader));
 

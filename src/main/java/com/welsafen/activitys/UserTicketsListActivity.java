@@ -193,7 +193,7 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		ImageView image = (ImageView)tRow.findViewById(R.id.listarrow);
 		image.setVisibility(View.VISIBLE);
 		
-		View contentView = (View)tRow.findViewById(R.id.ticketInfo);
+		View contentView = tRow.findViewById(R.id.ticketInfo);
 		contentView.setBackgroundResource(R.drawable.ticket_item_background);
 		
 		return tRow;

@@ -129,7 +129,7 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
 		protected void initItemView(int position,
 				int aType, WTViewHolder holder) {
 			
-			Map<String, Object> record = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> record = getRecords().get(position);
 			
 			ImageView image = (ImageView)(holder.findViewById(R.id.spotImage));
 

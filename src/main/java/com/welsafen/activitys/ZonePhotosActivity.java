@@ -63,7 +63,7 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 		
 		// Each top-level record is one section; its rows are read from that section map's "record"
 		// list, so the index path must fall inside both lists.
-		Map<String,Object> secData = (Map<String,Object>)getRecords().get(indexPath.section);
+		Map<String,Object> secData = getRecords().get(indexPath.section);
 		ArrayList<Map<String,Object>> secRecords = (ArrayList<Map<String,Object>>)secData.get("record");
 		rowData = secRecords.get(indexPath.row);
 		
@@ -88,7 +88,7 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 			TextView subTitle) {
 		// A section header reads the counts and zoneName from the section map itself, not from its
 		// rows.
-		Map<String,Object> rowData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> rowData = getRecords().get(section);
 		
 		int count360 = Integer.parseInt(rowData.get("360picNum").toString());
 		int countPhotos = Integer.parseInt(rowData.get("picNum").toString());
@@ -121,7 +121,7 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String,Object> zoneData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> zoneData = getRecords().get(section);
 		
 		Map<String, Object> reqParams = new HashMap<String, Object>();
 		reqParams.put("destId", new Integer(WTSettings.instance().defaultDestId()));

@@ -95,7 +95,7 @@ public class ZonePlacardActivity extends WTBaseListActivity {
 			TextView content = (TextView)itemViewHolder.findViewById(R.id.content);
 			TextView startTime = (TextView)itemViewHolder.findViewById(R.id.startTime);
 			TextView endTime = (TextView)itemViewHolder.findViewById(R.id.endTime);
-			Map recordData = (Map)this.getRecords().get(position);
+			Map recordData = this.getRecords().get(position);
 			
 			 
 			title.setText(recordData.get("title").toString());

@@ -131,7 +131,7 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int itemType,
 				WTViewHolder itemViewHolder) {
-            Map<String,Object> itemData = (Map<String,Object>)getRecords().get(position);
+            Map<String,Object> itemData = getRecords().get(position);
 			//设置列表项视图
             ImageView userHeader = (ImageView)itemViewHolder.findViewById(R.id.userHeader);
             TextView userName = (TextView)itemViewHolder.findViewById(R.id.userName);
