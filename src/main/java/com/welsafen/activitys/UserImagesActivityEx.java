@@ -58,8 +58,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
         
         setContentView(R.layout.list_activity_layout);
         
-        View navView = findViewById(R.id.rightBtn) ;
-        navView.setVisibility(View.INVISIBLE) ;
+        findViewById(R.id.rightBtn).setVisibility(View.INVISIBLE) ;
         
         ((TextView)findViewById(R.id.TitleText)).setText("我的图片") ;
         
@@ -141,8 +140,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			
 			@Override
 			protected View createItemView(int typeIndex) {
-				View hotItem = inflater.inflate(R.layout.gridmenuactivity_item1, null) ;
-				return hotItem ;
+				return inflater.inflate(R.layout.gridmenuactivity_item1, null) ;
 			}
 			
 			@Override
@@ -381,8 +379,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 				&& resData.get("page") != null){
 			//获取打的资料对应的页码
 			Map<String, Object> page = (Map<String, Object>)resData.get("page") ;
-			Object nowpage = page.get("nowPage") ;
-			curPage = (Integer)nowpage ;
+			curPage = (Integer)page.get("nowPage") ;
 		}
 	
 		return curPage ;

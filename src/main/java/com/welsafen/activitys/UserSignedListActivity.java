@@ -129,8 +129,7 @@ import java.util.Map;
     public class UserSignedListAdapter extends WTListBaseAdapter {
 		@Override
 		protected View createItemView(int aType) {
-			View itemView = inflater.inflate(R.layout.signed_list_row1, null);
-			return itemView;
+			return inflater.inflate(R.layout.signed_list_row1, null);
 		}
 
 		@Override

@@ -121,8 +121,7 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
     public class CommentListAdapter extends WTListBaseAdapter {
 		@Override
 		protected View createItemView(int aType) {
-			View itemView = inflater.inflate(R.layout.wantgo_list_row1, null);
-			return itemView;
+			return inflater.inflate(R.layout.wantgo_list_row1, null);
 		}
 
 		@Override
