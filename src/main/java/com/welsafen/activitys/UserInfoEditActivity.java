@@ -271,8 +271,7 @@ public class UserInfoEditActivity extends WTBaseActivity{
 		intent.putExtra("outputY", 64);
 		intent.putExtra("return-data", true);
 
-		// 3 equals PHOTO_REQUEST_CUT, so the crop result lands in that branch.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 	
 

@@ -103,7 +103,7 @@ public class WTWebViewActivity extends WTBaseActivity {
 		webView = (WebView) findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		// keep link navigation inside this WebView
 		webView.setWebViewClient(new WebViewClient() {

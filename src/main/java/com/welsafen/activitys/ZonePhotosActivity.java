@@ -115,7 +115,7 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 		reqParams.put("destId", new Integer(WTSettings.instance().defaultDestId()));
 		// Section requests are tagged with their section index, while this whole-list request uses
 		// a fixed tag.
-		postRequest(24621, "mobile/Destmobile/getDestZonePhotoList", reqParams);
+		postRequest(SECTION_TAG, "mobile/Destmobile/getDestZonePhotoList", reqParams);
 	}
 
 	@SuppressWarnings("unchecked")
