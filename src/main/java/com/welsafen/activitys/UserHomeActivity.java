@@ -193,8 +193,8 @@ public class UserHomeActivity extends WTBaseListActivity implements SectionListA
 	}
 	
 	private void initHeaderView(WTViewHolder holder) {
-		TextView pointText = (TextView) holder.findViewById(R.id.nickName);
-		ImageView pointImage = (ImageView) holder.findViewById(R.id.header);
+		TextView nickNameText = (TextView) holder.findViewById(R.id.nickName);
+		ImageView headerImage = (ImageView) holder.findViewById(R.id.header);
 		ImageView sexImage = (ImageView) holder.findViewById(R.id.sexImage);
 		TextView userLabels = (TextView) holder.findViewById(R.id.userLabels);
 		
@@ -216,12 +216,12 @@ public class UserHomeActivity extends WTBaseListActivity implements SectionListA
 						// Tags go to the edit screen joined by "|", e.g. tags a and b give "a|b".
 						// Null entries are skipped.
 						String tags = "";
-						for(Object object : userTags) {
-							if(object != null) {
+						for(Object userTag : userTags) {
+							if(userTag != null) {
 								if(tags.length() <= 0) {
-									tags = ((Map<?,?>)object).get("tagName").toString();
+									tags = ((Map<?,?>)userTag).get("tagName").toString();
 								} else {
-									tags += "|" + ((Map<?,?>)object).get("tagName").toString();
+									tags += "|" + ((Map<?,?>)userTag).get("tagName").toString();
 								}
 							}
 						}
@@ -235,8 +235,8 @@ public class UserHomeActivity extends WTBaseListActivity implements SectionListA
 		}
 		
 		if(userInfo != null) {
-			imageLoader.loadImage(userInfo.get("facePhotoUrl").toString(), pointImage);
-			pointText.setText(userInfo.get("nickName").toString());
+			imageLoader.loadImage(userInfo.get("facePhotoUrl").toString(), headerImage);
+			nickNameText.setText(userInfo.get("nickName").toString());
 			if(Integer.parseInt(userInfo.get("sex").toString()) < 2)
 				sexImage.setBackgroundResource(R.drawable.male);
 			else
@@ -246,12 +246,12 @@ public class UserHomeActivity extends WTBaseListActivity implements SectionListA
 		if(userTags != null) {
 			// On screen the same tags are joined by two spaces instead.
 			StringBuffer tags = new StringBuffer("");
-			for(Object object : userTags) {
-				if(object != null) {
+			for(Object userTag : userTags) {
+				if(userTag != null) {
 					if(tags.length() <= 0) {
-						tags.append(((Map<?,?>)object).get("tagName").toString());
+						tags.append(((Map<?,?>)userTag).get("tagName").toString());
 					} else {
-						tags.append("  " + ((Map<?,?>)object).get("tagName").toString());
+						tags.append("  " + ((Map<?,?>)userTag).get("tagName").toString());
 					}
 				}
 			}

@@ -118,10 +118,10 @@ public class UserImagesActivity extends WTBaseActivity {
 	protected int getTotleRows() {
 		int totleRows = 0;
 		if(resData != null && resData.containsKey("page") && resData.get("page") != null) {
-			Map<?, ?> pages = ((Map<?, ?>)resData.get("page"));
-			Object object = pages.get("totalRows");
+			Map<?, ?> page = ((Map<?, ?>)resData.get("page"));
+			Object totalRows = page.get("totalRows");
 			// totalRows may arrive as a String or an Integer.
-			totleRows = object instanceof String ? Integer.parseInt(object.toString()) : ((Integer)object).intValue();
+			totleRows = totalRows instanceof String ? Integer.parseInt(totalRows.toString()) : ((Integer)totalRows).intValue();
 		}
 		
 		return totleRows;

@@ -123,7 +123,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			
 			@Override
 			protected void initItemView(int position, int typeIndex,
-					WTViewHolder vierHodler) {
+					WTViewHolder viewHolder) {
 		
 				// 接近已载入记录末尾时请求下一页
 				if(position >= getRecords().size()-5
@@ -132,7 +132,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 					return ;
 				}
 				Map<String, Object> item = getRecords().get(position);
-				ImageView image = (ImageView)vierHodler.findViewById(R.id.image) ;
+				ImageView image = (ImageView)viewHolder.findViewById(R.id.image) ;
 				String imageUri = item.get("photoPath").toString() + item.get("photoName").toString() ;
 				imageLoader.loadImage(imageUri, image) ;
 			}
@@ -321,7 +321,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 	}
     
 	protected int getTotleRows(){
-		int pageCounts = 0 ;
+		int rowCount = 0 ;
 		if(resData != null 
 				&& resData.containsKey("page")
 				&& resData.get("page") != null){
@@ -332,13 +332,13 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			// totalRows may arrive as a String or an Integer. Any other type fails the cast.
 			// Before the first response this returns 0.
 			if(totalRows instanceof String){
-				pageCounts = Integer.parseInt(totalRows.toString()) ;
+				rowCount = Integer.parseInt(totalRows.toString()) ;
 			}
 			else{
-				pageCounts = ((Integer)totalRows).intValue() ;
+				rowCount = ((Integer)totalRows).intValue() ;
 			}
 		}
-		return pageCounts ;
+		return rowCount ;
 	}
 	
 	protected int getTotlePage(){

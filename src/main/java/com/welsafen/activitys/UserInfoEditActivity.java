@@ -85,13 +85,13 @@ public class UserInfoEditActivity extends WTBaseActivity{
         headView = (ImageView)userHeadEdit.findViewById(R.id.image) ;
         imageLoader.loadImage(hearUrl,headView ,null, defaultDraible);
 
-        TextView lblNick = (TextView)userHeadEdit.findViewById(R.id.title) ;
-        lblNick.setText("设置头像") ;
+        TextView lblTitle = (TextView)userHeadEdit.findViewById(R.id.title) ;
+        lblTitle.setText("设置头像") ;
         
         
         View nickEdit = findViewById(R.id.nickEdit) ;
-        lblNick = (TextView)nickEdit.findViewById(R.id.title) ;
-        lblNick.setText("昵称") ;
+        lblTitle = (TextView)nickEdit.findViewById(R.id.title) ;
+        lblTitle.setText("昵称") ;
         
         if(nickName != null){
         	((EditText)nickEdit.findViewById(R.id.editValue)).setText(nickName) ;
@@ -121,9 +121,9 @@ public class UserInfoEditActivity extends WTBaseActivity{
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int id) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				
-				if(R.id.radio0 == id){
+				if(R.id.radio0 == checkedId){
 					isMale = true ;
 				}
 				else{

@@ -252,15 +252,15 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		holder.findViewById(R.id.ordainNum).setVisibility(View.GONE);
 		holder.findViewById(R.id.ordain_title2).setVisibility(View.GONE);
 		
-		Map<String, Object> todoData = getRecords().get(path.row);
+		Map<String, Object> orderData = getRecords().get(path.row);
 		
 		// Price and payment data come from the order's first item, not from the order itself.
 		Map<String, Object> ticketDetailData = ticketDetail(path.row);
 		
 		
-		orderNumber.setText( todoData.get("orderNumber").toString());		
+		orderNumber.setText( orderData.get("orderNumber").toString());		
 		
-		int status = Integer.parseInt(todoData.get("orderStatus").toString());
+		int status = Integer.parseInt(orderData.get("orderStatus").toString());
 		// Status 0 shows the unpaid label. Any other value shows the paid label.
 		if (0 == status ) {
 			orderStatus.setText("待支付");
@@ -281,11 +281,11 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		}
 		
 		orderPrice_title.setText("金额:");
-		orderPrice_value.setText(todoData.get("orderTotalMoney").toString());
+		orderPrice_value.setText(orderData.get("orderTotalMoney").toString());
 		orderPrice_unit.setText("元");
 		
 		savePrice_title.setText("节省:");
-		savePrice_value.setText(todoData.get("orderTotalSaves").toString());
+		savePrice_value.setText(orderData.get("orderTotalSaves").toString());
 		savePrice_unit.setText("元");
 		
 		String payTypeStr = null;
@@ -308,10 +308,10 @@ public class UserTicketsListActivity extends WTBaseListActivity implements Secti
 		
 		
 		// createTime is in seconds. "M-dd" prints the month without padding, e.g. 3-07.
-		java.sql.Date scheduleTime = new java.sql.Date(
-				Long.parseLong(todoData.get("createTime").toString()) * 1000);
+		java.sql.Date orderDate = new java.sql.Date(
+				Long.parseLong(orderData.get("createTime").toString()) * 1000);
 		SimpleDateFormat sd = new SimpleDateFormat("M-dd");
-		createTime.setText(sd.format(scheduleTime ));
+		createTime.setText(sd.format(orderDate ));
 		
 		
 		

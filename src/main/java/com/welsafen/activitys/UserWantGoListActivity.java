@@ -108,12 +108,12 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
 		// newer ids go to the front, older ones to the end, known ids are skipped
 		int newRows = 0;
 		for (Map<String, Object> record : recordArray) {
-			int tempIds = Integer.parseInt(record.get("commentsId").toString());
-			if ( tempIds > maxIds ) {
+			int commentsId = Integer.parseInt(record.get("commentsId").toString());
+			if ( commentsId > maxIds ) {
 				currRecord.add(newRows++,record);
-			}else if (tempIds < minIds) {
+			}else if (commentsId < minIds) {
 				currRecord.add(currRecord.size(), record);
-				minIds = tempIds;
+				minIds = commentsId;
 			}
 		}
 	}
