@@ -88,12 +88,12 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 			TextView subTitle) {
 		// A section header reads the counts and zoneName from the section map itself, not from its
 		// rows.
-		Map<String,Object> rowData = getRecords().get(section);
+		Map<String,Object> secData = getRecords().get(section);
 		
-		int count360 = Integer.parseInt(rowData.get("360picNum").toString());
-		int countPhotos = Integer.parseInt(rowData.get("picNum").toString());
+		int count360 = Integer.parseInt(secData.get("360picNum").toString());
+		int countPhotos = Integer.parseInt(secData.get("picNum").toString());
         
-		title.setText(rowData.get("zoneName").toString());
+		title.setText(secData.get("zoneName").toString());
 		if(count360 > 0){
 			subTitle.setText(String.format("%d张图片 %d张全景", countPhotos , count360));
 		}else{

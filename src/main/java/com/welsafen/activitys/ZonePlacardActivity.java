@@ -63,7 +63,7 @@ public class ZonePlacardActivity extends WTBaseListActivity {
 	}
 	
 	@Override
-	protected void onResponsSuccess(int actionTag, Map<String, Object> jsonObject) {
+	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
 		//更新显示到列表上
 		this.adapter.setRecords(this.getRecords());
 		this.adapter.notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class ZonePlacardActivity extends WTBaseListActivity {
 	public class ZonePlacardAdapter extends WTListBaseAdapter {
 
 		@Override
-		protected View createItemView(int position) {
+		protected View createItemView(int type) {
 			return ZonePlacardActivity.this.inflater.inflate(R.layout.zoneplacard_list_item, null);
 		}
 
@@ -115,15 +115,15 @@ public class ZonePlacardActivity extends WTBaseListActivity {
 			// beginTime and endTime are in seconds and are scaled to milliseconds in long
 			// arithmetic, e.g. 86400 becomes 86400000 ms. Formatting uses the device's default
 			// time zone.
-			Date date= new Date(Long.parseLong(recordData.get("beginTime").toString())*1000);
+			Date beginDate= new Date(Long.parseLong(recordData.get("beginTime").toString())*1000);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");  
-			startTime.setText(df.format(date));
-			Date date1= new Date(Long.parseLong(recordData.get("endTime").toString())*1000);
-			endTime.setText(df.format(date1));
+			startTime.setText(df.format(beginDate));
+			Date endDate= new Date(Long.parseLong(recordData.get("endTime").toString())*1000);
+			endTime.setText(df.format(endDate));
 		}
 
 		@Override
-		protected void initItemViewHolder(View rowView, int itemTag,
+		protected void initItemViewHolder(View rowView, int itemType,
 				WTViewHolder itemViewHolder) {
 			itemViewHolder.holderView(rowView.findViewById(R.id.image));
 			itemViewHolder.holderView(rowView.findViewById(R.id.title));

@@ -50,7 +50,7 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 	
 	@Override
 	protected void onResponsSuccess(int actionTag,
-			Map<String, Object> jsonObject) {
+			Map<String, Object> resData) {
 		//显示评论总数
 		this.setTitle(String.format("他们来过(%d)", this.getTotleRows()));
 		
@@ -124,7 +124,7 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 	public class ZoneSignedListAdapter extends WTListBaseAdapter{
 
 		@Override
-		protected View createItemView(int position) {
+		protected View createItemView(int type) {
 			return ZoneSignedListActivity.this.inflater.inflate(R.layout.signed_list_row1, null);
 		}
 
@@ -183,7 +183,7 @@ public final class ZoneSignedListActivity extends WTBaseListActivity {
 		}
 
 		@Override
-		protected void initItemViewHolder(View rowView, int itemTag,
+		protected void initItemViewHolder(View rowView, int itemType,
 				WTViewHolder itemViewHolder) {
             itemViewHolder.holderView(rowView.findViewById(R.id.userHeader));
             itemViewHolder.holderView(rowView.findViewById(R.id.userName));

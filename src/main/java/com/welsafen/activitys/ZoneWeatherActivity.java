@@ -39,7 +39,7 @@ public class ZoneWeatherActivity extends WTBaseActivity {
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected void onResponsSuccess(int actionTag,
-			Map<String, Object> jsonObject) {
+			Map<String, Object> resData) {
 		this.findViewById(R.id.otherWeatherBack).setVisibility(View.VISIBLE);
 		
 		RoundImageView todayImage = (RoundImageView)this.findViewById(R.id.todayImage);
@@ -48,7 +48,7 @@ public class ZoneWeatherActivity extends WTBaseActivity {
 		RoundImageView weatherImage3 = (RoundImageView)this.findViewById(R.id.weatherImage3);
 		TextView zoneName = (TextView)this.findViewById(R.id.zoneName);
 		TextView today = (TextView)this.findViewById(R.id.today);
-		TextView todayTemperature1 = (TextView)this.findViewById(R.id.todayTemperature);
+		TextView todayTemperature = (TextView)this.findViewById(R.id.todayTemperature);
 		TextView todayWind = (TextView)this.findViewById(R.id.todayWind);
 		TextView weather1 = (TextView)this.findViewById(R.id.weather1);
 		TextView weather1x = (TextView)this.findViewById(R.id.weather1x);
@@ -73,7 +73,7 @@ public class ZoneWeatherActivity extends WTBaseActivity {
 				today.setText(formatter.format(curDate));
 				// Today shows the condition and current temperature, e.g. "晴 21℃". Forecast days
 				// instead show a low~high range such as "18℃~25℃".
-				todayTemperature1.setText(rowData.get("weatherCondition").toString()+" " + rowData.get("weatherTempC").toString() + "℃");
+				todayTemperature.setText(rowData.get("weatherCondition").toString()+" " + rowData.get("weatherTempC").toString() + "℃");
 				todayWind.setText(rowData.get("weatherWindCondition").toString());
 			}else if(i==1){
 				imageLoader.loadImage(rowData.get("weatherIcon").toString(), weatherImage1, true);
