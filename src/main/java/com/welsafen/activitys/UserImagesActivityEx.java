@@ -58,8 +58,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
         
         setContentView(R.layout.list_activity_layout);
         
-        View navView = findViewById(R.id.rightBtn) ;
-        navView.setVisibility(View.INVISIBLE) ;
+        findViewById(R.id.rightBtn).setVisibility(View.INVISIBLE) ;
         
         ((TextView)findViewById(R.id.TitleText)).setText("我的图片") ;
         
@@ -91,7 +90,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
     	ImageViewZoom iv = (ImageViewZoom)findViewById(R.id.photo) ;
 		iv.addView(inflater.inflate(R.layout.gridview, null)) ;
 		
-        View toolbar = (View)inflater.inflate(R.layout.toolbar, null) ;
+        View toolbar = inflater.inflate(R.layout.toolbar, null) ;
         toolbar.findViewById(R.id.leftToolBarButton).setOnClickListener(mNaviButtonOnClickListener) ;
         toolbar.findViewById(R.id.rightToolBarButton).setOnClickListener(mNaviButtonOnClickListener) ;
         
@@ -124,7 +123,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			
 			@Override
 			protected void initItemView(int position, int typeIndex,
-					WTViewHolder vierHodler) {
+					WTViewHolder viewHolder) {
 		
 				// 接近已载入记录末尾时请求下一页
 				if(position >= getRecords().size()-5
@@ -133,7 +132,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 					return ;
 				}
 				Map<String, Object> item = getRecords().get(position);
-				ImageView image = (ImageView)vierHodler.findViewById(R.id.image) ;
+				ImageView image = (ImageView)viewHolder.findViewById(R.id.image) ;
 				String imageUri = item.get("photoPath").toString() + item.get("photoName").toString() ;
 				imageLoader.loadImage(imageUri, image) ;
 			}
@@ -141,8 +140,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			
 			@Override
 			protected View createItemView(int typeIndex) {
-				View hotItem = inflater.inflate(R.layout.gridmenuactivity_item1, null) ;
-				return hotItem ;
+				return inflater.inflate(R.layout.gridmenuactivity_item1, null) ;
 			}
 			
 			@Override
@@ -323,7 +321,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 	}
     
 	protected int getTotleRows(){
-		int pageCounts = 0 ;
+		int rowCount = 0 ;
 		if(resData != null 
 				&& resData.containsKey("page")
 				&& resData.get("page") != null){
@@ -334,13 +332,13 @@ public class UserImagesActivityEx extends WTBaseActivity {
 			// totalRows may arrive as a String or an Integer. Any other type fails the cast.
 			// Before the first response this returns 0.
 			if(totalRows instanceof String){
-				pageCounts = Integer.parseInt(totalRows.toString()) ;
+				rowCount = Integer.parseInt(totalRows.toString()) ;
 			}
 			else{
-				pageCounts = ((Integer)totalRows).intValue() ;
+				rowCount = ((Integer)totalRows).intValue() ;
 			}
 		}
-		return pageCounts ;
+		return rowCount ;
 	}
 	
 	protected int getTotlePage(){
@@ -381,8 +379,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
 				&& resData.get("page") != null){
 			//获取打的资料对应的页码
 			Map<String, Object> page = (Map<String, Object>)resData.get("page") ;
-			Object nowpage = page.get("nowPage") ;
-			curPage = (Integer)nowpage ;
+			curPage = (Integer)page.get("nowPage") ;
 		}
 	
 		return curPage ;

@@ -96,12 +96,12 @@ import java.util.Map;
 		// newer ids go to the front, older ones to the end, known ids are skipped
 		int newRows = 0;
 		for (Map<String, Object> record : recordArray) {
-			int tempIds = Integer.parseInt(record.get("commentsId").toString());
-			if ( tempIds > maxIds ) {
+			int commentsId = Integer.parseInt(record.get("commentsId").toString());
+			if ( commentsId > maxIds ) {
 				currRecord.add(newRows++,record);
-			}else if (tempIds < minIds) {
+			}else if (commentsId < minIds) {
 				currRecord.add(currRecord.size(), record);
-				minIds = tempIds;
+				minIds = commentsId;
 			}
 		}
 	}
@@ -129,15 +129,14 @@ import java.util.Map;
     public class UserSignedListAdapter extends WTListBaseAdapter {
 		@Override
 		protected View createItemView(int aType) {
-			View itemView = inflater.inflate(R.layout.signed_list_row1, null);
-			return itemView;
+			return inflater.inflate(R.layout.signed_list_row1, null);
 		}
 
 		@Override
 		protected void initItemView(int position,
 				int aType, WTViewHolder holder) {
 			
-			Map<String, Object> record = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> record = getRecords().get(position);
 			
 			ImageView userHeader = (ImageView)(holder.findViewById(R.id.userHeader));
 

@@ -108,12 +108,12 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
 		// newer ids go to the front, older ones to the end, known ids are skipped
 		int newRows = 0;
 		for (Map<String, Object> record : recordArray) {
-			int tempIds = Integer.parseInt(record.get("commentsId").toString());
-			if ( tempIds > maxIds ) {
+			int commentsId = Integer.parseInt(record.get("commentsId").toString());
+			if ( commentsId > maxIds ) {
 				currRecord.add(newRows++,record);
-			}else if (tempIds < minIds) {
+			}else if (commentsId < minIds) {
 				currRecord.add(currRecord.size(), record);
-				minIds = tempIds;
+				minIds = commentsId;
 			}
 		}
 	}
@@ -121,15 +121,14 @@ public final class UserWantGoListActivity extends WTBaseListActivity {
     public class CommentListAdapter extends WTListBaseAdapter {
 		@Override
 		protected View createItemView(int aType) {
-			View itemView = inflater.inflate(R.layout.wantgo_list_row1, null);
-			return itemView;
+			return inflater.inflate(R.layout.wantgo_list_row1, null);
 		}
 
 		@Override
 		protected void initItemView(int position,
 				int aType, WTViewHolder holder) {
 			
-			Map<String, Object> record = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> record = getRecords().get(position);
 			
 			ImageView image = (ImageView)(holder.findViewById(R.id.spotImage));
 

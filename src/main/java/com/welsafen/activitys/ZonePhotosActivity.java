@@ -63,7 +63,7 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 		
 		// Each top-level record is one section; its rows are read from that section map's "record"
 		// list, so the index path must fall inside both lists.
-		Map<String,Object> secData = (Map<String,Object>)getRecords().get(indexPath.section);
+		Map<String,Object> secData = getRecords().get(indexPath.section);
 		ArrayList<Map<String,Object>> secRecords = (ArrayList<Map<String,Object>>)secData.get("record");
 		rowData = secRecords.get(indexPath.row);
 		
@@ -88,12 +88,12 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 			TextView subTitle) {
 		// A section header reads the counts and zoneName from the section map itself, not from its
 		// rows.
-		Map<String,Object> rowData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> secData = getRecords().get(section);
 		
-		int count360 = Integer.parseInt(rowData.get("360picNum").toString());
-		int countPhotos = Integer.parseInt(rowData.get("picNum").toString());
+		int count360 = Integer.parseInt(secData.get("360picNum").toString());
+		int countPhotos = Integer.parseInt(secData.get("picNum").toString());
         
-		title.setText(rowData.get("zoneName").toString());
+		title.setText(secData.get("zoneName").toString());
 		if(count360 > 0){
 			subTitle.setText(String.format("%d张图片 %d张全景", countPhotos , count360));
 		}else{
@@ -115,13 +115,13 @@ public class ZonePhotosActivity extends WTBaseExpandListActivity {
 		reqParams.put("destId", new Integer(WTSettings.instance().defaultDestId()));
 		// Section requests are tagged with their section index, while this whole-list request uses
 		// a fixed tag.
-		postRequest(24621, "mobile/Destmobile/getDestZonePhotoList", reqParams);
+		postRequest(SECTION_TAG, "mobile/Destmobile/getDestZonePhotoList", reqParams);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String,Object> zoneData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> zoneData = getRecords().get(section);
 		
 		Map<String, Object> reqParams = new HashMap<String, Object>();
 		reqParams.put("destId", new Integer(WTSettings.instance().defaultDestId()));
