@@ -168,30 +168,30 @@ public class BubbleListActivity extends WTBaseListActivity {
 			resData = map;
 			ArrayList<Map<String,Object>> newRecords = getRecords();
 			
-			for(Map<String,Object> reqData : newRecords){
-				addBubbleAtIndex(reqData,1);
+			for(Map<String,Object> newRecord : newRecords){
+				addBubbleAtIndex(newRecord,1);
 			}
 		}else{
 			ArrayList<Map<String,Object>> recordList = getRecords();
 			
-			int minIds = 0;
-			int maxIds = 0;
+			int minTime = 0;
+			int maxTime = 0;
 					
 			// Assumes getRecords() is ordered by ascending createTime. With no stored records both
 			// bounds stay 0, so any positive time is appended at the end.
 			if(recordList.size() >= 2)
 			{
-				minIds=Integer.parseInt(recordList.get(0).get("createTime").toString());
-				maxIds=Integer.parseInt(recordList.get(recordList.size()-1).get("createTime").toString());
+				minTime=Integer.parseInt(recordList.get(0).get("createTime").toString());
+				maxTime=Integer.parseInt(recordList.get(recordList.size()-1).get("createTime").toString());
 				
 			}else if(recordList.size()==1)
 			{
-				minIds=Integer.parseInt(recordList.get(0).get("createTime").toString());
-				maxIds=minIds;
+				minTime=Integer.parseInt(recordList.get(0).get("createTime").toString());
+				maxTime=minTime;
 			}
 			
 			ArrayList<Map<String,Object>> newRecords = (ArrayList<Map<String,Object>>)map.get("record");
-			for(Map<String,Object> reqData : newRecords){
+			for(Map<String,Object> newRecord : newRecords){
 				
 				boolean nextCycle = false;
 				
@@ -200,7 +200,7 @@ public class BubbleListActivity extends WTBaseListActivity {
 					Map<String,Object> record = (Map<String,Object>)iter.next();
 					
 					// A record whose createTime matches a stored one is treated as already shown.
-					if(Integer.parseInt(reqData.get("createTime").toString())==Integer.parseInt(record.get("createTime").toString())){	
+					if(Integer.parseInt(newRecord.get("createTime").toString())==Integer.parseInt(record.get("createTime").toString())){	
 						nextCycle = true;
 						break;
 					}
@@ -209,16 +209,16 @@ public class BubbleListActivity extends WTBaseListActivity {
 				// Only records older than everything shown, or newer than everything shown, are
 				// added. Any time in between is skipped.
 				if(!nextCycle){
-					if(Integer.parseInt(reqData.get("createTime").toString())<minIds)
+					if(Integer.parseInt(newRecord.get("createTime").toString())<minTime)
 					{
-						recordList.add(0,reqData);
-						addBubbleAtIndex(reqData,1);
-						minIds=Integer.parseInt(reqData.get("createTime").toString());
-					}else if(Integer.parseInt(reqData.get("createTime").toString())>maxIds)
+						recordList.add(0,newRecord);
+						addBubbleAtIndex(newRecord,1);
+						minTime=Integer.parseInt(newRecord.get("createTime").toString());
+					}else if(Integer.parseInt(newRecord.get("createTime").toString())>maxTime)
 					{
-						recordList.add(reqData);
-						addBubbleAtIndex(reqData,bubbleList.size());
-						maxIds=Integer.parseInt(reqData.get("createTime").toString());					
+						recordList.add(newRecord);
+						addBubbleAtIndex(newRecord,bubbleList.size());
+						maxTime=Integer.parseInt(newRecord.get("createTime").toString());					
 					}
 				}
 			}
