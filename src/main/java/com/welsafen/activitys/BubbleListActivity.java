@@ -197,7 +197,7 @@ public class BubbleListActivity extends WTBaseListActivity {
 				
 				Iterator<Map<String, Object>> iter = recordList.iterator();
 				while (iter.hasNext()) {
-					Map<String,Object> record = (Map<String,Object>)iter.next();
+					Map<String,Object> record = iter.next();
 					
 					// A record whose createTime matches a stored one is treated as already shown.
 					if(Integer.parseInt(newRecord.get("createTime").toString())==Integer.parseInt(record.get("createTime").toString())){	
@@ -309,10 +309,9 @@ public class BubbleListActivity extends WTBaseListActivity {
 	private void onSendEvent(){
 		String content=((EditText) findViewById(R.id.input)).getText().toString();
 		
-		// Only an empty input is rejected; whitespace alone is still sent. Toast duration 0 is
-		// Toast.LENGTH_SHORT.
+		// Only an empty input is rejected; whitespace alone is still sent.
 		if(content.length()<=0){
-			Toast.makeText(BubbleListActivity.this, "亲，要提交的内容不能为空哦！", 0).show();
+			Toast.makeText(BubbleListActivity.this, "亲，要提交的内容不能为空哦！", Toast.LENGTH_SHORT).show();
 		}else{
 			Map<String, Object> reqData = new HashMap<String, Object>();
 			reqData.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
