@@ -208,20 +208,20 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 		ArrayList<Map<String,Object>> recordList = (ArrayList<Map<String,Object>>) obj;
 		ArrayList<Map<String,Object>> curRecords = getRecords();
 		
-		int minIds=0;
 		int maxIds=0;
+		int minIds=0;
 				
-		// curRecords is kept in descending commentsId order. minIds reads the first, largest id
-		// and maxIds the last, smallest. With no records both stay 0.
+		// curRecords is kept in descending commentsId order. maxIds reads the first, largest id
+		// and minIds the last, smallest. With no records both stay 0.
 		if(curRecords.size() >= 2)
 		{
-			minIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
-			maxIds=Integer.parseInt(curRecords.get(curRecords.size()-1).get("commentsId").toString());
+			maxIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
+			minIds=Integer.parseInt(curRecords.get(curRecords.size()-1).get("commentsId").toString());
 			
 		}else if(curRecords.size()==1)
 		{
-			maxIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
-			minIds=maxIds;
+			minIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
+			maxIds=minIds;
 		}
 
 		int newRows=0;
@@ -231,11 +231,11 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 			
 			// Example: with ids [50, 40] held, 57 and 55 go to the front in their order and 35 to
 			// the end. Ids equal to either end, or lying between them, are skipped.
-			if( tempIds > minIds  ){
+			if( tempIds > maxIds  ){
 				curRecords.add(newRows++,record);	
-			}else if(tempIds < maxIds){
+			}else if(tempIds < minIds){
 				curRecords.add(curRecords.size(),record);
-				maxIds = tempIds;
+				minIds = tempIds;
 			}
 		}
 	}
