@@ -38,7 +38,7 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder viewHolder) {
 
-			Map<String,Object> data = (Map<String,Object>)getRecords().get(position);
+			Map<String,Object> data = getRecords().get(position);
 			
 			TextView userName = (TextView) viewHolder.findViewById(R.id.userName);
 			TextView spotName = (TextView) viewHolder.findViewById(R.id.spotName);

@@ -31,13 +31,13 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	public void itemSelectedAtIndexPath(SectionListAdapter.IndexPath indexPath) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) section.get("record");
 
 		// Coupon sections open a single coupon detail with favorites enabled.
 		if (section.get("ticketTypeId").toString().equals("b")) {
 			Intent intent = new Intent(this, WTClassReflex.Class("CouponDetailActivity", CouponDetailActivity.class));
-			int cid = Integer.parseInt(list.get((int) indexPath.row).get("privilegeId").toString());
+			int cid = Integer.parseInt(list.get(indexPath.row).get("privilegeId").toString());
 			intent.putExtra("privilegeId", cid);
 			intent.putExtra("canFavorites", true);
 			startActivity(intent);
@@ -62,7 +62,7 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 			intent.putExtra("layout", R.layout.listpage_activity_layout);
 			intent.putExtra("tickets", ticketIds);
 			intent.putExtra("types", ticketTypes);
-			intent.putExtra("index", (int) indexPath.row);
+			intent.putExtra("index", indexPath.row);
 			startActivity(intent);
 		}
 
@@ -75,7 +75,7 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	protected int getListCellType(SectionListAdapter.IndexPath indexPath) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		// Non-coupon sections use type 0 (ticket_list_row) and coupon sections use type 1
 		// (coupon_list_row). initListCellViewHolder binds the matching view ids for each type.
 		if (!section.get("ticketTypeId").toString().equals("b")) {
@@ -113,10 +113,10 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	public void initViewForRowAtIndexPath(SectionListAdapter.IndexPath indexPath, int type, WTViewHolder viewHolder) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) section.get("record");
 
-		Map<String, Object> item = list.get((int) indexPath.row);
+		Map<String, Object> item = list.get(indexPath.row);
 		if (section.get("ticketTypeId").toString().equals("b")) {
 			ImageView imageView = (ImageView) viewHolder.findViewById(R.id.spotPic);
 			TextView textView1 = (TextView) viewHolder.findViewById(R.id.couponName);

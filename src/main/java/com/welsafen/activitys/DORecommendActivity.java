@@ -86,7 +86,7 @@ public class DORecommendActivity extends SpotsListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder viewHolder) {
 
-			Map<String, Object> item = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> item = getRecords().get(position);
 			ImageView spotImage = (ImageView) viewHolder.findViewById(R.id.spotPic);
 			TextView spotName = (TextView) viewHolder.findViewById(R.id.spotName);
 			TextView directPrice = (TextView) viewHolder.findViewById(R.id.direct_price);

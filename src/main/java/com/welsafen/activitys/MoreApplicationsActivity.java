@@ -43,8 +43,7 @@ public class MoreApplicationsActivity extends WTBaseListActivity {
 	
 	@Override
 	protected void onListItemClick(int position) {
-		@SuppressWarnings("unchecked")
-		final Map<String, Object> record = (Map<String, Object>) getRecords().get(position);
+		final Map<String, Object> record = getRecords().get(position);
 		if (record.containsKey("appPacketName") && UpdateManager.appIsInstalled(this, record.get("appPacketName").toString())) {
 			BetterActivityHelper.newYesNoDialog(this, "消息提示", "亲，您的硬件上已安装了该应用，要覆盖吗？", android.R.drawable.ic_dialog_info, new DialogInterface.OnClickListener() {
 				@Override
@@ -73,10 +72,9 @@ public class MoreApplicationsActivity extends WTBaseListActivity {
 		postRequest(0, "mobile/Destmobile/getAppInfoList", params);
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
-		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) getRecords();
+		ArrayList<Map<String, Object>> records = getRecords();
 		for (int i = records.size() - 1; i >= 0; --i) {
 			if (records.get(i).containsKey("appPacketName") && records.get(i).get("appPacketName").toString().equalsIgnoreCase(getPackageName())) {
 				records.remove(i);
@@ -101,10 +99,9 @@ public class MoreApplicationsActivity extends WTBaseListActivity {
 			return inflater.inflate(R.layout.applistrow, null);
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder holder) {
-			Map<String, Object> map = (Map<String, Object>) getRecords().get(position);
+			Map<String, Object> map = getRecords().get(position);
 			TextView appName = (TextView)  holder.findViewById(R.id.appName);
 			ImageView appIcon = (ImageView) holder.findViewById(R.id.appIcon);
 			TextView appDetail = (TextView) holder.findViewById(R.id.appDetail);
