@@ -188,9 +188,9 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
         	params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
         }	
 		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
-		// Request code 24621 is kept apart from the per-section requests, which use the section
+		// SECTION_TAG is kept apart from the per-section requests, which use the section
 		// index (0, 1, 2…) as their code.
-		postRequest(24621, "mobile/Destmobile/getDestTicketTypeList", params);
+		postRequest(SECTION_TAG, "mobile/Destmobile/getDestTicketTypeList", params);
 	}
 
 	@Override
