@@ -118,19 +118,19 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 		Map<String, Object> item = list.get(indexPath.row);
 		if (section.get("ticketTypeId").toString().equals("b")) {
-			ImageView imageView = (ImageView) viewHolder.findViewById(R.id.spotPic);
-			TextView textView1 = (TextView) viewHolder.findViewById(R.id.couponName);
-			TextView textView2 = (TextView) viewHolder.findViewById(R.id.ordainNum);
+			ImageView spotPic = (ImageView) viewHolder.findViewById(R.id.spotPic);
+			TextView couponName = (TextView) viewHolder.findViewById(R.id.couponName);
+			TextView ordainNum = (TextView) viewHolder.findViewById(R.id.ordainNum);
 
 			// The privilegePicS image is used when present, falling back to privilegePic.
 			if (item.containsKey("privilegePicS")) {
 
-				imageLoader.loadImage(item.get("privilegePicS").toString(), imageView);
+				imageLoader.loadImage(item.get("privilegePicS").toString(), spotPic);
 			} else
-				imageLoader.loadImage(item.get("privilegePic").toString(), imageView);
+				imageLoader.loadImage(item.get("privilegePic").toString(), spotPic);
 
-			textView1.setText(item.get("privilegeName").toString());
-			textView2.setText(WTToolkit.trimNull(item.get("storeCount").toString()));
+			couponName.setText(item.get("privilegeName").toString());
+			ordainNum.setText(WTToolkit.trimNull(item.get("storeCount").toString()));
 
 		} else {
 			ImageView spotPic = (ImageView) viewHolder.findViewById(R.id.spotPic);
@@ -167,11 +167,11 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 	}
 
 	@Override
-	protected void initViewForHeaderInSection(int section, TextView textView1, TextView textView2) {
+	protected void initViewForHeaderInSection(int section, TextView title, TextView subTitle) {
 		Map<String, Object> sectionMap = getRecords().get(section);
-		textView1.setText(sectionMap.get("ticketTypeName").toString());
+		title.setText(sectionMap.get("ticketTypeName").toString());
 		// The header shows the section's offer count, for example "5份优惠".
-		textView2.setText(String.format("%s份优惠", WTToolkit
+		subTitle.setText(String.format("%s份优惠", WTToolkit
 				.trimNull(sectionMap.get("ticketNum").toString())));
 	}
 
@@ -195,21 +195,21 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String, Object> resData = getRecords().get(section);
+		Map<String, Object> sectionMap = getRecords().get(section);
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (WTSettings.instance().isDestVersion()){
 			params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
 		}
 		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 
-		if (resData.get("ticketTypeId").toString().equals("b")) {
+		if (sectionMap.get("ticketTypeId").toString().equals("b")) {
 
 			postRequest(section, "mobile/Destmobile/getDestPivilegeInfoList", params);
-		} else if (resData.get("ticketTypeId").toString().equals("a")) {
+		} else if (sectionMap.get("ticketTypeId").toString().equals("a")) {
 			postRequest(section, "mobile/Destmobile/getDestSeckillInfoList", params);
 		} else {
 			// Type ids other than "a" and "b" must be numeric, since they are parsed to int here.
-			params.put("ticketTypeId", new Integer(Integer.parseInt(resData.get("ticketTypeId").toString())));
+			params.put("ticketTypeId", new Integer(Integer.parseInt(sectionMap.get("ticketTypeId").toString())));
 			postRequest(section, "mobile/Destmobile/getDestTicketListByTicketTypeId", params);
 		}
 
