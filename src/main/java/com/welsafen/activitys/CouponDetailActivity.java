@@ -146,28 +146,28 @@ public class CouponDetailActivity extends WTBaseListActivity implements SectionL
 		if (1 == type)
 			return;
 
-		TextView textView1 = (TextView) viewHolder.findViewById(R.id.title);
-		TextView textView = (TextView) viewHolder.findViewById(R.id.value);
+		TextView title = (TextView) viewHolder.findViewById(R.id.title);
+		TextView value = (TextView) viewHolder.findViewById(R.id.value);
 		Map<String, Object> ticketInfo = ticketInfo();
 		int row = indexPath.row;
 
 		// The value view is hidden, so the title view carries the whole text. The high line limit
 		// lets long content wrap fully.
-		textView1.setMaxLines(1000);
-		textView.setVisibility(View.GONE);
+		title.setMaxLines(1000);
+		value.setVisibility(View.GONE);
 
 		if (row == 0) {
 			// 优惠名称
-			textView1.setTextColor(0xffff7709);
-			textView1.setText(ticketInfo.get("privilegeName").toString());
+			title.setTextColor(0xffff7709);
+			title.setText(ticketInfo.get("privilegeName").toString());
 		} else if (row == 1) {
 			// 优惠内容
-			textView1.setTextColor(0xffa8a8a8);
-			textView1.setText(WTToolkit.trimNull(ticketInfo.get("privilegeContent").toString()));
+			title.setTextColor(0xffa8a8a8);
+			title.setText(WTToolkit.trimNull(ticketInfo.get("privilegeContent").toString()));
 		} else {
 			// 活动时间
-			textView1.setTextColor(0xff535353);
-			textView1.setText(ticketInfo.get("activityTime").toString());
+			title.setTextColor(0xff535353);
+			title.setText(ticketInfo.get("activityTime").toString());
 		}
 	}
 
@@ -184,10 +184,10 @@ public class CouponDetailActivity extends WTBaseListActivity implements SectionL
 	}
 
 	@Override
-	protected void onResponsSuccess(int type, Map<String, Object> resData) {
-		// Type 0 is the detail request from requestActivityData. Any other type, here 100 from
+	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
+		// Tag 0 is the detail request from requestActivityData. Any other tag, here 100 from
 		// requestAddFavorites, means the favorite was saved.
-		if (type == 0) {
+		if (actionTag == 0) {
 			this.resData = resData;
 			adapter.notifyDataSetChanged();
 		} else {
