@@ -246,14 +246,14 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// When hosted inside a parent activity, back is passed to the parent instead of closing
 		// this screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
-			return getParent().onKeyDown(keyCode, msg);
+			return getParent().onKeyDown(keyCode, event);
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
