@@ -104,8 +104,7 @@ public class DestZoneListActivity extends WTBaseListActivity
 	    bundle.putString("activity_title", record.get("zoneName").toString());
 		bundle.putBoolean("isHiddenPrice", true);
 		bundle.putInt("zoneId", new Integer(record.get("zoneId").toString()));
-		int[] nums = {1};
-		bundle.putIntArray("types", nums);
+		bundle.putIntArray("types", new int[]{1});
 		bundle.putBoolean("canChangeToList", true);
 		intent.putExtras(bundle);
 		startActivity(intent);
