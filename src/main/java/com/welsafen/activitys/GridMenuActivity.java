@@ -1,6 +1,7 @@
 package com.welsafen.activitys;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,11 +40,11 @@ public class GridMenuActivity extends WTBaseActivity {
 		menuAdapter.initAdapter(this);
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setAdapter(menuAdapter);
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 		gridView.setVerticalScrollBarEnabled(false);
 		gridView.setVerticalSpacing(diffY);
 		gridView.setPadding(0, diffY, 0, 10);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setGravity(Gravity.CENTER_VERTICAL);
 		
 		WTImageButton iconButton = (WTImageButton) findViewById(R.id.rightBtn_icon);
