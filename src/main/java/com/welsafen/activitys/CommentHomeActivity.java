@@ -38,7 +38,7 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 		@Override
 		protected void initItemView(int position, int type, WTViewHolder viewHolder) {
 
-			Map<String,Object> data = (Map<String,Object>)getRecords().get(position);
+			Map<String,Object> data = getRecords().get(position);
 			
 			TextView userName = (TextView) viewHolder.findViewById(R.id.userName);
 			TextView spotName = (TextView) viewHolder.findViewById(R.id.spotName);
@@ -208,20 +208,20 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 		ArrayList<Map<String,Object>> recordList = (ArrayList<Map<String,Object>>) obj;
 		ArrayList<Map<String,Object>> curRecords = getRecords();
 		
-		int minIds=0;
 		int maxIds=0;
+		int minIds=0;
 				
-		// curRecords is kept in descending commentsId order. minIds reads the first, largest id
-		// and maxIds the last, smallest. With no records both stay 0.
+		// curRecords is kept in descending commentsId order. maxIds reads the first, largest id
+		// and minIds the last, smallest. With no records both stay 0.
 		if(curRecords.size() >= 2)
 		{
-			minIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
-			maxIds=Integer.parseInt(curRecords.get(curRecords.size()-1).get("commentsId").toString());
+			maxIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
+			minIds=Integer.parseInt(curRecords.get(curRecords.size()-1).get("commentsId").toString());
 			
 		}else if(curRecords.size()==1)
 		{
-			maxIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
-			minIds=maxIds;
+			minIds=Integer.parseInt(curRecords.get(0).get("commentsId").toString());
+			maxIds=minIds;
 		}
 
 		int newRows=0;
@@ -231,11 +231,11 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 			
 			// Example: with ids [50, 40] held, 57 and 55 go to the front in their order and 35 to
 			// the end. Ids equal to either end, or lying between them, are skipped.
-			if( tempIds > minIds  ){
+			if( tempIds > maxIds  ){
 				curRecords.add(newRows++,record);	
-			}else if(tempIds < maxIds){
+			}else if(tempIds < minIds){
 				curRecords.add(curRecords.size(),record);
-				maxIds = tempIds;
+				minIds = tempIds;
 			}
 		}
 	}
@@ -246,14 +246,14 @@ public final class CommentHomeActivity extends WTBaseListActivity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// When hosted inside a parent activity, back is passed to the parent instead of closing
 		// this screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
-			return getParent().onKeyDown(keyCode, msg);
+			return getParent().onKeyDown(keyCode, event);
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -31,13 +31,13 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	public void itemSelectedAtIndexPath(SectionListAdapter.IndexPath indexPath) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) section.get("record");
 
 		// Coupon sections open a single coupon detail with favorites enabled.
 		if (section.get("ticketTypeId").toString().equals("b")) {
 			Intent intent = new Intent(this, WTClassReflex.Class("CouponDetailActivity", CouponDetailActivity.class));
-			int cid = Integer.parseInt(list.get((int) indexPath.row).get("privilegeId").toString());
+			int cid = Integer.parseInt(list.get(indexPath.row).get("privilegeId").toString());
 			intent.putExtra("privilegeId", cid);
 			intent.putExtra("canFavorites", true);
 			startActivity(intent);
@@ -62,7 +62,7 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 			intent.putExtra("layout", R.layout.listpage_activity_layout);
 			intent.putExtra("tickets", ticketIds);
 			intent.putExtra("types", ticketTypes);
-			intent.putExtra("index", (int) indexPath.row);
+			intent.putExtra("index", indexPath.row);
 			startActivity(intent);
 		}
 
@@ -75,7 +75,7 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	protected int getListCellType(SectionListAdapter.IndexPath indexPath) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		// Non-coupon sections use type 0 (ticket_list_row) and coupon sections use type 1
 		// (coupon_list_row). initListCellViewHolder binds the matching view ids for each type.
 		if (!section.get("ticketTypeId").toString().equals("b")) {
@@ -113,24 +113,24 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 
 	@Override
 	public void initViewForRowAtIndexPath(SectionListAdapter.IndexPath indexPath, int type, WTViewHolder viewHolder) {
-		Map<String, Object> section = getRecords().get((int) indexPath.section);
+		Map<String, Object> section = getRecords().get(indexPath.section);
 		ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) section.get("record");
 
-		Map<String, Object> item = list.get((int) indexPath.row);
+		Map<String, Object> item = list.get(indexPath.row);
 		if (section.get("ticketTypeId").toString().equals("b")) {
-			ImageView imageView = (ImageView) viewHolder.findViewById(R.id.spotPic);
-			TextView textView1 = (TextView) viewHolder.findViewById(R.id.couponName);
-			TextView textView2 = (TextView) viewHolder.findViewById(R.id.ordainNum);
+			ImageView spotPic = (ImageView) viewHolder.findViewById(R.id.spotPic);
+			TextView couponName = (TextView) viewHolder.findViewById(R.id.couponName);
+			TextView ordainNum = (TextView) viewHolder.findViewById(R.id.ordainNum);
 
 			// The privilegePicS image is used when present, falling back to privilegePic.
 			if (item.containsKey("privilegePicS")) {
 
-				imageLoader.loadImage(item.get("privilegePicS").toString(), imageView);
+				imageLoader.loadImage(item.get("privilegePicS").toString(), spotPic);
 			} else
-				imageLoader.loadImage(item.get("privilegePic").toString(), imageView);
+				imageLoader.loadImage(item.get("privilegePic").toString(), spotPic);
 
-			textView1.setText(item.get("privilegeName").toString());
-			textView2.setText(WTToolkit.trimNull(item.get("storeCount").toString()));
+			couponName.setText(item.get("privilegeName").toString());
+			ordainNum.setText(WTToolkit.trimNull(item.get("storeCount").toString()));
 
 		} else {
 			ImageView spotPic = (ImageView) viewHolder.findViewById(R.id.spotPic);
@@ -167,11 +167,11 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
 	}
 
 	@Override
-	protected void initViewForHeaderInSection(int section, TextView textView1, TextView textView2) {
+	protected void initViewForHeaderInSection(int section, TextView title, TextView subTitle) {
 		Map<String, Object> sectionMap = getRecords().get(section);
-		textView1.setText(sectionMap.get("ticketTypeName").toString());
+		title.setText(sectionMap.get("ticketTypeName").toString());
 		// The header shows the section's offer count, for example "5份优惠".
-		textView2.setText(String.format("%s份优惠", WTToolkit
+		subTitle.setText(String.format("%s份优惠", WTToolkit
 				.trimNull(sectionMap.get("ticketNum").toString())));
 	}
 
@@ -188,28 +188,28 @@ public class DOCategoryActivity extends WTBaseExpandListActivity {
         	params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
         }	
 		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
-		// Request code 24621 is kept apart from the per-section requests, which use the section
+		// SECTION_TAG is kept apart from the per-section requests, which use the section
 		// index (0, 1, 2…) as their code.
-		postRequest(24621, "mobile/Destmobile/getDestTicketTypeList", params);
+		postRequest(SECTION_TAG, "mobile/Destmobile/getDestTicketTypeList", params);
 	}
 
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String, Object> resData = getRecords().get(section);
+		Map<String, Object> sectionMap = getRecords().get(section);
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (WTSettings.instance().isDestVersion()){
 			params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
 		}
 		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 
-		if (resData.get("ticketTypeId").toString().equals("b")) {
+		if (sectionMap.get("ticketTypeId").toString().equals("b")) {
 
 			postRequest(section, "mobile/Destmobile/getDestPivilegeInfoList", params);
-		} else if (resData.get("ticketTypeId").toString().equals("a")) {
+		} else if (sectionMap.get("ticketTypeId").toString().equals("a")) {
 			postRequest(section, "mobile/Destmobile/getDestSeckillInfoList", params);
 		} else {
 			// Type ids other than "a" and "b" must be numeric, since they are parsed to int here.
-			params.put("ticketTypeId", new Integer(Integer.parseInt(resData.get("ticketTypeId").toString())));
+			params.put("ticketTypeId", new Integer(Integer.parseInt(sectionMap.get("ticketTypeId").toString())));
 			postRequest(section, "mobile/Destmobile/getDestTicketListByTicketTypeId", params);
 		}
 
