@@ -54,8 +54,8 @@ import org.json.JSONObject;
  */
 public abstract class BaiduMapBaseActivity extends MapActivity {
 
-	public void setSelectedBalloonIndex(int i) {
-		balloonIndex = i;
+	public void setSelectedBalloonIndex(int index) {
+		balloonIndex = index;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 	 * Types 1 to 5 pick a pin image. Any other type leaves image null, and that null is passed to
 	 * MapMarkDrawable.
 	 */
-	protected Drawable spotMarkDrawable(int index, int type) {
+	protected Drawable spotMarkDrawable(int level, int type) {
 		Bitmap image = null;
 		switch (type) {
 		case 1:
@@ -109,13 +109,13 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 		default:
 			break;
 		}
-		return new MapMarkDrawable(image, index);
+		return new MapMarkDrawable(image, level);
 	}
 
 	/**
 	 * Accepts -1 and 1 to 13. Any other type passes a null image on.
 	 */
-	protected Drawable facilityMarkDrawable(int index, int type) {
+	protected Drawable facilityMarkDrawable(int level, int type) {
 		Bitmap image = null;
 		switch (type) {
 		case -1:
@@ -177,7 +177,7 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 		default:
 			break;
 		}
-		return new MapMarkDrawable(image, index);
+		return new MapMarkDrawable(image, level);
 	}
 
 	@Override
