@@ -112,7 +112,7 @@ public class BaiduRouteMapActivity extends BaiduMapBaseActivity {
 			} else {
 				itemizedOverlay_small.addOverlay(overlayItem);
 			}
-			// index has already been incremented, so the marker's type argument is the 1-based
+			// index has already been incremented, so the marker's index argument is the 1-based
 			// stop number: the first stop gets 1, the third gets 3.
 			overlayItem.setMarker(spotMarkDrawable(spotLevel, index));
 		}
@@ -128,14 +128,14 @@ public class BaiduRouteMapActivity extends BaiduMapBaseActivity {
 	}
 
 	/**
-	 * Every pin here uses the map_pin_vacant bitmap; only level and type are passed on to
+	 * Every pin here uses the map_pin_vacant bitmap; only level and index are passed on to
 	 * MapMarkDrawable.
 	 */
 	@Override
-	protected Drawable spotMarkDrawable(int level,int type) {
+	protected Drawable spotMarkDrawable(int level,int index) {
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.map_pin_vacant);
-		return new MapMarkDrawable(bmp, level, type);
+		return new MapMarkDrawable(bmp, level, index);
 	}
 
 	@Override

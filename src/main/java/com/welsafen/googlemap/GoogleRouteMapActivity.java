@@ -47,7 +47,7 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setTitle(getIntent().getStringExtra("title"));
-		// These default markers use type 0. Every item later gets its own numbered marker, so
+		// These default markers use index 0. Every item later gets its own numbered marker, so
 		// these only stand in until then.
 		this.itemizedOverlay_small = new MapItemizedOverlay<MapOverlayItem>(this.spotMarkDrawable(0, 0), this.mapView);
 		this.itemizedOverlay_middle = new MapItemizedOverlay<MapOverlayItem>(this.spotMarkDrawable(1, 0), this.mapView);
@@ -134,9 +134,9 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	}
 
 	@Override
-	protected Drawable spotMarkDrawable(int spotLevelId, int spotTypeId) {
+	protected Drawable spotMarkDrawable(int spotLevelId, int index) {
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.map_pin_vacant);
-		Drawable d = new MapMarkDrawable(bmp, spotLevelId, spotTypeId);
+		Drawable d = new MapMarkDrawable(bmp, spotLevelId, index);
 		return d;
 	}
 
