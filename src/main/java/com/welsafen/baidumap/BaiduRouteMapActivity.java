@@ -141,7 +141,7 @@ public class BaiduRouteMapActivity extends BaiduMapBaseActivity {
 	@Override
 	public void onSpotInfo(int balloonIndex) {
 		// balloonIndex matches the overlay item index, which is the position in getRecords().
-		Map<String, Object> item = (Map<String, Object>) getRecords().get(
+		Map<String, Object> item = getRecords().get(
 				balloonIndex);
 		
     	Map<String, Object> dataItem = (Map<String, Object>)item.get("pointInfo");

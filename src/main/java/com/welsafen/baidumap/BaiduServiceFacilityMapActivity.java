@@ -222,7 +222,7 @@ public class BaiduServiceFacilityMapActivity extends BaiduMapBaseActivity {
 
 	@Override
 	public void onSpotInfo(int balloonIndex) {
-		Map<String, Object> item = (Map<String, Object>) getRecords().get(
+		Map<String, Object> item = getRecords().get(
 				balloonIndex);
 		String mapPoint = (String) item.get("mapPoint");
 		if (mapPoint != null) {

@@ -143,7 +143,7 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSpotInfo(int balloonIndex) {
-		Map<String, Object> item =  (Map<String, Object>) this.getRecords().get(balloonIndex);
+		Map<String, Object> item =  this.getRecords().get(balloonIndex);
 		Map<String, Object> spotItem = (Map<String, Object>) item.get("pointInfo");
 		int pointId = Integer.parseInt(spotItem.get("id").toString());
 		// The point's id is checked against spotId first, then zoneId. If neither matches, nothing

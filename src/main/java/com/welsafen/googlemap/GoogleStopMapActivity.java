@@ -124,7 +124,7 @@ public final class GoogleStopMapActivity extends GoogleMapBaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     public void onSpotInfo(int index) {
-        Map<String, Object> item = (Map<String, Object>) this.getRecords().get(index);
+        Map<String, Object> item = this.getRecords().get(index);
         // 停车场和服务设施，支持自动寻路
         String location[] = ((String) item.get("mapPoint")).split(",");
         // With no current location fix, no directions are opened.

@@ -59,7 +59,7 @@ public class MapBalloonOverlayView<Item extends OverlayItem> extends
 					}
 				});
 
-		detailButton = (View) v.findViewById(R.id.balloon_detail);
+		detailButton = v.findViewById(R.id.balloon_detail);
 
 		detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -70,7 +70,7 @@ public class MapBalloonOverlayView<Item extends OverlayItem> extends
 			}
 		});
 
-		soundButton = (View) v.findViewById(R.id.balloon_sound);
+		soundButton = v.findViewById(R.id.balloon_sound);
 
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			@Override

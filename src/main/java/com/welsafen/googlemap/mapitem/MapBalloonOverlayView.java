@@ -88,7 +88,7 @@ public class MapBalloonOverlayView<Item extends OverlayItem> extends BalloonOver
 				soundButton.setVisibility(View.GONE);
 			} else {
 				soundButton.setVisibility(View.VISIBLE);
-				soundButton.setTag(new String[]{soundUrl, (String)item.getTitle()});
+				soundButton.setTag(new String[]{soundUrl, item.getTitle()});
 			}
 
 			// Detail is offered only for a positive spot id. The tag carries the item's index, not
