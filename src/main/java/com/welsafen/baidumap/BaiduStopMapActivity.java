@@ -173,8 +173,7 @@ public final class BaiduStopMapActivity extends BaiduMapBaseActivity {
 	public void onRightNaviButtonEvent() {
 		// A balloonIndex below zero means no marker has been selected yet.
 		if(balloonIndex<0){
-			Toast toast = Toast.makeText(this, "请先选择目标景区，然后看线路！", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "请先选择目标景区，然后看线路！", Toast.LENGTH_SHORT).show();
 		}
 		else 			
 			onSpotInfo(balloonIndex);
@@ -202,8 +201,7 @@ public final class BaiduStopMapActivity extends BaiduMapBaseActivity {
         	mSearch.drivingSearch(null, stNode, null, enNode);
         }
         else{
-        	Toast toast = Toast.makeText(this, "还没有定位到您的位置，请稍后再试！", Toast.LENGTH_SHORT);
-			toast.show();		
+        	Toast.makeText(this, "还没有定位到您的位置，请稍后再试！", Toast.LENGTH_SHORT).show();
         }
 	}
 

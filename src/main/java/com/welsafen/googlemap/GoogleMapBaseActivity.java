@@ -106,7 +106,6 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 	 */
 	protected Drawable spotMarkDrawable(int spotLevel,int spotType) { 
 		Bitmap spotBmp = null;
-		Drawable spotMarker = null;
 		switch (spotType) {
 		case 1: 
 			spotBmp = BitmapFactory.decodeResource(getResources(),
@@ -132,16 +131,13 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 			break;
 		}
 
-		spotMarker = new MapMarkDrawable(spotBmp,spotLevel);
-
-		return spotMarker;
+		return new MapMarkDrawable(spotBmp,spotLevel);
 	}
 	/**
 	 * Facility types are -1 and 1 to 13. Any other value passes a null bitmap to MapMarkDrawable.
 	 */
 	protected Drawable facilityMarkDrawable(int spotLevel,int spotType) { 
 		Bitmap spotBmp = null;
-		Drawable spotMarker = null;
 		switch (spotType) {  
 		case -1:  
 			spotBmp = BitmapFactory.decodeResource(getResources(),
@@ -203,9 +199,7 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 			break;
 		}
 		
-		spotMarker = new MapMarkDrawable(spotBmp,spotLevel);
-		
-		return spotMarker;
+		return new MapMarkDrawable(spotBmp,spotLevel);
 	}
 	
 	MapItemizedOverlay<OverlayItem> personItemOverlay;
@@ -239,8 +233,7 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 		// This pairs with the registration in onResume, so GPS updates stop while the activity is
 		// paused.
 		LocationManager locationManager;
-        String context = Context.LOCATION_SERVICE;
-        locationManager = (LocationManager)getSystemService(context);
+        locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         //取消注册
         if(locationManager != null)
                 locationManager.removeUpdates(this);
@@ -250,8 +243,7 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 	@Override
 	protected void onResume() {
         LocationManager locationManager;
-        String context = Context.LOCATION_SERVICE;
-        locationManager = (LocationManager)getSystemService(context);
+        locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         if(locationManager != null){
                 String provider = LocationManager.GPS_PROVIDER;
                 // No time threshold: a fix is reported whenever the user has moved 10 m.

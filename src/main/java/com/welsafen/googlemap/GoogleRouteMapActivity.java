@@ -136,8 +136,7 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	@Override
 	protected Drawable spotMarkDrawable(int spotLevelId, int index) {
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.map_pin_vacant);
-		Drawable d = new MapMarkDrawable(bmp, spotLevelId, index);
-		return d;
+		return new MapMarkDrawable(bmp, spotLevelId, index);
 	}
 
 	@SuppressWarnings("unchecked")
