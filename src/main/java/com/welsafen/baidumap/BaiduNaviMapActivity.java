@@ -160,10 +160,10 @@ final public class BaiduNaviMapActivity extends BaiduMapBaseActivity {
 			// mapPoint is "lat,lon" in degrees. For example, "30.5,120.5" becomes 30500000,
 			// 120500000.
 			String point = (String) record.get("mapPoint");
-			String[] ps = point.split(",");
+			String[] latlon = point.split(",");
 			GeoPoint gp = new BaiduGeoPoint(
-					(int) (Float.parseFloat(ps[0]) * 1e6), (int) (Float
-							.parseFloat(ps[1]) * 1e6));
+					(int) (Float.parseFloat(latlon[0]) * 1e6), (int) (Float
+							.parseFloat(latlon[1]) * 1e6));
 
 			Map<String, Object> spot = new HashMap<String, Object>();
 			spot.put("mapPoint", point);
@@ -216,19 +216,19 @@ final public class BaiduNaviMapActivity extends BaiduMapBaseActivity {
 		Map<String, Object> record = getRecords().get(balloonIndex);
 		String mapPoint = (String) record.get("mapPoint");
 		if (mapPoint != null) {
-			String[] ms = mapPoint.split(",");
+			String[] latlon = mapPoint.split(",");
 
 			Location location = WTLocationUtil.instance().getLocation();
 
-			if (location != null && ms != null && ms.length == 2) {
+			if (location != null && latlon != null && latlon.length == 2) {
 				MKPlanNode stNode = new MKPlanNode();
 				stNode.pt = new BaiduGeoPoint(
 						(int) (location.getLatitude() * 1e6),
 						(int) (location.getLongitude() * 1e6));
 				MKPlanNode enNode = new MKPlanNode();
 				enNode.pt = new BaiduGeoPoint(
-						(int) (Float.parseFloat(ms[0]) * 1e6),
-						(int) (Float.parseFloat(ms[1]) * 1e6));
+						(int) (Float.parseFloat(latlon[0]) * 1e6),
+						(int) (Float.parseFloat(latlon[1]) * 1e6));
 				mSearch.drivingSearch(null, stNode, null, enNode); // 驾车线路搜索
 			} else {
 				Toast.makeText(this, "还没有定位到您的位置，请稍后再试！", Toast.LENGTH_SHORT).show();

@@ -494,18 +494,18 @@ public abstract class GoogleMapBaseActivity extends BetterMapActivity implements
 			Overlay overlay = itr.next();
 			// Only MapItemizedOverlay layers are measured. Other overlay kinds are skipped.
 			if (overlay instanceof MapItemizedOverlay) {
-				MapItemizedOverlay<OverlayItem> mo = (MapItemizedOverlay<OverlayItem>)overlay;
+				MapItemizedOverlay<OverlayItem> itemizedOverlay = (MapItemizedOverlay<OverlayItem>)overlay;
 				//如果情况自己定位大头针，取得结果不能让这一根大头针为搜索点。
-				if(mo==personItemOverlay && !bCenterWithPersonLocation){
+				if(itemizedOverlay==personItemOverlay && !bCenterWithPersonLocation){
 					continue;
 				}
 				
-				List<OverlayItem> overlaysItems = mo.getOverlayItems();
+				List<OverlayItem> overlaysItems = itemizedOverlay.getOverlayItems();
 				Iterator<OverlayItem> oti = overlaysItems.iterator();
 				while (oti.hasNext()) {
-					OverlayItem overlayi = oti.next();
-					int latitude = overlayi.getPoint().getLatitudeE6();
-					int longitude = overlayi.getPoint().getLongitudeE6();
+					OverlayItem overlayItem = oti.next();
+					int latitude = overlayItem.getPoint().getLatitudeE6();
+					int longitude = overlayItem.getPoint().getLongitudeE6();
 					latMax = Math.max(latitude, latMax);
 					latMin = Math.min(latitude, latMin);
 					lonMax = Math.max(longitude, lonMax);

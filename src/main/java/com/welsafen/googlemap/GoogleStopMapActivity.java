@@ -137,8 +137,8 @@ public final class GoogleStopMapActivity extends GoogleMapBaseActivity {
             // Directions run from the current position (saddr) to the facility (daddr). %f writes
             // six decimals, e.g. 30.250000.
             String uriStr = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", cur.getLatitude(), cur.getLongitude(), Float.parseFloat(location[0]), Float.parseFloat(location[1]));
-            Intent ii2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
-            startActivity(ii2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
+            startActivity(intent);
         }
     }
     

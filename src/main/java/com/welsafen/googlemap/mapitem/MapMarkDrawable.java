@@ -46,12 +46,12 @@ public final class MapMarkDrawable extends BitmapDrawable {
 		
 		Context context = WelsaFenApplication.getInstance();
 		
-		int unSel = context.getResources().getDimensionPixelSize(R.dimen.small_font);
-		int sel = context.getResources().getDimensionPixelSize(R.dimen.middle_font);
-		int selected = context.getResources().getDimensionPixelSize(R.dimen.large_font);
+		int small = context.getResources().getDimensionPixelSize(R.dimen.small_font);
+		int middle = context.getResources().getDimensionPixelSize(R.dimen.middle_font);
+		int large = context.getResources().getDimensionPixelSize(R.dimen.large_font);
 		// Level 0 uses the small font, 1 the middle font, and any other value, including -1, the
 		// large font.
-		textSize = level == 0 ? unSel: level == 1 ? sel : selected;
+		textSize = level == 0 ? small: level == 1 ? middle : large;
 		
 		mTextPaint = new Paint();
 		mTextPaint.setColor(0xFFFFFFFF);
