@@ -3,6 +3,7 @@ package com.welsafen.googlemap.mapitem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -54,7 +55,7 @@ public final class MapMarkDrawable extends BitmapDrawable {
 		textSize = level == 0 ? small: level == 1 ? middle : large;
 		
 		mTextPaint = new Paint();
-		mTextPaint.setColor(0xFFFFFFFF);
+		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setAntiAlias(true);
 		mTextPaint.setFakeBoldText(true);
 		mTextPaint.setTextSize(textSize);
