@@ -198,7 +198,6 @@ public abstract class BaiduMapBaseActivity extends MapActivity {
 					new WelsaFenApplication.MyGeneralListener());
 		}
 		app.mBMapMan.start();
-		System.nanoTime();
 		super.initMapActivity(app.mBMapMan);
 		mapView = (MapView) findViewById(R.id.map_view);
 		mapView.setBuiltInZoomControls(true);
