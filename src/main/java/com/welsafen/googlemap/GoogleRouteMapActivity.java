@@ -47,7 +47,7 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setTitle(getIntent().getStringExtra("title"));
-		// These default markers use type 0. Every item later gets its own numbered marker, so
+		// These default markers use index 0. Every item later gets its own numbered marker, so
 		// these only stand in until then.
 		this.itemizedOverlay_small = new MapItemizedOverlay<MapOverlayItem>(this.spotMarkDrawable(0, 0), this.mapView);
 		this.itemizedOverlay_middle = new MapItemizedOverlay<MapOverlayItem>(this.spotMarkDrawable(1, 0), this.mapView);
@@ -134,16 +134,15 @@ public class GoogleRouteMapActivity extends GoogleMapBaseActivity {
 	}
 
 	@Override
-	protected Drawable spotMarkDrawable(int spotLevelId, int spotTypeId) {
+	protected Drawable spotMarkDrawable(int spotLevelId, int index) {
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.map_pin_vacant);
-		Drawable d = new MapMarkDrawable(bmp, spotLevelId, spotTypeId);
-		return d;
+		return new MapMarkDrawable(bmp, spotLevelId, index);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSpotInfo(int balloonIndex) {
-		Map<String, Object> item =  (Map<String, Object>) this.getRecords().get(balloonIndex);
+		Map<String, Object> item =  this.getRecords().get(balloonIndex);
 		Map<String, Object> spotItem = (Map<String, Object>) item.get("pointInfo");
 		int pointId = Integer.parseInt(spotItem.get("id").toString());
 		// The point's id is checked against spotId first, then zoneId. If neither matches, nothing
