@@ -146,12 +146,12 @@ public class PanoramaShowActivity extends PLView {
 	}
 
 	private void addPanoramaView(final int index) {
-		final Map<String, Object> image = (Map<String, Object>) urls.get(index);
+		final Map<String, Object> image = urls.get(index);
 		int width = WTToolkit.getScreenWidth(this);
 		int height = WTToolkit.getScreenHeight(this);
 		// A leading slash is dropped so that url stays relative: "/pano/" plus "a.jpg" gives
 		// "pano/a.jpg". The handler receives DEF_URL + url.
-		String photoPath = (String) image.get("photoPath").toString();
+		String photoPath = image.get("photoPath").toString();
 		if (photoPath.startsWith("/"))
 			photoPath = photoPath.substring(1);
 		final String url = photoPath + image.get("photoName").toString();

@@ -45,8 +45,8 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 	public void itemSelectedAtIndexPath(IndexPath indexPath) {
 		// Each section map carries its rows under "record". That list is filled by
 		// requestSectionData.
-		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) ((Map<String, Object>) getRecords()
-				.get(indexPath.section)).get("record");
+		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) getRecords()
+				.get(indexPath.section).get("record");
 		Map<String, Object> record = records.get(indexPath.row);
 
 		Intent activity = new Intent(this, WTClassReflex.Class(
@@ -116,8 +116,8 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 		TextView subtitleTextView = (TextView) viewHolder
 				.findViewById(R.id.subTitle);
 
-		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) ((Map<String, Object>) getRecords()
-				.get(indexPath.section)).get("record");
+		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) getRecords()
+				.get(indexPath.section).get("record");
 		Map<String, Object> record = records.get(indexPath.row);
 
 		// picNum and 360picNum must be present and numeric, or parsing throws. The panorama count
@@ -143,8 +143,8 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 		TextView subtitleTextView = (TextView) viewHolder
 				.findViewById(R.id.subTitle);
 
-		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) ((Map<String, Object>) getRecords()
-				.get(indexPath.section)).get("record");
+		ArrayList<Map<String, Object>> records = (ArrayList<Map<String, Object>>) getRecords()
+				.get(indexPath.section).get("record");
 		Map<String, Object> record = records.get(indexPath.row);
 
 		int photoNum = Integer.parseInt(record.get("picNum").toString());
@@ -172,7 +172,7 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	private void destInitViewForHeaderInSection(int section,
 			TextView descTextView, TextView subtitleTextView) {
-		Map<String, Object> itemIndex = (Map<String, Object>) getRecords().get(
+		Map<String, Object> itemIndex = getRecords().get(
 				section);
 
 		int photoNum = Integer.parseInt(itemIndex.get("picNum").toString());
@@ -189,7 +189,7 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	private void merchantInitViewForHeaderInSection(int section,
 			TextView descTextView, TextView subtitleTextView) {
-		Map<String, Object> itemIndex = (Map<String, Object>) getRecords().get(
+		Map<String, Object> itemIndex = getRecords().get(
 				section);
 
 		int photoNum = Integer.parseInt(itemIndex.get("picNum").toString());
@@ -229,7 +229,7 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String, Object> itemIndex = (Map<String, Object>) getRecords().get(
+		Map<String, Object> itemIndex = getRecords().get(
 				section);
 		Map<String, Object> pamars = new HashMap<String, Object>();
 		pamars.put("destId", new Integer(WTSettings.instance()

@@ -89,7 +89,7 @@ public class PostcardHomeActivity extends WTBaseListActivity
 			}
 			else
 			{
-				view = (View)inflater.inflate(R.layout.title_value, null);
+				view = inflater.inflate(R.layout.title_value, null);
 				view.setBackgroundColor(0x80ffffff);
 			}
 			

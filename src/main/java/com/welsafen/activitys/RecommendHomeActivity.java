@@ -34,7 +34,7 @@ public class RecommendHomeActivity extends WTBaseExpandListActivity
 	{		
 		// indexPath.section indexes getRecords(), and indexPath.row indexes that section's
 		// "record" list.
-		Map<String,Object> secData = (Map<String,Object>)getRecords().get(indexPath.section);
+		Map<String,Object> secData = getRecords().get(indexPath.section);
 		ArrayList<Map<String,Object>> records = (ArrayList<Map<String,Object>>)secData.get("record");
 		Map<String,Object> record = records.get(indexPath.row);
 		
@@ -77,14 +77,14 @@ public class RecommendHomeActivity extends WTBaseExpandListActivity
 	{
 		TextView title = (TextView) viewHolder.findViewById(R.id.title);
 		TextView subTitle = (TextView) viewHolder.findViewById(R.id.subTitle);
-		ArrayList<Map<String,Object>> records = (ArrayList<Map<String,Object>>)((Map<String,Object>)getRecords().get(indexPath.section)).get("record");
+		ArrayList<Map<String,Object>> records = (ArrayList<Map<String,Object>>)getRecords().get(indexPath.section).get("record");
 		title.setText(records.get(indexPath.row).get("lineName").toString());
 	}
 
 	@Override
 	protected void initViewForHeaderInSection(int section, TextView title, TextView subTitle)
 	{
-		Map<String,Object> secData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> secData = getRecords().get(section);
 		title.setText(secData.get("zoneName").toString());
 		subTitle.setText(String.format("有%s条线路", WTToolkit.trimNull(secData.get("lineNum").toString())));
 	}
@@ -108,7 +108,7 @@ public class RecommendHomeActivity extends WTBaseExpandListActivity
 	@Override
 	protected void requestSectionData(int section)
 	{
-		Map<String,Object> secData = (Map<String,Object>)getRecords().get(section);
+		Map<String,Object> secData = getRecords().get(section);
 		Map<String,Object> params = new HashMap<String,Object>();
     	params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
     	params.put("zoneId", new Integer( Integer.parseInt(secData.get("zoneId").toString()) ));

@@ -77,7 +77,7 @@ public class SearchUsersActivity extends SpotsListActivity {
         
         @Override
         protected void initItemView(int index, int type, WTViewHolder holder){
-            Map<String,Object> record = (Map<String,Object>)getRecords().get(index);
+            Map<String,Object> record = getRecords().get(index);
             
             ImageView userHeader = (ImageView)holder.findViewById(R.id.userHeader);
             TextView userName = (TextView)holder.findViewById(R.id.userName);

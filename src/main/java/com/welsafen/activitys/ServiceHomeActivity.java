@@ -217,7 +217,7 @@ public class ServiceHomeActivity extends WTBaseListActivity
     protected void questionListCell(int row,WTViewHolder holder){
         TextView title = (TextView)holder.findViewById(R.id.title);
         TextView value = (TextView)holder.findViewById(R.id.value);
-        Map<String,Object> record = (Map<String,Object>)this.getRecords().get(row);
+        Map<String,Object> record = this.getRecords().get(row);
         // A null qContent is rendered as "Q: null".
         title.setText("Q: "+(String)record.get("qContent"));
         value.setText((String)record.get("aContent"));
