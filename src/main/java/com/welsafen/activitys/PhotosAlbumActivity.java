@@ -217,12 +217,12 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 				.defaultDestId()));
 
 		if (this.getIntent().getIntExtra("photoType", 0) == ZonePhotos) {
-			// The section-list request is posted with 24621 as its first argument, whereas
+			// The section-list request is posted with SECTION_TAG as its first argument, whereas
 			// per-section requests pass the section index.
-			postRequest(24621, "mobile/Destmobile/getDestZonePhotoList",
+			postRequest(SECTION_TAG, "mobile/Destmobile/getDestZonePhotoList",
 					pamars);
 		} else {
-			postRequest(24621, "mobile/Destmobile/getDestSpotTypeList",
+			postRequest(SECTION_TAG, "mobile/Destmobile/getDestSpotTypeList",
 					pamars);
 		}
 	}

@@ -102,7 +102,7 @@ public class RecommendHomeActivity extends WTBaseExpandListActivity
     	params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
     	// This fetches the zone list for the default destination. Its fixed tag keeps it apart
     	// from per-section requests, which are tagged with the section index.
-    	postRequest(24621, "mobile/Destmobile/getDestZoneListLineNum", params);
+    	postRequest(SECTION_TAG, "mobile/Destmobile/getDestZoneListLineNum", params);
 	}
 	
 	@Override

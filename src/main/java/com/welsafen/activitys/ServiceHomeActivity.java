@@ -247,7 +247,7 @@ public class ServiceHomeActivity extends WTBaseListActivity
         // A negative memberId means no one is logged in. The type is saved so onActivityResult can
         // reopen the list after login.
         if(WTSettings.instance().memberId() < 0){
-            startActivityForResult(new Intent(this,WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)),1000);
+            startActivityForResult(new Intent(this,WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)),WTSettings.LOGIN_REGISTER_REQUEST_CODE);
             selectedType = type;
         }else{
             Intent intent = new Intent(this,WTClassReflex.Class("BubbleListActivity",BubbleListActivity.class));
@@ -261,9 +261,9 @@ public class ServiceHomeActivity extends WTBaseListActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 3 from the login request retries with the saved type, and result 2 shows a
         // failure toast. Any other result does nothing.
-        if(requestCode == 1000 && resultCode == 3){
+        if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3){
             onBubbleShowEvent(selectedType);
-        }else if(requestCode == 1000 && resultCode == 2){
+        }else if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 2){
             Toast.makeText(context(), "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
         }
     }
