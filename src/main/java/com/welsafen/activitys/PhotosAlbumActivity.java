@@ -49,20 +49,20 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 				.get(indexPath.section).get("record");
 		Map<String, Object> record = records.get(indexPath.row);
 
-		Intent activity = new Intent(this, WTClassReflex.Class(
+		Intent intent = new Intent(this, WTClassReflex.Class(
 				"SpotPicturesGalleryActivity",
 				SpotPicturesGalleryActivity.class));
 		// spotId must be numeric text, otherwise parseInt throws.
-		activity.putExtra("spotId",
+		intent.putExtra("spotId",
 				Integer.parseInt(record.get("spotId").toString()));
-		activity.putExtra("spotName", record.get("spotName").toString());
+		intent.putExtra("spotName", record.get("spotName").toString());
 		// usePicture is passed on so the gallery runs in picking mode. Request code 100 is the one
 		// checked in onActivityResult.
 		if (getIntent().getBooleanExtra("usePicture", false) == true) {
-			activity.putExtra("usePicture", new Boolean(true));
+			intent.putExtra("usePicture", new Boolean(true));
 		}
 
-		this.startActivityForResult(activity, 100);
+		this.startActivityForResult(intent, 100);
 	}
 
 	@Override
@@ -172,13 +172,13 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	private void destInitViewForHeaderInSection(int section,
 			TextView descTextView, TextView subtitleTextView) {
-		Map<String, Object> itemIndex = getRecords().get(
+		Map<String, Object> secData = getRecords().get(
 				section);
 
-		int photoNum = Integer.parseInt(itemIndex.get("picNum").toString());
-		int photoNum360 = Integer.parseInt(itemIndex.get("360picNum")
+		int photoNum = Integer.parseInt(secData.get("picNum").toString());
+		int photoNum360 = Integer.parseInt(secData.get("360picNum")
 				.toString());
-		descTextView.setText(itemIndex.get("zoneName").toString());
+		descTextView.setText(secData.get("zoneName").toString());
 		if (photoNum360 > 0) {
 			subtitleTextView.setText(String.format("%d张图片 %d张全景", photoNum,
 					photoNum360));
@@ -189,14 +189,14 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	private void merchantInitViewForHeaderInSection(int section,
 			TextView descTextView, TextView subtitleTextView) {
-		Map<String, Object> itemIndex = getRecords().get(
+		Map<String, Object> secData = getRecords().get(
 				section);
 
-		int photoNum = Integer.parseInt(itemIndex.get("picNum").toString());
-		int photoNum360 = Integer.parseInt(itemIndex.get("360picNum")
+		int photoNum = Integer.parseInt(secData.get("picNum").toString());
+		int photoNum360 = Integer.parseInt(secData.get("360picNum")
 				.toString());
 		// Merchant headers are labelled by spotTypeName, while zone headers use zoneName.
-		descTextView.setText(itemIndex.get("spotTypeName").toString());
+		descTextView.setText(secData.get("spotTypeName").toString());
 		if (photoNum360 > 0) {
 			subtitleTextView.setText(String.format("%d张图片 %d张全景", photoNum,
 					photoNum360));
@@ -212,45 +212,45 @@ public class PhotosAlbumActivity extends WTBaseExpandListActivity {
 
 	@Override
 	protected void requestSectionListData() {
-		Map<String, Object> pamars = new HashMap<String, Object>();
-		pamars.put("destId", new Integer(WTSettings.instance()
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("destId", new Integer(WTSettings.instance()
 				.defaultDestId()));
 
 		if (this.getIntent().getIntExtra("photoType", 0) == ZonePhotos) {
 			// The section-list request is posted with SECTION_TAG as its first argument, whereas
 			// per-section requests pass the section index.
 			postRequest(SECTION_TAG, "mobile/Destmobile/getDestZonePhotoList",
-					pamars);
+					params);
 		} else {
 			postRequest(SECTION_TAG, "mobile/Destmobile/getDestSpotTypeList",
-					pamars);
+					params);
 		}
 	}
 
 	@Override
 	protected void requestSectionData(int section) {
-		Map<String, Object> itemIndex = getRecords().get(
+		Map<String, Object> secData = getRecords().get(
 				section);
-		Map<String, Object> pamars = new HashMap<String, Object>();
-		pamars.put("destId", new Integer(WTSettings.instance()
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("destId", new Integer(WTSettings.instance()
 				.defaultDestId()));
 
 		if (this.getIntent().getIntExtra("photoType", 0) == ZonePhotos) {
-			pamars.put("zoneId",
-					new Integer(Integer.parseInt(itemIndex.get("zoneId").toString())));
+			params.put("zoneId",
+					new Integer(Integer.parseInt(secData.get("zoneId").toString())));
 
 			postRequest(section, "mobile/Destmobile/getDestZoneSpotPhotoList",
-					pamars);
+					params);
 		} else {
 			// In merchant mode, zoneId comes from defaultSenceId and the section supplies
 			// spotTypeId. In zone mode, zoneId comes from the section itself.
-			pamars.put("zoneId", new Integer(WTSettings.instance()
+			params.put("zoneId", new Integer(WTSettings.instance()
 					.defaultSenceId()));
-			pamars.put("spotTypeId",
-					new Integer(itemIndex.get("spotTypeId").toString()));
+			params.put("spotTypeId",
+					new Integer(secData.get("spotTypeId").toString()));
 
 			postRequest(section, "mobile/Destmobile/getDestSpotTypePhotoList",
-					pamars);
+					params);
 		}
 
 	}

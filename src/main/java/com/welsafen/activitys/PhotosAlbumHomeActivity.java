@@ -93,19 +93,19 @@ public class PhotosAlbumHomeActivity extends WTBaseActivityGroup implements
 
 		@Override
 		protected View createItemView(int itemViewType) {
-			final Intent activity = new Intent(PhotosAlbumHomeActivity.this.inflater.getContext(),
+			final Intent intent = new Intent(PhotosAlbumHomeActivity.this.inflater.getContext(),
 					WTClassReflex.Class("PhotosAlbumActivity",
 							PhotosAlbumActivity.class));
-			activity.putExtra("photoType", itemViewType);
-			activity.putExtra("layout", R.layout.list_layout);
+			intent.putExtra("photoType", itemViewType);
+			intent.putExtra("layout", R.layout.list_layout);
 			if (getIntent().getBooleanExtra("usePicture", false) == true) {
-				activity.putExtra("usePicture", new Boolean(true));
+				intent.putExtra("usePicture", new Boolean(true));
 			}
 
 			// Each page runs under its own id, PhotosAlbum1 or PhotosAlbum2, and its window's
 			// decor view becomes the page.
 			View cellView = getLocalActivityManager()
-					.startActivity(String.format("PhotosAlbum%d", itemViewType + 1), activity)
+					.startActivity(String.format("PhotosAlbum%d", itemViewType + 1), intent)
 					.getDecorView();
 			return cellView;
 		}
