@@ -40,7 +40,7 @@ public class RelatedHomeActivity extends WTBaseListActivity
 		 * A single layout serves every row, so the argument is not read.
 		 */
 		@Override
-		protected View createItemView(int position)
+		protected View createItemView(int type)
 		{
 			return inflater.inflate(R.layout.icon_title, null);
 		}

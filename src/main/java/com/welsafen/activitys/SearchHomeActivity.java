@@ -119,7 +119,7 @@ public class SearchHomeActivity  extends WTBaseActivityGroup implements ViewFlow
     
     
 	@Override
-	public void onSwitched(View paramView, int position) {
+	public void onSwitched(View view, int position) {
         // A swipe in the flow moves the segmented control. onSegmentedSwitch below does the
         // reverse.
         this.segmentedControl.notifyChange(position, false);

@@ -64,7 +64,7 @@ public class SearchUsersActivity extends SpotsListActivity {
     }
    
     @Override
-    protected void onListItemClick(int paramInt) {
+    protected void onListItemClick(int position) {
         Toast.makeText(this, "亲，暂不支持查看驴友哦。", Toast.LENGTH_SHORT).show();
         
     }

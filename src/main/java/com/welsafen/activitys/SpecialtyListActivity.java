@@ -75,7 +75,7 @@ public class SpecialtyListActivity  extends SpotsListActivity{
 	public  class SpecialtyListAdapter extends WTListBaseAdapter {
 		
 		@Override
-		protected View createItemView(int position) {
+		protected View createItemView(int type) {
 			View view = inflater.inflate(R.layout.specialty_listrow, null);
 			
 			return view;
