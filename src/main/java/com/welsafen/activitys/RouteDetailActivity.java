@@ -38,8 +38,8 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 	int lineId;
 	
 	@Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         findViewById(R.id.searchbar).setVisibility(View.GONE);
         
@@ -157,8 +157,8 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 
 	@Override
 	public void initViewForHeaderInSection(int section, int viewType,
-			WTViewHolder view) {
-		TextView textView = (TextView)view.findViewById(R.id.text);
+			WTViewHolder holder) {
+		TextView textView = (TextView)holder.findViewById(R.id.text);
 		// Section 1 is the ticket section only when tickets exist; otherwise it is the
 		// description.
 		if(this.ticketList.size() > 0 && section == 1){
@@ -170,14 +170,14 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 
 	@Override
 	public void initViewForRowAtIndexPath(SectionListAdapter.IndexPath indexPath, int viewType,
-			WTViewHolder view) {
+			WTViewHolder holder) {
 		
 		if(indexPath.section == 0){
-			TextView title = (TextView) view.findViewById(R.id.title);
-			TextView subTitle = (TextView) view.findViewById(R.id.value);
+			TextView title = (TextView) holder.findViewById(R.id.title);
+			TextView subTitle = (TextView) holder.findViewById(R.id.value);
 			// Line rows and the description row share a layout. Visibility is reset here because
 			// the description branch hides the title and arrow on a recycled view.
-			view.findViewById(R.id.itemArrow).setVisibility(View.VISIBLE);
+			holder.findViewById(R.id.itemArrow).setVisibility(View.VISIBLE);
 			Map<String , Object> item = this.lineList.get(indexPath.row);
 			
 			if(this.lineList.size() > 0){
@@ -188,11 +188,11 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 				String pointStr = null;
 				// Joins the stops with arrows, e.g. ["A","B","C"] gives "A→B→C". An empty
 				// pointList leaves pointStr null, which clears the subtitle of a recycled view.
-				for (String string : points) {
+				for (String point : points) {
 					if(pointStr == null){
-						pointStr = string;
+						pointStr = point;
 					}else{
-						pointStr += "→" + string;
+						pointStr += "→" + point;
 					}
 				}
 				subTitle.setText(pointStr);
@@ -204,13 +204,13 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 		}else if(ticketList.size() > 0 && indexPath.section == 1){
 			Map<String , Object> item = this.ticketList.get(indexPath.row);
 			
-			ImageView spotImage = ((ImageView)view.findViewById(R.id.spotPic));
+			ImageView spotImage = ((ImageView)holder.findViewById(R.id.spotPic));
 			
-			TextView spotName = ((TextView)view.findViewById(R.id.spotName));
-			TextView directPrice = ((TextView)view.findViewById(R.id.direct_price));
-			TextView direct_title = ((TextView)view.findViewById(R.id.direct_title));
-			TextView price = ((TextView)view.findViewById(R.id.price));
-			TextView ordainNum = ((TextView)view.findViewById(R.id.ordainNum));
+			TextView spotName = ((TextView)holder.findViewById(R.id.spotName));
+			TextView directPrice = ((TextView)holder.findViewById(R.id.direct_price));
+			TextView direct_title = ((TextView)holder.findViewById(R.id.direct_title));
+			TextView price = ((TextView)holder.findViewById(R.id.price));
+			TextView ordainNum = ((TextView)holder.findViewById(R.id.ordainNum));
 			
 			// Type 1 reads title, direct and buyCount. Type 2 reads ticketTitle, seckillPrice and
 			// buyMemberCount.
@@ -237,9 +237,9 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 				ordainNum.setText(WTToolkit.trimNull(item.get("buyMemberCount").toString()));
 			}
 		}else{
-			TextView descText = (TextView) view.findViewById(R.id.value);
-			view.findViewById(R.id.title).setVisibility(View.GONE);
-			view.findViewById(R.id.itemArrow).setVisibility(View.GONE);
+			TextView descText = (TextView) holder.findViewById(R.id.value);
+			holder.findViewById(R.id.title).setVisibility(View.GONE);
+			holder.findViewById(R.id.itemArrow).setVisibility(View.GONE);
 			
 			// The description row hides the title and arrow that line rows turn on.
 			descText.setText(this.lineInfo.get("excuse").toString());
