@@ -214,12 +214,12 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					int type = ((Integer)seekBar.getTag()).intValue();
-					if(type == 0){
+					int row = ((Integer)seekBar.getTag()).intValue();
+					if(row == 0){
 						lcValue = progress;
-					}else if(type == 1){
+					}else if(row == 1){
 						servValue = progress;
-					}else if(type == 2){
+					}else if(row == 2){
 						envValue = progress;
 					}else{
 						zxValue = progress;

@@ -34,8 +34,8 @@ public class SearchDiscountActivity extends SpotsListActivity {
 			
 		}
 	}
-	protected void onCreate(Bundle b) {
-        super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         this.needSortByDistance = false;
         

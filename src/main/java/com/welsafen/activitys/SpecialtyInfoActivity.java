@@ -264,22 +264,22 @@ public class SpecialtyInfoActivity extends WTBaseListActivity  implements Sectio
 		gallery.setSpacing(0);
 		gallery.setSelection(activeIndex);
 		
-		final PageIndicator mPageIndicator = (PageIndicator) viewHolder.findViewById(R.id.pageIndicator);
+		final PageIndicator pageIndicator = (PageIndicator) viewHolder.findViewById(R.id.pageIndicator);
 
 		if(getPhotoUrls() != null){
-			mPageIndicator.setDotCount(getPhotoUrls().size());	
+			pageIndicator.setDotCount(getPhotoUrls().size());	
 		}
 		
 		// A single photo, or none, needs no page dots.
 		if (getPhotoUrls().size() <= 1) {
-			mPageIndicator.setVisibility(View.GONE);
+			pageIndicator.setVisibility(View.GONE);
 		} else {
-			mPageIndicator.setVisibility(View.VISIBLE);
+			pageIndicator.setVisibility(View.VISIBLE);
 		}
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mPageIndicator.setActiveDot(position);
+				pageIndicator.setActiveDot(position);
 				activeIndex = position;
 			}
 
