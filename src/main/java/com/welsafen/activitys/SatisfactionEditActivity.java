@@ -270,8 +270,7 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 	
 	public void onSubmitEvent(View view){
 		Map<String,Object> params = new HashMap<String,Object>();
-		int destId = WTSettings.instance().defaultSenceId();
-		params.put("zoneId", new Integer(destId));
+		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 		// The star rating is truncated, so 3.5 stars sends 3.
 		params.put("zoneStar", new Integer(new Float(this.starRating).intValue()));
 		// Scores are sent 1-based, matching what the dialog displays.

@@ -55,11 +55,9 @@ public class SearchDiscountActivity extends SpotsListActivity {
 		
 		
 		// The default destination id is sent as destId and the default scene id as zoneId.
-		int senceId = WTSettings.instance().defaultDestId();
-		params.put("destId", new Integer(senceId));
+		params.put("destId", new Integer(WTSettings.instance().defaultDestId()));
 		
-		int destId = WTSettings.instance().defaultSenceId();
-		params.put("zoneId", new Integer(destId));
+		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 		
 		postRequest(0, "mobile/destmobile/getDestSearchTicketByTitle", params);
 	}
