@@ -272,7 +272,7 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 		// The star rating is truncated, so 3.5 stars sends 3.
-		params.put("zoneStar", new Integer(new Float(this.starRating).intValue()));
+		params.put("zoneStar", new Integer((int) this.starRating));
 		// Scores are sent 1-based, matching what the dialog displays.
 		params.put("zoneLandscape", new Integer(lcValue+1));
 		params.put("zoneEnvironment", new Integer(envValue+1));
