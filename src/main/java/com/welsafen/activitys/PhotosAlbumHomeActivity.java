@@ -104,10 +104,9 @@ public class PhotosAlbumHomeActivity extends WTBaseActivityGroup implements
 
 			// Each page runs under its own id, PhotosAlbum1 or PhotosAlbum2, and its window's
 			// decor view becomes the page.
-			View cellView = getLocalActivityManager()
+			return getLocalActivityManager()
 					.startActivity(String.format("PhotosAlbum%d", itemViewType + 1), intent)
 					.getDecorView();
-			return cellView;
 		}
 
 		@Override

@@ -71,11 +71,10 @@ public final class RouteDetailActivity extends WTBaseListActivity implements Sec
 	@SuppressWarnings({ "unchecked" })
 	public Map<String,Object> getRecordsMap(){
 		// Returns null until a response has been stored, so callers must handle null.
-		String key = "record";
 		if(super.resData == null){
 			return null;
 		}
-		return (Map<String,Object>)super.resData.get(key);
+		return (Map<String,Object>)super.resData.get("record");
 	}
 	
 	/**

@@ -239,8 +239,7 @@ public class ServiceHomeActivity extends WTBaseListActivity
     @Override
     public boolean isNoneSelected(SectionListAdapter.IndexPath index) {
         // Every row is selectable.
-        boolean bNone = false;
-        return bNone;
+        return false;
     }
     
     private void onBubbleShowEvent(int type){

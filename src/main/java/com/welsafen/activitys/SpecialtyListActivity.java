@@ -76,9 +76,7 @@ public class SpecialtyListActivity  extends SpotsListActivity{
 		
 		@Override
 		protected View createItemView(int type) {
-			View view = inflater.inflate(R.layout.specialty_listrow, null);
-			
-			return view;
+			return inflater.inflate(R.layout.specialty_listrow, null);
 		}
 
 		protected void initItemView(int position, int type,
