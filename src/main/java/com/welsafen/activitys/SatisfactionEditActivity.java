@@ -214,12 +214,12 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					int type = ((Integer)seekBar.getTag()).intValue();
-					if(type == 0){
+					int row = ((Integer)seekBar.getTag()).intValue();
+					if(row == 0){
 						lcValue = progress;
-					}else if(type == 1){
+					}else if(row == 1){
 						servValue = progress;
-					}else if(type == 2){
+					}else if(row == 2){
 						envValue = progress;
 					}else{
 						zxValue = progress;
@@ -270,10 +270,9 @@ public class SatisfactionEditActivity extends WTBaseActivity {
 	
 	public void onSubmitEvent(View view){
 		Map<String,Object> params = new HashMap<String,Object>();
-		int destId = WTSettings.instance().defaultSenceId();
-		params.put("zoneId", new Integer(destId));
+		params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 		// The star rating is truncated, so 3.5 stars sends 3.
-		params.put("zoneStar", new Integer(new Float(this.starRating).intValue()));
+		params.put("zoneStar", new Integer((int) this.starRating));
 		// Scores are sent 1-based, matching what the dialog displays.
 		params.put("zoneLandscape", new Integer(lcValue+1));
 		params.put("zoneEnvironment", new Integer(envValue+1));

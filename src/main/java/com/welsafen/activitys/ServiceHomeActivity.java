@@ -217,7 +217,7 @@ public class ServiceHomeActivity extends WTBaseListActivity
     protected void questionListCell(int row,WTViewHolder holder){
         TextView title = (TextView)holder.findViewById(R.id.title);
         TextView value = (TextView)holder.findViewById(R.id.value);
-        Map<String,Object> record = (Map<String,Object>)this.getRecords().get(row);
+        Map<String,Object> record = this.getRecords().get(row);
         // A null qContent is rendered as "Q: null".
         title.setText("Q: "+(String)record.get("qContent"));
         value.setText((String)record.get("aContent"));
@@ -239,15 +239,14 @@ public class ServiceHomeActivity extends WTBaseListActivity
     @Override
     public boolean isNoneSelected(SectionListAdapter.IndexPath index) {
         // Every row is selectable.
-        boolean bNone = false;
-        return bNone;
+        return false;
     }
     
     private void onBubbleShowEvent(int type){
         // A negative memberId means no one is logged in. The type is saved so onActivityResult can
         // reopen the list after login.
         if(WTSettings.instance().memberId() < 0){
-            startActivityForResult(new Intent(this,WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)),1000);
+            startActivityForResult(new Intent(this,WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)),WTSettings.LOGIN_REGISTER_REQUEST_CODE);
             selectedType = type;
         }else{
             Intent intent = new Intent(this,WTClassReflex.Class("BubbleListActivity",BubbleListActivity.class));
@@ -261,9 +260,9 @@ public class ServiceHomeActivity extends WTBaseListActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 3 from the login request retries with the saved type, and result 2 shows a
         // failure toast. Any other result does nothing.
-        if(requestCode == 1000 && resultCode == 3){
+        if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3){
             onBubbleShowEvent(selectedType);
-        }else if(requestCode == 1000 && resultCode == 2){
+        }else if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 2){
             Toast.makeText(context(), "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
         }
     }

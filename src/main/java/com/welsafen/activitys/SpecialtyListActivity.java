@@ -75,10 +75,8 @@ public class SpecialtyListActivity  extends SpotsListActivity{
 	public  class SpecialtyListAdapter extends WTListBaseAdapter {
 		
 		@Override
-		protected View createItemView(int position) {
-			View view = inflater.inflate(R.layout.specialty_listrow, null);
-			
-			return view;
+		protected View createItemView(int type) {
+			return inflater.inflate(R.layout.specialty_listrow, null);
 		}
 
 		protected void initItemView(int position, int type,
