@@ -75,8 +75,7 @@ public final class SearchDiscountSearchDialog extends SearchDiscountActivity {
 	 */
 	@Override
 	protected void requestActivityData(int start) {
-		String search = getIntent().getStringExtra("searchText");	
-		onSearchRequest(search);
+		onSearchRequest(getIntent().getStringExtra("searchText"));
 	}
 	
 	private void onSearchRequest(String searchInfo){

@@ -74,8 +74,7 @@ public final class SearchSpotSearchDialog extends SearchSpotListActivity {
 	 */
 	@Override
 	protected void requestActivityData(int start) {
-		String search = getIntent().getStringExtra("searchText");	
-		onSearchRequest(search);
+		onSearchRequest(getIntent().getStringExtra("searchText"));
 	}
 	
 	private void onSearchRequest(String searchInfo){

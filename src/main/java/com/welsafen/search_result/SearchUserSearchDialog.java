@@ -76,8 +76,7 @@ public final class SearchUserSearchDialog extends SearchUsersActivity {
 	 */
 	@Override
 	protected void requestActivityData(int start) {
-		String search = getIntent().getStringExtra("searchText");	
-		onSearchRequest(search);
+		onSearchRequest(getIntent().getStringExtra("searchText"));
 	}
 	
 	private void onSearchRequest(String searchInfo){

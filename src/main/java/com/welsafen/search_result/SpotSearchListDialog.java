@@ -73,8 +73,7 @@ public final class SpotSearchListDialog extends SpotsListActivity {
 	 */
 	@Override
 	protected void requestActivityData(int start) {
-		String search = getIntent().getStringExtra("searchText");
-		onSearchRequest(search);
+		onSearchRequest(getIntent().getStringExtra("searchText"));
 	}
 	
 	private void onSearchRequest(String searchInfo){
