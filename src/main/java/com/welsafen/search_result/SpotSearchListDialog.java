@@ -77,37 +77,37 @@ public final class SpotSearchListDialog extends SpotsListActivity {
 	}
 	
 	private void onSearchRequest(String searchInfo){
-		Bundle params = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is sent and no message is shown.
-		if(params!=null){
-			Map<String, Object> newparams = new HashMap<String, Object>();
-			newparams.put("spotName", searchInfo);
+		if(extras!=null){
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("spotName", searchInfo);
 			// Missing ids read as -1, so only positive ids count; for example, destId 0 with no
 			// zoneId sends just zoneId set to defaultSenceId().
-			int destId = params.getInt("destId", -1);
+			int destId = extras.getInt("destId", -1);
 			if(destId>0){
-				newparams.put("destId", new Integer(destId));
+				params.put("destId", new Integer(destId));
 			}
-			int zoneId = params.getInt("zoneId", -1);
+			int zoneId = extras.getInt("zoneId", -1);
 			if(zoneId > 0){
-				newparams.put("zoneId", new Integer(zoneId));
+				params.put("zoneId", new Integer(zoneId));
 			}else{
-				newparams.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
+				params.put("zoneId", new Integer(WTSettings.instance().defaultSenceId()));
 			}
 			
 			// The types extra is required; without it a toast is shown and no request is made.
-			int[] types = params.getIntArray("types");
+			int[] types = extras.getIntArray("types");
 			if(types!=null){
 				JSONArray datatypes = new JSONArray();
 				for(int i=0;i<types.length;i++){
 					datatypes.put(types[i]);
 				}
-				newparams.put("types", datatypes);
+				params.put("types", datatypes);
 				// An "interface" extra overrides the default zone spot-list endpoint.
-				if(params.getString("interface")!=null){
-					postRequest(0,params.getString("interface").toString() , newparams);
+				if(extras.getString("interface")!=null){
+					postRequest(0,extras.getString("interface").toString() , params);
 				}else{
-					postRequest(0,"mobile/ZoneMobile/getZoneOfSpotList" , newparams);
+					postRequest(0,"mobile/ZoneMobile/getZoneOfSpotList" , params);
 				}
 			}else{
 				Toast.makeText(this, "无景点类型参数", Toast.LENGTH_SHORT).show();
