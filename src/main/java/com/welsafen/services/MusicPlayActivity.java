@@ -85,8 +85,8 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
         maxTimeView = (TextView) findViewById(R.id.maxTime);
         
         m_playBtn = (ImageButton) findViewById(R.id.playBtn);
-        m_restBtn = (ImageButton) findViewById(R.id.seekBackBtn);
-        m_stopBtn = (ImageButton) findViewById(R.id.seekForwordBtn);
+        m_seekBackBtn = (ImageButton) findViewById(R.id.seekBackBtn);
+        m_seekForwardBtn = (ImageButton) findViewById(R.id.seekForwordBtn);
 		
 		// BIND_AUTO_CREATE creates the service if it is not already running. The listeners are
 		// wired only in onService, once the binding exists.
@@ -103,8 +103,8 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 	}
     
     private ImageButton m_playBtn;
-	private ImageButton m_restBtn;
-	private ImageButton m_stopBtn;
+	private ImageButton m_seekBackBtn;
+	private ImageButton m_seekForwardBtn;
 	
     private SeekBar seekBar;
     private TextView minTimeView;
@@ -125,7 +125,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 			}
 		});
 		
-		m_restBtn.setOnClickListener(new View.OnClickListener() {
+		m_seekBackBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 			}
 		});
 		
-		m_stopBtn.setOnClickListener(new View.OnClickListener() {
+		m_seekForwardBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
