@@ -48,12 +48,12 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 	 * completes, and false while a seek is pending or the user drags the bar, so the bar is not
 	 * pulled back to a stale position.
 	 */
-	Boolean isSeekking = false;
+	Boolean isFollowingPlayback = false;
 	private Handler mHandle = new Handler() {
 		public void handleMessage(Message msg) {
 			if(mService != null && 
 			   seekBar != null && 
-			   isSeekking == true && 
+			   isFollowingPlayback == true && 
 			   mService.getCurrentPosition() > 0){
 				int minTime = mService.getCurrentPosition();
 				seekBar.setProgress(minTime);
@@ -153,7 +153,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Stop the timer from moving the thumb during a drag. The service sets it back
 				// through the onSeekComplete event.
-				isSeekking = false;
+				isFollowingPlayback = false;
 			}
 			
 			@Override
@@ -187,7 +187,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 	public void updateNotification(MediaPlayer mPlayer, NotificationType notifyType) {
         switch (notifyType) {
         case NotificationType_onSeekComplete:
-        	isSeekking = true;
+        	isFollowingPlayback = true;
         	break;
         case NotificationType_onCompletion:
     		seekBar.setProgress(0);
@@ -200,7 +200,7 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
     		// The maximum is in milliseconds, the same unit as the positions that handleMessage
     		// writes into the bar.
     		seekBar.setMax(mService.getDuration());
-    		isSeekking = true;
+    		isFollowingPlayback = true;
     		int maxTime = mPlayer.getDuration() / 1000;
     		maxTimeView.setText(String.format("%d:%02d",
                     maxTime / 60, maxTime % 60));
@@ -220,12 +220,12 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
         	break;
         case NotificationType_onSeekBackEvent:
         {
-        	isSeekking = false;
+        	isFollowingPlayback = false;
         }
         	break;
         case NotificationType_onSeekForwardEvent:
         {
-        	isSeekking = false;
+        	isFollowingPlayback = false;
         }
         	break;
             
