@@ -263,7 +263,6 @@ public class MusicPlayActivity extends WTBaseActivity implements MusicPlayServic
 	 * set. Posting through mHandle keeps the view updates on the main thread.
 	 */
 	public void startProgressUpdate() {
-		DelayThread dSeekBarThread = new DelayThread(100);
-		dSeekBarThread.start();
+		new DelayThread(100).start();
 	}
 }

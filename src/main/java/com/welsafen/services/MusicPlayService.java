@@ -429,7 +429,6 @@ public class MusicPlayService extends BetterService
 		}
 	}
 	public void startProgressUpdate() {
-		DelayThread dSeekBarThread = new DelayThread(100);
-		dSeekBarThread.start();
+		new DelayThread(100).start();
 	}
 }
