@@ -196,13 +196,13 @@ public class CenterSlideActivity extends WTBaseListActivity {
 	
 	@Override
 	protected void onListItemClick(int index){
-		Map<String, Object> data = (Map<String, Object>)adapter.getRecords().get(index);
-		int type = Integer.parseInt((String)data.get("type").toString()); 
+		Map<String, Object> data = adapter.getRecords().get(index);
+		int type = Integer.parseInt(data.get("type").toString()); 
 		ArrayList<Integer> ticketIds = new ArrayList<Integer>();
 		ArrayList<Integer> ticketTypes = new ArrayList<Integer>();
 		if ((1 == type) || (2 == type) || (3 == type)){
         	
-        	ticketIds.add(new Integer((String)data.get("id").toString()));
+        	ticketIds.add(new Integer(data.get("id").toString()));
         	ticketTypes.add(new Integer(type));
         	
 			Intent intent = new Intent();
@@ -235,7 +235,7 @@ public class CenterSlideActivity extends WTBaseListActivity {
 		}else if (6 == type){
 			Intent intent = new Intent(); 
 			intent.setClass(inflater.getContext(), WTClassReflex.Class("SpotInfoActivity", SpotInfoActivity.class));
-			intent.putExtra("spotId", (String)data.get("id").toString()); 
+			intent.putExtra("spotId", data.get("id").toString()); 
 			startActivity(intent);
 		}
 	}
@@ -264,7 +264,7 @@ public class CenterSlideActivity extends WTBaseListActivity {
 		protected void initItemView(int position, int type, WTViewHolder viewHolder) { 
 			//配置itemview
 			viewHolder.findViewById(1000).setTag(new Integer(position)); 
-			Map<String, Object> image  = (Map<String, Object>)(getRecords().get(position));
+			Map<String, Object> image  = getRecords().get(position);
 			final ImageView imageView = (ImageView) viewHolder.findViewById(R.id.photo); 
 			final ProgressBar progress = (ProgressBar) viewHolder.findViewById(R.id.progress);  
 		    //加载显示图片

@@ -40,7 +40,7 @@ public class RightSlideActivity extends WTBaseListActivity implements SectionLis
 		setContentView(R.layout.sm_right);	
 		
 		int width = WTToolkit.getScreenWidth(this);
-		View v = (View)findViewById(R.id.blankView);
+		View v = findViewById(R.id.blankView);
 		// The blank view takes 18% of the screen width and the list gets the rest. On a 720 px
 		// screen, 720 × 0.18 = 129.6, which the int cast truncates to 129 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(width*(double)0.18f), LinearLayout.LayoutParams.MATCH_PARENT);			
