@@ -125,7 +125,7 @@ public class CenterSlideActivity extends WTBaseListActivity {
 		}
 	};
 	
-	private void initButtonOnClickListener(View rootvView)
+	private void initButtonOnClickListener(View rootView)
 	{
 		findViewById(R.id.wTImageButton1).setOnClickListener(mButtonClickListener);
 		findViewById(R.id.wTImageButton2).setOnClickListener(mButtonClickListener);
@@ -249,15 +249,15 @@ public class CenterSlideActivity extends WTBaseListActivity {
 
 		@Override
 		protected View createItemView(int type) { 
-			View layout1 = inflater.inflate(R.layout.image_zoom, null);
-			layout1.setId(1000);
-			layout1.setOnClickListener(new View.OnClickListener(){
+			View itemView = inflater.inflate(R.layout.image_zoom, null);
+			itemView.setId(1000);
+			itemView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					onListItemClick((Integer)v.getTag());
 				} 
 			});
-			return layout1;
+			return itemView;
 		}
 
 		@Override
