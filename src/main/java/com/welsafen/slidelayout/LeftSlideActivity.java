@@ -47,10 +47,10 @@ public class LeftSlideActivity extends WTBaseListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sm_left);
 		// 让右边空白区域占据总宽度的18%.
-		int widthB = WTToolkit.getScreenWidth(this);
+		int screenWidth = WTToolkit.getScreenWidth(this);
 		View view = findViewById(R.id.blankView);
 		// The width is truncated to whole pixels, so a 720 px screen gives a 129 px blank strip.
-		view.setLayoutParams(new LinearLayout.LayoutParams((int) (widthB * 0.18000000715255737), LinearLayout.LayoutParams.FILL_PARENT));
+		view.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth * 0.18000000715255737), LinearLayout.LayoutParams.FILL_PARENT));
 
 		listView = (ListView) findViewById(android.R.id.list);
 		adapter.delegate = this;
