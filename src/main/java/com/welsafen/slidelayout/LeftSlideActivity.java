@@ -50,7 +50,7 @@ public class LeftSlideActivity extends WTBaseListActivity implements
 		int screenWidth = WTToolkit.getScreenWidth(this);
 		View view = findViewById(R.id.blankView);
 		// The width is truncated to whole pixels, so a 720 px screen gives a 129 px blank strip.
-		view.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth * 0.18000000715255737), LinearLayout.LayoutParams.FILL_PARENT));
+		view.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth * (double) 0.18f), LinearLayout.LayoutParams.FILL_PARENT));
 
 		listView = (ListView) findViewById(android.R.id.list);
 		adapter.delegate = this;
