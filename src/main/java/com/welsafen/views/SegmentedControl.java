@@ -221,15 +221,15 @@ public class SegmentedControl extends View
 	// Each segment is its text width plus 14dp, at least 60dp; the total is centred. At density 1,
 	// titles of 30px and 80px give 60 + 94 = 154, and in w = 300 the left edge is 73.
 	float width = 0f;
-	float tempWidth = WTToolkit.dip2px(getContext(), 60);
+	float minWidth = WTToolkit.dip2px(getContext(), 60);
 
 	for (String title : mBtnTitles)
 	{
 	    float txtWidth = mTextPaint.measureText(title)
 		    + WTToolkit.dip2px(getContext(), 14);
-	    if (txtWidth < tempWidth)
+	    if (txtWidth < minWidth)
 	    {
-		txtWidth = tempWidth;
+		txtWidth = minWidth;
 	    }
 	    width += txtWidth;
 	}
