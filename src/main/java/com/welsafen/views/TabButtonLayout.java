@@ -45,9 +45,9 @@ public class TabButtonLayout extends RelativeLayout implements
 	super(c, attributeSet, style);
     }
 
-    public void registerTabBar(TabBarLayout rb)
+    public void registerTabBar(TabBarLayout bar)
     {
-	tabBar = rb;
+	tabBar = bar;
     }
 
     public void registerTextView(int index)
