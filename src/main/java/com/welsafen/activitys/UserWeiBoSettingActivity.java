@@ -109,7 +109,7 @@ public final class UserWeiBoSettingActivity  extends WTBaseListActivity implemen
 		// The base class stores the Tencent tokens first, so the redraw below already sees the new
 		// state.
 		super.onActivityResult(requestCode, resultCode, data);
-		if( (111111 == requestCode) && (111111 == resultCode)){
+		if( (111111 == requestCode) && (QQAuthorizeActivity.RESULT_AUTHORIZED == resultCode)){
 			Toast.makeText(this, "腾讯微博认证成功！", Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(this, "腾讯微博认证失败！", Toast.LENGTH_SHORT).show();

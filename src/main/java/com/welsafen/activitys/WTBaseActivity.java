@@ -23,6 +23,7 @@ import com.welsafen.uikit.WTImageLoader;
 import com.welsafen.uikit.WTProgressDialog;
 import com.welsafen.uikit.WTSettings;
 import com.welsafen.uikit.WTToolkit;
+import com.welsafen.weibo.QQAuthorizeActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -264,10 +265,10 @@ public abstract class WTBaseActivity extends BetterDefaultActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 111111 as both request and result code marks a return from the Tencent authorization
+        // Request code 111111 with RESULT_AUTHORIZED marks a return from the Tencent authorization
         // screen, whose extras hold an OAuthV1 under "oauth". If accessToken throws, nothing is
         // stored: the unexchanged request token is no credential.
-        if( (111111 == requestCode) && (111111 == resultCode)){
+        if( (111111 == requestCode) && (QQAuthorizeActivity.RESULT_AUTHORIZED == resultCode)){
   
         	OAuthV1 oAuth=(OAuthV1) data.getExtras().getSerializable("oauth"); //获得OAuthV1认证实例
     		try{
