@@ -207,7 +207,7 @@ public class CouponDetailActivity extends WTBaseListActivity implements SectionL
 			// request code 1000, and onActivityResult retries the save on result 3.
 			if (WTSettings.instance().memberId() < 0) {
 				Intent i = new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class));
-				startActivityForResult(i, 1000);
+				startActivityForResult(i, WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 			} else
 				requestAddFavorites();
 		}
@@ -216,9 +216,9 @@ public class CouponDetailActivity extends WTBaseListActivity implements SectionL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 3: 登录或注册成功, 2: 登录或注册失败
-		if (requestCode == 1000 && resultCode == 3) {
+		if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3) {
 			requestAddFavorites();
-		} else if (requestCode == 1000 && 2 == resultCode) {
+		} else if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && 2 == resultCode) {
 			Toast.makeText(this, "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 		}
 

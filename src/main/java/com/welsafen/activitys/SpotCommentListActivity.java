@@ -56,7 +56,7 @@ public final class SpotCommentListActivity extends WTBaseListActivity {
 		if (WTSettings.instance().memberId() < 0) {
 			startActivityForResult(new Intent(this, WTClassReflex.Class(
 					"LoginOrRegisterActivity",
-					LoginOrRegisterActivity.class)), 1000);
+					LoginOrRegisterActivity.class)), WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 		} else {
 			Intent intent = new Intent(this, WTClassReflex.Class(
 					"SpotCommentEditActivity", SpotCommentEditActivity.class));
@@ -141,9 +141,9 @@ public final class SpotCommentListActivity extends WTBaseListActivity {
 		// From login, result 3 goes back to the compose path, result 2 shows a failure toast, and
 		// other results are ignored. Any other request code, such as the edit screen, reloads page
 		// 1 whatever its result.
-		if (requestCode == 1000 && resultCode == 3) {
+		if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3) {
 			onRightNaviButtonEvent();
-		} else if (requestCode == 1000) {
+		} else if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE) {
 			if (2 == resultCode) {
 				Toast.makeText(SpotCommentListActivity.this, "登录或注册失败，请稍后再试！",
 						Toast.LENGTH_SHORT).show();

@@ -372,7 +372,7 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
         {
         final Intent intent = new Intent(this,
                WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class));
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, WTSettings.LOGIN_REGISTER_REQUEST_CODE);
             selectedTabId = tabid;
         }
         else if( tabid==R.id.comment_tabbutton )
@@ -1028,10 +1028,10 @@ public final class SpotInfoActivity extends WTBaseListActivity implements TabBar
                 requestActivityData();
             }
             
-            if(requestCode==1000 && resultCode==3){
+            if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode==3){
                 onTabChanged(selectedTabId);
             }
-            else if(requestCode==1000 && 2 == resultCode){
+            else if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && 2 == resultCode){
                 Toast.makeText(this, "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         }

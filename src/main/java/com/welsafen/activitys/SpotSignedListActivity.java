@@ -54,7 +54,7 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		// request code 1000, and a result of 3 calls this method again.
 		if(WTSettings.instance().memberId()<0){
 			Intent i = new Intent(this,WTClassReflex.Class("LoginOrRegisterActivity",LoginOrRegisterActivity.class));
-			this.startActivityForResult(i,1000);
+			this.startActivityForResult(i,WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 		}
 		else
 		{
@@ -137,12 +137,12 @@ public class SpotSignedListActivity extends WTBaseListActivity {
 		
 		// Other result codes under 1000 do nothing. Every other request code reloads the list,
 		// whatever its result.
-		if (1000 == requestCode && 3== resultCode) 
+		if (WTSettings.LOGIN_REGISTER_REQUEST_CODE == requestCode && 3== resultCode) 
 		{
 			//登陆成功
 			this.onRightNaviButtonEvent();		    	   
 		}
-		else if(1000 == requestCode )
+		else if(WTSettings.LOGIN_REGISTER_REQUEST_CODE == requestCode )
 		{
 			if(2==resultCode)
 				//登陆失败

@@ -179,7 +179,7 @@ public class  TabNexusActivity extends TabActivity
 			if (WTSettings.instance().memberId() >0) {
 				tabHost.setCurrentTab(3);
 			}else {
-				startActivityForResult(new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)), 1000);
+				startActivityForResult(new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)), WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 			}
 		}
 		else if (tabId == R.id.more_tabbutton)
@@ -322,12 +322,12 @@ public class  TabNexusActivity extends TabActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes below 3 return to home. That includes RESULT_OK (-1) and RESULT_CANCELED
 		// (0). Code 2 also shows a failure toast. Codes 3 and above open the user tab.
-		if (requestCode == 1000 && resultCode < 3) {
+		if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode < 3) {
 			tabBar.selectTab(homeTabButton);
 			if (2 == resultCode) {
 		    	Toast.makeText(this, "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 1000) {
+		} else if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE) {
 			tabHost.setCurrentTab(3);
 		}
 	}

@@ -472,7 +472,7 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 			// A negative memberId means not logged in. Login runs with request code 1000, and
 			// onActivityResult retries the order on success.
 			if (WTSettings.instance().memberId() < 0) {
-				this.startActivityForResult(new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)), 1000);
+				this.startActivityForResult(new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class)), WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 			}
 			else {
 				ordainTicketEvent();
@@ -539,10 +539,10 @@ public class TicketDetailActivity extends WTBaseListActivity implements SectionL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 3 = login/register succeeded, 2 = failed
-		if (requestCode == 1000 && resultCode == 3) {
+		if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3) {
 			ordainTicketEvent();
 		}
-		else if (requestCode == 1000 && 2 == resultCode) {
+		else if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && 2 == resultCode) {
 			Toast.makeText(this, "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 		}
 	}

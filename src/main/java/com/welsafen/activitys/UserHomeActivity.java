@@ -294,7 +294,7 @@ public class UserHomeActivity extends WTBaseListActivity implements SectionListA
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1000) {
+		if(requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE) {
 			// Result codes 1 and 3 switch to tab 0; any other result shows the login-success
 			// message.
 			if(resultCode == 1 || resultCode == 3) {

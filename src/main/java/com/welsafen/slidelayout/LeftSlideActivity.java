@@ -175,10 +175,10 @@ public class LeftSlideActivity extends WTBaseListActivity implements
 			if (WTSettings.instance().memberId() < 0) {
 				Intent loginIntent = new Intent(this, WTClassReflex.Class("LoginOrRegisterActivity", LoginOrRegisterActivity.class));
 				// Request codes 1000 and 1001 are handled in onActivityResult.
-				this.startActivityForResult(loginIntent, 1000);
+				this.startActivityForResult(loginIntent, WTSettings.LOGIN_REGISTER_REQUEST_CODE);
 			} else {
 				Intent userIntent = new Intent(this, WTClassReflex.Class("UserHomeActivity", UserHomeActivity.class));
-				this.startActivityForResult(userIntent, 1001);
+				this.startActivityForResult(userIntent, WTSettings.USERHOME_REQUEST_CODE);
 			}
 			
 		} else if (indexPath.section == 0 && indexPath.row == 2) {
@@ -280,15 +280,15 @@ public class LeftSlideActivity extends WTBaseListActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Result 3 from login refreshes the label and goes straight to the user home. Result 2
 	    // shows a failure toast, and other results are ignored.
-	    if (requestCode == 1000 && resultCode == 3) {
+	    if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE && resultCode == 3) {
 	    	adapter.notifyDataSetChanged();
 	    	Intent userIntent = new Intent(this, WTClassReflex.Class("UserHomeActivity", UserHomeActivity.class));
-			this.startActivityForResult(userIntent, 1001);
-	    } else if (requestCode == 1000) {
+			this.startActivityForResult(userIntent, WTSettings.USERHOME_REQUEST_CODE);
+	    } else if (requestCode == WTSettings.LOGIN_REGISTER_REQUEST_CODE) {
 	    	if (2 == resultCode) {
     			Toast.makeText(this, "登录或注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
     		}
-	    } else if (requestCode == 1001 && resultCode == 1) {
+	    } else if (requestCode == WTSettings.USERHOME_REQUEST_CODE && resultCode == 1) {
 	    	adapter.notifyDataSetChanged();
 	    }
     }
