@@ -1,6 +1,7 @@
 package com.welsafen.activitys;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
         
         gridView.setVerticalScrollBarEnabled(true);
         gridView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
-        gridView.setCacheColorHint(0);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
         gridView.setVerticalScrollBarEnabled(false);
         
         // 设置item之间的间隔  
@@ -162,7 +163,7 @@ public class UserImagesActivityEx extends WTBaseActivity {
         gridView.setHorizontalSpacing(itemSpace);
         gridView.setVerticalSpacing(itemSpace);
         
-        gridView.setSelector(new ColorDrawable(0));	       //整个列表滚动时无背影
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));	       //整个列表滚动时无背影
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	

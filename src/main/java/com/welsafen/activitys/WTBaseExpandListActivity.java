@@ -73,8 +73,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 
 	@Override
 	public int rowsInSection(int section) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> secData = (Map<String, Object>) getRecords().get(section);
+		Map<String, Object> secData = getRecords().get(section);
 		ArrayList<?> records = (ArrayList<?>) secData.get("record");
 		// A collapsed section reports zero rows, so only its header shows. The flag is read
 		// without a containsKey check, so every section must carry it, as onResponsSuccess
@@ -130,8 +129,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 
 	@Override
 	public void initViewForHeaderInSection(int section, int syncType, WTViewHolder holder) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> secData = (Map<String, Object>) getRecords().get(section);
+		Map<String, Object> secData = getRecords().get(section);
 
 		boolean isExpand = false;
 		if (secData.containsKey("isExpand") && Boolean.parseBoolean(secData.get("isExpand").toString())) {
@@ -177,8 +175,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 
 	// collapses an expanded section, expands a loaded one, otherwise loads its rows
 	public void sectionSelected(int section) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> secData = (Map<String, Object>) getRecords().get(section);
+		Map<String, Object> secData = getRecords().get(section);
 
 		if (secData.containsKey("isExpand") && Boolean.parseBoolean(secData.get("isExpand").toString())) {
 			secData.put("isExpand", new Boolean(false));
@@ -208,7 +205,6 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 	}
 
 	// SECTION_TAG answers the section list; any other tag is the index of a section
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onResponsSuccess(int actionTag, Map<String, Object> resData) {
 		if (actionTag == SECTION_TAG) {
@@ -223,7 +219,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 				secData.put("isLoading", new Boolean(false));
 			}
 		} else {
-			Map<String, Object> secData = (Map<String, Object>) getRecords().get(actionTag);
+			Map<String, Object> secData = getRecords().get(actionTag);
 			secData.put("isExpand", new Boolean(true));
 			secData.put("isLoaded", new Boolean(true));
 			secData.put("isLoading", new Boolean(false));
@@ -236,7 +232,6 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 		adapter.notifyDataSetChanged();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onResponsSuccess(int actionTag, String message) {
 		if (actionTag == SECTION_TAG) {
@@ -244,7 +239,7 @@ public abstract class WTBaseExpandListActivity extends WTBaseListActivity implem
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Map<String, Object> secData = (Map<String, Object>) getRecords().get(actionTag);
+			Map<String, Object> secData = getRecords().get(actionTag);
 			// A message for a section resets it to unloaded, so the next tap requests it again.
 			secData.put("isExpand", new Boolean(false));
 			secData.put("isLoaded", new Boolean(false));
